@@ -392,9 +392,9 @@ public final class TaggedTask implements Function0 {
                 address.appendSegments(builder, Ranges.until(longestRun.start + longestRun.length, ((Segments) segments.getValue()).values.length));
               } else {
                 short[] allValues = ((Segments) segments.getValue()).values;
-                Object rangeCompanion = IntRange.f;
+                Object rangeCompanion = IntRange.Companion;
                 int last = allValues.length - 1;
-                address.appendSegments(builder, new IntRange(0, last, 1));
+                address.appendSegments(builder, new IntRange(0, last));
               }
               text = builder.toString();
             }

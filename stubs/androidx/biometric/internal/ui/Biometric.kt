@@ -1,0 +1,11 @@
+// Stand-in for AndroidX Biometric (androidx.biometric): the activity that hosts the fingerprint
+// dialog.
+package androidx.biometric.internal.ui
+
+import androidx.activity.ComponentActivity
+
+open class FingerprintDialogActivity : ComponentActivity() {
+    companion object {
+        const val I = 0
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for the Intercom SDK's preview screen (io.intercom.android.sdk.m5.preview.ui).
+package io.intercom.android.sdk.m5.preview.ui
+
+import android.net.Uri
+import androidx.activity.ComponentActivity
+import io.intercom.android.sdk.m5.preview.data.IntercomPreviewArgs
+
+open class IntercomPreviewActivity : ComponentActivity() {
+    /** The preview args from the starting intent. */
+    @Suppress("DEPRECATION")
+    fun X() = IntercomPreviewArgs(intent.getParcelableArrayListExtra<Uri>(IntercomPreviewArgs.EXTRA) ?: emptyList())
+
+    companion object {
+        const val B = 0
+    }
+}

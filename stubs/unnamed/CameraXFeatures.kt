@@ -1,0 +1,4 @@
+// Stand-in for CameraX's feature groups, addressed under a short name in `unnamed`.
+package unnamed
+
+enum class CameraFeature { DYNAMIC_RANGE, FPS_RANGE, VIDEO_STABILIZATION, IMAGE_FORMAT, RECORDING_QUALITY }
