@@ -99,7 +99,7 @@ class TaggedCallback(
             8 -> {
                 val delegate = second as RegisteredComponent
                 try {
-                    Trace.beginSection(name!!)
+                    Trace.beginSection(name)
                     return delegate.factory.create(p0)
                 } finally {
                     // endSection runs in the finally, so sections stay balanced even when the
