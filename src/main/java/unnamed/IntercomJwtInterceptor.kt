@@ -3,6 +3,13 @@ package unnamed
 import com.google.gson.JsonParser
 import java.io.IOException
 import java.util.concurrent.TimeUnit
+import okhttp3.Interceptor
+import okhttp3.MultipartBody
+import okhttp3.Request
+import okhttp3.RequestBody
+import okhttp3.Response
+import okhttp3.internal.http.RealInterceptorChain
+import okio.Buffer
 
 internal class IntercomJwtInterceptor(private val client: UserJwtManager) : Interceptor {
     private val logger: Logger = NoOpLogger
@@ -26,7 +33,7 @@ internal class IntercomJwtInterceptor(private val client: UserJwtManager) : Inte
         if (oneShot is MultipartBody) {
             // Extract the JWT from the multipart body
             val part = oneShot.parts.find { part ->
-                val header = part.headers["Content-Disposition"]
+                val header = part.headers?.get("Content-Disposition")
                 header != null && header.contains("name=\"intercom_user_jwt\"")
             }
             val partBody = part?.body ?: return null
@@ -71,7 +78,7 @@ internal class IntercomJwtInterceptor(private val client: UserJwtManager) : Inte
         }
 
         // If the call was canceled, fail
-        if (chain.call.isCanceled()) {
+        if (chain.call().isCanceled()) {
             CallErrors.fail("Canceled")
             return null
         }
@@ -90,14 +97,14 @@ internal class IntercomJwtInterceptor(private val client: UserJwtManager) : Inte
             is MultipartBody -> {
                 // Isn't empty and contains the JWT field
                 if (oneShot.parts.isNotEmpty() && oneShot.parts.any { part ->
-                    val header = part.headers["Content-Disposition"]
+                    val header = part.headers?.get("Content-Disposition")
                     header != null && header.contains("name=\"intercom_user_jwt\"")
                 }) {
                     // Replace the JWT in the multipart body
-                    val builder: MultipartBuilder = MultipartBuilder(oneShot.boundary.utf8())
+                    val builder: MultipartBuilder = MultipartBuilder(oneShot.boundary)
                         .type(oneShot.type)
                     for (part in oneShot.parts) {
-                        val header = part.headers["Content-Disposition"]
+                        val header = part.headers?.get("Content-Disposition")
                         if (header != null && header.contains("name=\"intercom_user_jwt\"")) {
                             builder.addPart(
                                 part.headers,
@@ -194,7 +201,7 @@ internal class IntercomJwtInterceptor(private val client: UserJwtManager) : Inte
                 }
 
                 // The call has been canceled while we waited; don't block the pipeline.
-                if (chain.call.isCanceled()) {
+                if (chain.call().isCanceled()) {
                     break
                 }
 
@@ -235,7 +242,7 @@ internal class IntercomJwtInterceptor(private val client: UserJwtManager) : Inte
 
     override fun intercept(chain: Interceptor.Chain): Response {
         val interceptorChain = chain as RealInterceptorChain
-        var request = interceptorChain.request
+        var request = interceptorChain.request()
         client.sessionState.ensureLoaded()
         // Throws if the session still has no app id after loading.
         val appId = client.sessionState.appId!!
