@@ -1,0 +1,224 @@
+// The interfaces TaggedHolder implements and the app's own classes it hands results to.
+package unnamed
+
+import android.content.Context
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
+import android.view.View
+import com.google.android.gms.tasks.Task
+import java.io.Closeable
+
+/** An image: its bitmap, copy (clone), color space and RGB tensor. */
+interface tg1 : Cloneable {
+    fun a(): Bitmap?
+
+    fun d(): s82
+
+    fun e(u: u73): igc?
+}
+
+/** A call's outcome. */
+interface b96 {
+    fun c(hg: hg1, response: dua)
+
+    fun u(hg: hg1, e: Throwable)
+}
+
+/** A status callback: success or an error. */
+interface pg5 {
+    fun onSuccess()
+
+    fun j(error: wr6)
+}
+
+/** Opens a link clicked in a view. */
+interface b42 {
+    fun f(view: View, str: String)
+}
+
+/** Told of a reference finalized while open. */
+interface j6c {
+    fun g(reference: wib, e: Throwable?)
+}
+
+/** Supplies a value. */
+interface er1 {
+    fun get(): Any
+}
+
+/** Resolves a request's endpoint; compiled to take its continuation. */
+interface qg5 {
+    fun k(context: tsa, continuation: nq2): Any?
+}
+
+/** Told of an error. */
+interface m84 {
+    fun onError(e: Exception)
+}
+
+/** Told of a future's outcome. */
+interface eda {
+    fun onSuccess(o: Any?)
+
+    fun onFailure(e: Throwable)
+}
+
+/** Continues a task with its result. */
+interface y6b {
+    fun then(o: Any?): Task<*>?
+}
+
+/** Tells whether it applies. */
+interface zt6 {
+    fun b(): Boolean
+}
+
+/** Describes itself. */
+interface n91 {
+    override fun toString(): String
+}
+
+/** A call made to the server. */
+class hg1
+
+/** A server's answer around its raw HTTP response. */
+class dua(@JvmField val a: okhttp3.Response)
+
+/** Whether the raw response succeeded. */
+val okhttp3.Response.r: Boolean get() = isSuccessful
+
+/** A failed answer of the server. */
+class hxf(message: String?, @JvmField val a: dua) : Exception(message ?: "HTTP " + a.a.code)
+
+/** Receives a call's outcome: a status code (0 success, 1 failure) or a failed answer. */
+class th6 {
+    @JvmField @Volatile var a: Int = -1
+    @JvmField @Volatile var b: hxf? = null
+}
+
+/** Hands a status code to the callback. */
+class nx(private val callback: th6, private val code: Int) : Runnable {
+    override fun run() {
+        callback.a = code
+    }
+}
+
+/** Hands a failed answer to the callback. */
+class qi(private val callback: th6, private val result: hxf, kind: Int) : Runnable {
+    override fun run() {
+        callback.b = result
+    }
+}
+
+/** A value held for a supplier. */
+class yn6(@JvmField val b: Any?)
+
+class dda
+
+/** A shared instance. */
+class le3 private constructor() {
+    companion object {
+        @JvmField val b = le3()
+    }
+}
+
+/** Wraps a target. */
+class bf4(@JvmField val a: dda)
+
+/** Opens links in the app that shows them. */
+class rx {
+    fun a(context: Context, intent: Intent) {
+        context.startActivity(intent)
+    }
+}
+
+object to7 {
+    /** Opens the url; a new task unless [inApp]. */
+    @JvmStatic
+    fun a(url: String, context: Context, handler: rx, inApp: Boolean) {
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
+        if (!inApp) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        handler.a(context, intent)
+    }
+}
+
+/** A reply to a call from the other side: its value or error. */
+typealias ys7 = (Result<Long?>) -> Unit
+
+object ava {
+    @JvmStatic fun b(value: Long?, reply: ys7) = reply(Result.success(value))
+
+    @JvmStatic fun a(e: Throwable, reply: ys7) = reply(Result.failure(e))
+}
+
+typealias ik1 = java.util.concurrent.CancellationException
+
+/** A plug-in handler holding its pending call [e]. */
+class q55(@JvmField val e: Any?)
+
+/** A pending call with its result [c]. */
+class r20(@JvmField val c: u65) {
+    fun a(e: Exception) {
+        c.error(e.javaClass.simpleName, e.message, null)
+    }
+}
+
+/** Holds the error reporter [c]. */
+class c45(@JvmField val c: Any?)
+
+/** Reports a codec error with its code. */
+class a74 {
+    @JvmField @Volatile var code: Int = -1
+    @JvmField @Volatile var error: Throwable? = null
+
+    fun b(code: Int, message: String?, e: Throwable) {
+        this.code = code
+        error = e
+    }
+}
+
+typealias o86 = Closeable
+
+/**
+ * An arc between (x1, y1) at time t1 and (x2, y2) at t2, in the given mode.
+ */
+class i30(
+    @JvmField val a: Int,
+    @JvmField val b: Float,
+    @JvmField val c: Float,
+    @JvmField val d: Float,
+    @JvmField val e: Float,
+    @JvmField val f: Float,
+    @JvmField val g: Float
+)
+
+/** A file's image size. */
+class lob(private val width: Float, private val height: Float) {
+    fun a() = height
+
+    fun b() = width
+}
+
+typealias di4 = android.media.ExifInterface
+
+object tp6 {
+    private val tags = listOf(
+        android.media.ExifInterface.TAG_DATETIME, android.media.ExifInterface.TAG_MAKE,
+        android.media.ExifInterface.TAG_MODEL, android.media.ExifInterface.TAG_GPS_LATITUDE,
+        android.media.ExifInterface.TAG_GPS_LATITUDE_REF, android.media.ExifInterface.TAG_GPS_LONGITUDE,
+        android.media.ExifInterface.TAG_GPS_LONGITUDE_REF
+    )
+
+    /** Copies the Exif tags of the original to the new file and saves them. */
+    @JvmStatic
+    fun f(original: di4, sized: di4) {
+        for (tag in tags) {
+            original.getAttribute(tag)?.let { sized.setAttribute(tag, it) }
+        }
+        sized.saveAttributes()
+    }
+}
+
+/** An encrypted payload. */
+class p74(@JvmField val a: ByteArray)

@@ -1,0 +1,66 @@
+package unnamed
+
+import android.app.Activity
+import android.graphics.Bitmap
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+import java.lang.reflect.InvocationTargetException
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class TaggedHolderImageTest {
+    private fun bitmap(w: Int, h: Int, color: Int) =
+        Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }
+
+    @Test
+    fun bitmapConstructorRefusesNullAndOtherConfigs() {
+        val other = runCatching { TaggedHolder(Bitmap.createBitmap(1, 1, Bitmap.Config.RGB_565)) }
+        assertTrue(other.exceptionOrNull() is IllegalArgumentException)
+        val ctor = TaggedHolder::class.java.getConstructor(Bitmap::class.java)
+        val none = runCatching { ctor.newInstance(null) }.exceptionOrNull() as InvocationTargetException
+        assertTrue(none.cause is NullPointerException)
+    }
+
+    @Test
+    fun cloneCopiesTheBitmap() {
+        val original = bitmap(2, 2, 0xFF102030.toInt())
+        val clone = TaggedHolder::class.java.getDeclaredMethod("clone").apply { isAccessible = true }
+            .invoke(TaggedHolder(original)) as TaggedHolder
+        val copy = clone.a()!!
+        assertNotSame(original, copy)
+        assertEquals(listOf(Bitmap.Config.ARGB_8888, true), listOf(copy.config, copy.isMutable))
+        original.setPixel(0, 0, 0)
+        assertEquals(0xFF102030.toInt(), copy.getPixel(0, 0))
+    }
+
+    @Test
+    fun tensorOfTheBitmapWithoutAlpha() {
+        val holder = TaggedHolder(bitmap(3, 2, 0xFF102030.toInt()))
+        assertEquals(s82.RGB, holder.d())
+        val bytes = holder.e(c1b.UINT8)!!
+        assertArrayEquals(intArrayOf(2, 3, 3), bytes.b)
+        assertEquals(18, bytes.a.limit())
+        assertEquals(listOf(0x10, 0x20, 0x30), (0..2).map { bytes.a.get(it).toInt() })
+        val floats = holder.e(c1b.FLOAT32)!!
+        assertEquals(18 * 4, floats.a.limit())
+        assertEquals(listOf(16f, 32f, 48f), (0..2).map { floats.a.getFloat(it * 4) })
+        assertNull(holder.e(c1b.INT32))
+    }
+
+    @Test
+    fun scaledImageWithAlphaIsWrittenAsPng() {
+        val activity = Robolectric.buildActivity(Activity::class.java).create().get()
+        val png = TaggedHolder(activity, 0x01).createScaledImageFile(bitmap(40, 80, 0x80FF0000.toInt()), 20.0, 40.0, 100, "clear.png")
+        assertEquals(File(activity.cacheDir, "scaled_clear.png"), png)
+        assertEquals(0x89, png.readBytes()[0].toInt() and 0xFF)
+    }
+}

@@ -1,0 +1,100 @@
+package unnamed
+
+import android.util.Log
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLog
+import java.security.KeyStore
+import java.security.Security
+import javax.crypto.Cipher
+import javax.crypto.KeyGenerator
+import javax.crypto.spec.GCMParameterSpec
+import javax.crypto.spec.SecretKeySpec
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
+
+@RunWith(RobolectricTestRunner::class)
+class TaggedHolderStoreTest {
+    @Test
+    fun endpointMarkersFollowTheResolvedAttributes() {
+        var params: w1a? = null
+        val provider = u1a.Provider { p, _ ->
+            params = p
+            e84("https://bucket.s3express", mapOf(m91.c to true, m91.b to true, fr0.d to "s3express"))
+        }
+        val holder = TaggedHolder(u1a("us-west-2", true, false, u1a.EndpointUrl("https://override"), provider))
+        val context = tsa(mutableMapOf(l5b.a to "GetObject"), g13("AKID", "secret", null, mapOf(dq0.b to "123")))
+        val endpoint = runBlocking { suspendCoroutineUninterceptedOrReturn<Any?> { holder.k(context, it) } } as e84
+        assertEquals("https://bucket.s3express", endpoint.a)
+        assertEquals(listOf("https://override", "us-west-2", true, false), params!!.let { listOf(it.a, it.b, it.c, it.d) })
+        val all = setOf(vpb.SERVICE_ENDPOINT_OVERRIDE, vpb.ACCOUNT_ID_BASED_ENDPOINT, rp0.S3_EXPRESS_BUCKET, vpb.RESOLVED_ACCOUNT_ID)
+        assertEquals(all, context.a[m91])
+
+        val plain = TaggedHolder(u1a(null, false, false, null, { _, _ -> e84("https://s3", mapOf(fr0.d to "other")) }))
+        val bare = tsa(mutableMapOf(l5b.a to "GetObject"), g13("AKID", "secret", null, emptyMap()))
+        runBlocking { suspendCoroutineUninterceptedOrReturn<Any?> { plain.k(bare, it) } }
+        assertNull(bare.a[m91])
+    }
+
+    @Test
+    fun updateStateComparesAndSets() {
+        val holder = TaggedHolder(0x0c.toByte())
+        assertSame(c3d.b, holder.currentState())
+        holder.updateState(e63("a", 1))
+        holder.updateState(e63("b", 1))
+        assertEquals("a", (holder.currentState() as e63).b)
+        holder.updateState(e63("c", 2))
+        assertEquals("c", (holder.currentState() as e63).b)
+
+        val kept = TaggedHolder(0x0c.toByte())
+        kept.updateState(oia(Exception()))
+        kept.updateState(nv4(0))
+        kept.updateState(e63("d", 5))
+        assertTrue(kept.currentState() is nv4)
+
+        val closed = TaggedHolder(0x0c.toByte())
+        closed.updateState(px8(Exception()))
+        assertTrue(runCatching { closed.updateState(e63("e", 9)) }.exceptionOrNull() is IllegalStateException)
+    }
+
+    @Test
+    fun prefetchAsksForEachListedItem() {
+        val prefetcher = ng7.Prefetcher()
+        val info = eg7 { page -> listOf(page * 10 to sm2(5L), page * 10 + 1 to sm2(6L)) }
+        val handles = TaggedHolder(ng7(false, null, yrb(info), prefetcher), 0x01).prefetch(2)
+        assertEquals(listOf(20, 21), handles.map { (it as ng7.Handle).index })
+        assertEquals(listOf(5L, 6L), prefetcher.requests.map { it.constraints })
+        assertNull(x88.c())
+        assertTrue(TaggedHolder(ng7(false, null, yrb(null), prefetcher), 0x01).prefetch(0).isEmpty())
+    }
+
+    @Test
+    fun encryptThenDecryptWithGcm() {
+        val key = KeyGenerator.getInstance("AES").apply { init(128) }.generateKey()
+        val enc = Cipher.getInstance("AES/GCM/NoPadding").apply { init(Cipher.ENCRYPT_MODE, key) }
+        val out = TaggedHolder.encrypt("hello world!", enc).a
+        assertEquals(12 + 12 + 16, out.size)
+        assertTrue(out.copyOf(12).contentEquals(enc.iv))
+        val dec = Cipher.getInstance("AES/GCM/NoPadding").apply { init(Cipher.DECRYPT_MODE, key, GCMParameterSpec(128, enc.iv)) }
+        assertEquals("hello world!", TaggedHolder.decrypt(out, dec))
+        out[0] = (out[0] + 1).toByte()
+        assertTrue(runCatching { TaggedHolder.decrypt(out, dec) }.exceptionOrNull() is IllegalStateException)
+    }
+
+    @Test
+    fun deleteKeyRemovesThePrefixedEntryAndOnlyLogsAFailure() {
+        Security.addProvider(TaggedHolderKeyStoreProvider())
+        val store = KeyStore.getInstance("AndroidKeyStore").apply { load(null) }
+        store.setKeyEntry("_CM_user", SecretKeySpec(ByteArray(16), "AES"), null, null)
+        TaggedHolder.deleteKey("user")
+        assertFalse(store.containsAlias("_CM_user"))
+        TaggedHolder.deleteKey("user")
+        assertTrue(ShadowLog.getLogsForTag("BiometricStorage").any { it.type == Log.WARN && it.msg.startsWith("Unable to delete key from KeyStore _CM_user") })
+    }
+}

@@ -1,0 +1,359 @@
+// Stand-in for the AWS-style request signing and S3 endpoint runtime (HTTP request model, percent
+// encoding, SigV4 settings, hashing, endpoint parameters, attributes and business metrics) under
+// the short names TaggedHolder uses. The endpoint service is not rebuilt: the provider in the
+// client's settings resolves endpoints.
+package unnamed
+
+import kotlinx.coroutines.CoroutineScope
+import okio.Buffer
+import okio.Sink
+import okio.Timeout
+import okio.buffer
+import java.nio.ByteBuffer
+import java.nio.channels.ReadableByteChannel
+import java.security.MessageDigest
+import java.time.Instant
+import java.time.ZoneOffset
+import java.time.format.DateTimeFormatter
+import kotlin.time.Duration
+import kotlin.time.DurationUnit
+
+/** A value in its decoded form [a] and its encoded form [b]. */
+class w54(@JvmField val a: String, @JvmField val b: String) {
+    override fun equals(other: Any?) = other is w54 && other.a == a && other.b == b
+    override fun hashCode() = a.hashCode() * 31 + b.hashCode()
+    override fun toString() = b
+}
+
+/** Percent-encoding that keeps letters, digits and the characters in [kept]. */
+class gp9(private val kept: String) {
+    fun a(value: String): w54 {
+        val out = StringBuilder()
+        for (byte in value.toByteArray(Charsets.UTF_8)) {
+            val c = (byte.toInt() and 0xFF).toChar()
+            if (c in 'A'..'Z' || c in 'a'..'z' || c in '0'..'9' || kept.indexOf(c) >= 0) out.append(c)
+            else out.append('%').append("%02X".format(byte.toInt() and 0xFF))
+        }
+        return w54(value, out.toString())
+    }
+
+    companion object {
+        /** SigV4's encoding: everything but the unreserved characters. */
+        @JvmField val n = gp9("-_.~")
+    }
+}
+
+/** A URL path: its segments and whether it ends with a slash. */
+class y6d(segments: List<Any?>, @JvmField var b: Boolean) {
+    @JvmField val c = ArrayList(segments)
+
+    override fun toString(): String {
+        if (c.isEmpty()) return "/"
+        return c.joinToString("/", "/") { (it as w54).b } + if (b) "/" else ""
+    }
+}
+
+/** Query parameters by decoded name, each with its values. */
+class cga {
+    @JvmField val d = LinkedHashMap<String, MutableList<w54>>()
+
+    /** The parameters keyed by their encoded names. */
+    val b: Map<w54, List<w54>> get() = d.entries.associate { gp9.n.a(it.key) to it.value }
+
+    fun put(key: w54, values: MutableList<w54>) {
+        d[key.a] = values
+    }
+
+    fun g(key: w54, value: w54) {
+        d.getOrPut(key.a) { ArrayList() }.add(value)
+    }
+
+    /** The query string, with its leading question mark, or nothing when empty. */
+    fun c(): String {
+        val pairs = d.entries.flatMap { (name, values) -> values.map { gp9.n.a(name).b + "=" + it.b } }
+        return if (pairs.isEmpty()) "" else pairs.joinToString("&", "?")
+    }
+}
+
+/** An HTTP request: method, URL, headers and body. */
+class e36(@JvmField val b: Method, @JvmField val c: Url, @JvmField val d: Headers, @JvmField val body: f16) {
+    enum class Method { GET, POST, PUT, DELETE, HEAD }
+
+    class Url(private val host: String, @JvmField val e: y6d, @JvmField val f: cga) {
+        fun c(): String = host
+    }
+
+    /** Headers by name, ignoring case. */
+    class Headers {
+        @JvmField val b_3 = java.util.TreeMap<String, MutableList<String>>(String.CASE_INSENSITIVE_ORDER)
+
+        fun I(value: String, name: String) {
+            b_3[name] = mutableListOf(value)
+        }
+    }
+}
+
+/** A request under construction. */
+class f36(@JvmField var b: e36.Method, @JvmField val c: e36.Url, @JvmField val d: e36.Headers, @JvmField var body: f16)
+
+object qqf {
+    /** A builder holding a copy of the request. */
+    @JvmStatic
+    fun c(request: e36): f36 {
+        val query = cga()
+        request.c.f.d.forEach { (name, values) -> query.d[name] = ArrayList(values) }
+        val url = e36.Url(request.c.c(), y6d(request.c.e.c, request.c.e.b), query)
+        val headers = e36.Headers()
+        request.d.b_3.forEach { (name, values) -> headers.b_3[name] = ArrayList(values) }
+        return f36(request.b, url, headers, request.body)
+    }
+}
+
+/** An HTTP body; [c] tells whether it can be read only once. */
+abstract class f16 {
+    open fun c(): Boolean = false
+}
+
+/** The empty body. */
+object c16 : f16()
+
+/** A body of bytes. */
+class ca1(@JvmField val a: ByteArray) : f16()
+
+/** A body read from a stream. */
+class k16(@JvmField val b: rm6, private val oneShot: Boolean) : f16() {
+    override fun c() = oneShot
+}
+
+/** A body read from a channel. */
+class d16(private val channel: ReadableByteChannel, private val oneShot: Boolean) : f16() {
+    override fun c() = oneShot
+
+    fun d(): ReadableByteChannel = channel
+}
+
+typealias rm6 = okio.Source
+
+/** SHA-256 hasher: [update] takes bytes, [a] gives the digest. */
+class zfb {
+    private val digest = MessageDigest.getInstance("SHA-256")
+
+    fun update(bytes: ByteArray, offset: Int, length: Int) = digest.update(bytes, offset, length)
+
+    fun a(): ByteArray = digest.digest()
+}
+
+/** A sink that feeds the hasher. */
+class bs5(private val hasher: zfb) : Sink {
+    override fun write(source: Buffer, byteCount: Long) {
+        val bytes = source.readByteArray(byteCount)
+        hasher.update(bytes, 0, bytes.size)
+    }
+
+    override fun flush() {}
+
+    override fun timeout(): Timeout = Timeout.NONE
+
+    override fun close() {}
+}
+
+/** Copies the stream into the sink. */
+class rx9(private val sink: Sink, private val stream: rm6, continuation: nq2?) : Function2<CoroutineScope, nq2, Any?> {
+    override fun invoke(scope: CoroutineScope, continuation: nq2): Any? {
+        stream.buffer().readAll(sink)
+        return Unit
+    }
+}
+
+/** Hashes a channel with the hasher factory of the holder and gives the hex digest. */
+class u00(private val holder: TaggedHolder, private val channel: ReadableByteChannel, continuation: nq2?, kind: Int) :
+    Function2<CoroutineScope, nq2, Any?> {
+    override fun invoke(scope: CoroutineScope, continuation: nq2): Any? {
+        val hasher = (holder.value as Function0<*>).invoke() as zfb
+        val buffer = ByteBuffer.allocate(8192)
+        while (channel.read(buffer) >= 0) {
+            hasher.update(buffer.array(), 0, buffer.position())
+            buffer.clear()
+        }
+        return vie.b(hasher.a())
+    }
+}
+
+object xnf {
+    @JvmStatic
+    fun f(bytes: ByteArray, factory: Function0<*>): ByteArray {
+        val hasher = factory.invoke() as zfb
+        hasher.update(bytes, 0, bytes.size)
+        return hasher.a()
+    }
+}
+
+object vie {
+    /** Lower-case hex. */
+    @JvmStatic fun b(bytes: ByteArray): String = bytes.joinToString("") { "%02x".format(it.toInt() and 0xFF) }
+}
+
+enum class er0(val signingName: String) {
+    SIGV4("AWS4-HMAC-SHA256"),
+    SIGV4_ASYMMETRIC("AWS4-ECDSA-P256-SHA256")
+}
+
+enum class cr0 { HTTP_REQUEST_VIA_HEADERS, HTTP_REQUEST_VIA_QUERY_PARAMS }
+
+enum class dr0 { NONE, X_AMZ_CONTENT_SHA256 }
+
+enum class otc(internal val pattern: String) {
+    ISO_8601_CONDENSED("yyyyMMdd'T'HHmmss'Z'"),
+    ISO_8601_CONDENSED_DATE("yyyyMMdd")
+}
+
+fun Instant.b(format: otc): String = DateTimeFormatter.ofPattern(format.pattern).withZone(ZoneOffset.UTC).format(this)
+
+/** The payload hash is worked out from the body. */
+object qr5
+
+/** A payload hash given in advance. */
+class sr5(@JvmField val a: String)
+
+/** Credentials: access key id, secret key, session token and identity attributes. */
+class g13(@JvmField val a: String, @JvmField val b: String, @JvmField val c: String?, @JvmField val attributes: Map<Any, Any?>)
+
+/**
+ * Signing settings: region, service, signing time, algorithm, signature type, double URI encoding,
+ * path normalization, session token left out of the signature, payload hash, body hash header,
+ * credentials and expiry.
+ */
+class ir0(
+    @JvmField val a: String,
+    @JvmField val b: String,
+    @JvmField val c: Instant,
+    @JvmField val e: er0,
+    @JvmField val f: cr0,
+    @JvmField val g: Boolean,
+    @JvmField val h: Boolean,
+    @JvmField val i: Boolean,
+    @JvmField val j: Any,
+    @JvmField val k: dr0,
+    @JvmField val l: Any,
+    val m: Duration?
+)
+
+typealias r04 = DurationUnit
+
+val Duration.b: Duration get() = this
+
+object j04 {
+    @JvmStatic fun m(duration: Duration, unit: r04): Long = duration.toLong(unit)
+}
+
+object qsf {
+    /** The credential scope: key id, date, region, service and the terminator. */
+    @JvmStatic
+    fun i(config: ir0): String =
+        (config.l as g13).a + "/" + config.c.b(otc.ISO_8601_CONDENSED_DATE) + "/" + config.a + "/" + config.b + "/aws4_request"
+}
+
+/** Headers the signature leaves out. */
+private val unsignedHeaders = setOf("authorization", "connection", "expect", "transfer-encoding", "user-agent", "x-amzn-trace-id")
+
+/** Whether a header entry takes part in the signature. */
+class g0(private val config: ir0, kind: Int) : (Any?) -> Boolean {
+    override fun invoke(entry: Any?) = ((entry as Map.Entry<*, *>).key as String).lowercase() !in unsignedHeaders
+}
+
+/** 28: a header entry as (lower-case name, values); 29: the name of such a pair. */
+class sn2(private val kind: Int) : (Any?) -> Any? {
+    override fun invoke(item: Any?): Any? = when (kind) {
+        28 -> (item as Map.Entry<*, *>).let { (it.key as String).lowercase() to it.value }
+        else -> (item as Pair<*, *>).first
+    }
+}
+
+/** 20: a path segment encoded twice; 21: encoded once; 22: a header value trimmed, inner spaces collapsed. */
+class sp0(private val kind: Int) : (Any?) -> Any? {
+    override fun invoke(item: Any?): Any? = when (kind) {
+        20 -> (item as w54).let { w54(it.a, gp9.n.a(gp9.n.a(it.a).b).b) }
+        21 -> (item as w54).let { w54(it.a, gp9.n.a(it.a).b) }
+        else -> (item as String).trim().replace(Regex(" +"), " ")
+    }
+}
+
+/** 8: query entries by encoded name; 9: values by encoded form; 15: header pairs by name. */
+class z85(private val kind: Int) : Comparator<Any?> {
+    override fun compare(x: Any?, y: Any?): Int = when (kind) {
+        8 -> ((x as Map.Entry<*, *>).key as w54).b.compareTo(((y as Map.Entry<*, *>).key as w54).b)
+        9 -> (x as w54).b.compareTo((y as w54).b)
+        else -> ((x as Pair<*, *>).first as String).compareTo((y as Pair<*, *>).first as String)
+    }
+}
+
+/** A canonical request: the signed builder, the canonical string, the signed headers and the payload hash. */
+class cr1(@JvmField val a: f36, @JvmField val b: String, @JvmField val c: String, @JvmField val d: String)
+
+/** Whether the attributes hold the key. */
+fun Map<*, *>.d(key: Any?): Boolean = containsKey(key)
+
+object knf {
+    @JvmStatic fun a(attributes: Map<*, *>, key: Any?): Any = attributes[key] ?: throw IllegalStateException("No instance for $key")
+}
+
+/** Attribute keys of a resolved endpoint and its business metrics. */
+object m91 {
+    @JvmField val c = "ServiceEndpointOverride"
+    @JvmField val b = "AccountIdBasedEndpoint"
+
+    /** Adds the metric to the set the context keeps under this object. */
+    @JvmStatic
+    @Suppress("UNCHECKED_CAST")
+    fun b(context: MutableMap<Any, Any?>, metric: Any) {
+        (context.getOrPut(m91) { LinkedHashSet<Any>() } as MutableSet<Any>).add(metric)
+    }
+}
+
+object fr0 {
+    @JvmField val d = "Backend"
+}
+
+object dq0 {
+    @JvmField val b = "AccountId"
+}
+
+object l5b {
+    @JvmField val a = "OperationName"
+}
+
+enum class vpb { SERVICE_ENDPOINT_OVERRIDE, ACCOUNT_ID_BASED_ENDPOINT, RESOLVED_ACCOUNT_ID }
+
+enum class rp0 { S3_EXPRESS_BUCKET }
+
+/** Endpoint parameters under construction: endpoint, region, FIPS and dual-stack. */
+class j62 {
+    @JvmField var a: String? = null
+    @JvmField var b: String? = null
+    @JvmField var c: Boolean? = null
+    @JvmField var d: Boolean? = null
+}
+
+/** Endpoint parameters: endpoint, region, FIPS and dual-stack. */
+class w1a(builder: j62) {
+    @JvmField val a = builder.a
+    @JvmField val b = builder.b
+    @JvmField val c = builder.c
+    @JvmField val d = builder.d
+}
+
+/** A resolved endpoint: its URI and attributes. */
+class e84(@JvmField val a: String, @JvmField val b: Map<Any, Any?>)
+
+/** A request's context: its attributes [a] and the caller's identity [c]. */
+class tsa(@JvmField val a: MutableMap<Any, Any?>, @JvmField val c: g13)
+
+/** Client settings: region, FIPS, dual-stack, endpoint override and the endpoint provider. */
+class u1a(@JvmField val d: String?, @JvmField val m: Boolean, @JvmField val n: Boolean, @JvmField val h: EndpointUrl?, @JvmField val g_2: Provider) {
+    class EndpointUrl(@JvmField val h: String)
+
+    /** Resolves an endpoint; compiled to take its continuation. */
+    fun interface Provider {
+        fun resolveEndpoint(params: w1a, continuation: nq2): Any?
+    }
+}
