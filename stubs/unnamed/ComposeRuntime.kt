@@ -2,7 +2,8 @@
 // rebuilt): a plain composer that keeps remembered values by call position in keyed groups, tracks
 // state reads per restart scope, runs effects in its coroutine scope and records the UI that the
 // parts emit as a Node tree a test can read. It neither measures nor draws. Also joins the names
-// the screen uses to the real kotlinx-coroutines.
+// the screen uses to the real kotlinx-coroutines, and holds plain snapshot values and the lazy
+// layout prefetch that other code reads.
 package unnamed
 
 import android.content.Context
@@ -374,3 +375,61 @@ class MutableFloatValue(private var value: Float) {
 
 /** A composable lambda kept with its tracking flag and key. */
 class ComposableContent(@JvmField val block: Any?, @JvmField val tracked: Boolean, @JvmField val key: Int)
+
+/** A snapshot of state; [e] gives the observer told of each state read in it. */
+class x88(private val readObserver: ((Any) -> Unit)?) {
+    fun e(): ((Any) -> Unit)? = readObserver
+
+    companion object {
+        private val current = ThreadLocal<x88?>()
+
+        @JvmStatic fun c(): x88? = current.get()
+
+        /** Makes a snapshot current that observes no reads, and gives it. */
+        @JvmStatic
+        fun d(snapshot: x88?): x88 = x88(null).also { current.set(it) }
+
+        /** Makes the snapshot current again. */
+        @JvmStatic
+        fun f(snapshot: x88?, active: x88?, readObserver: ((Any) -> Unit)?) {
+            current.set(snapshot)
+        }
+    }
+}
+
+/** A state whose reads the current snapshot observes. */
+class yrb(private var state: Any?) {
+    var value: Any?
+        get() {
+            x88.c()?.e()?.invoke(this)
+            return state
+        }
+        set(v) {
+            state = v
+        }
+}
+
+/** Layout constraints, packed. */
+class sm2(@JvmField val a: Long)
+
+/** Layout info: [k] lists, for a page, its items as (index, constraints). */
+class eg7(@JvmField val k: (Int) -> Any?)
+
+/** A counter. */
+class pma(@JvmField var b: Int)
+
+/** The callback of a prefetch request. */
+class gu(a: Any?, @JvmField val b: pma, @JvmField val c: List<*>, @JvmField val d: Int, @JvmField val e: eg7)
+
+/** A pager's state: layout info in [c] when [b], else in the state [e_2]; prefetcher [o]. */
+class ng7(@JvmField val b: Boolean, @JvmField val c: eg7?, @JvmField val e_2: Any?, @JvmField val o: Prefetcher) {
+    /** Premeasures items ahead of use; [requests] lists the handles given. */
+    class Prefetcher {
+        @JvmField val requests = ArrayList<Handle>()
+
+        fun a(index: Int, constraints: Long, highPriority: Boolean, callback: gu): Handle =
+            Handle(index, constraints).also { requests.add(it) }
+    }
+
+    class Handle(@JvmField val index: Int, @JvmField val constraints: Long)
+}

@@ -1,5 +1,5 @@
-// Stand-in for Flutter's method channel result and the Intercom SDK's error, under the short names
-// TaggedHolder uses. The Dart side is not rebuilt: the result keeps what it is given.
+// Stand-in for Flutter's method channel result and the Intercom SDK's error, under the short names the
+// code uses in `unnamed`. The Dart side is not rebuilt: the result keeps what it is given.
 package unnamed
 
 /** The answer to a method call from Dart. */
@@ -24,3 +24,8 @@ typealias u65 = is6
 
 /** An Intercom error: its code and message. */
 class wr6(@JvmField val a: Int, @JvmField val b: String?)
+
+/** The answer to a method call from Dart. */
+interface PictureLoadResult {
+    fun success(value: Any?)
+}

@@ -1,5 +1,6 @@
-// Stand-in for Fresco's image pipeline (decode producer, encoded images, closeable references),
-// under the short names this app's code uses. Decoding is done by Android's BitmapFactory.
+// Stand-in for Fresco's image pipeline (decode producer, encoded images, closeable and shared
+// references, its log), under the short names the code uses in `unnamed`. Decoding is done by
+// Android's BitmapFactory.
 package unnamed
 
 import android.graphics.Bitmap
@@ -259,5 +260,17 @@ class DecodeConsumer(
     fun handleError(t: Throwable) {
         maybeFinish(true)
         consumer.onFailure(t)
+    }
+}
+
+/** A reference-counted value. */
+class wib(private val value: Any?) {
+    fun a(): Any? = value
+}
+
+object bn4 {
+    /** Logs a warning made from the format and its arguments. */
+    @JvmStatic fun f(tag: String, format: String, vararg args: Any?) {
+        Log.w(tag, String.format(format, *args))
     }
 }

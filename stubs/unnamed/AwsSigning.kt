@@ -1,14 +1,10 @@
-// Stand-in for the AWS-style request signing and S3 endpoint runtime (HTTP request model, percent
-// encoding, SigV4 settings, hashing, endpoint parameters, attributes and business metrics) under
-// the short names TaggedHolder uses. The endpoint service is not rebuilt: the provider in the
-// client's settings resolves endpoints.
+// Stand-in for the AWS-style request signing, credentials and S3 endpoint runtime (HTTP request
+// model, canonical request, credentials, timestamps, percent encoding, SigV4 settings, hashing,
+// endpoint parameters, attributes and business metrics) under the short names the code uses in
+// `unnamed`. The endpoint service is not rebuilt: the provider in the client's settings resolves
+// endpoints.
 package unnamed
 
-import kotlinx.coroutines.CoroutineScope
-import okio.Buffer
-import okio.Sink
-import okio.Timeout
-import okio.buffer
 import java.nio.ByteBuffer
 import java.nio.channels.ReadableByteChannel
 import java.security.MessageDigest
@@ -17,6 +13,11 @@ import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
 import kotlin.time.Duration
 import kotlin.time.DurationUnit
+import kotlinx.coroutines.CoroutineScope
+import okio.Buffer
+import okio.Sink
+import okio.Timeout
+import okio.buffer
 
 /** A value in its decoded form [a] and its encoded form [b]. */
 class w54(@JvmField val a: String, @JvmField val b: String) {
@@ -355,5 +356,19 @@ class u1a(@JvmField val d: String?, @JvmField val m: Boolean, @JvmField val n: B
     /** Resolves an endpoint; compiled to take its continuation. */
     fun interface Provider {
         fun resolveEndpoint(params: w1a, continuation: nq2): Any?
+    }
+}
+
+class CanonicalRequest(@JvmField val requestString: String)
+
+interface Credentials
+
+class BasicCredentials(val accessKeyId: String, val secretAccessKey: String, @JvmField val expiration: Timestamp?) : Credentials
+
+enum class TimestampFormat { ISO_8601 }
+
+class Timestamp(private val instant: Instant) {
+    fun format(format: TimestampFormat): String = when (format) {
+        TimestampFormat.ISO_8601 -> instant.toString()
     }
 }

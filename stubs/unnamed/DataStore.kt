@@ -1,4 +1,4 @@
-// Stand-in for DataStore's cached states, under the short names TaggedHolder uses.
+// Stand-in for DataStore's cached states, under the short names the code uses in `unnamed`.
 package unnamed
 
 /** A cached state and its version [a]. */

@@ -1,5 +1,5 @@
 // Stand-in for TensorFlow Lite support's tensor buffer, data and color space types and
-// preconditions, under the short names TaggedHolder uses.
+// preconditions, under the short names the code uses in `unnamed`.
 package unnamed
 
 import android.graphics.Bitmap

@@ -1,11 +1,14 @@
-// Stand-in for the Facebook SDK's app settings, gatekeeper, crash shield and feature tracker,
+// Stand-in for the Facebook SDK's application context, app settings, gatekeeper, crash shield and feature tracker,
 // under the short names this app's code uses. The settings server is not rebuilt: the gate is
 // in the state it was given.
 package unnamed
 
+import android.app.ActivityThread
+import android.content.Context
 import android.os.AsyncTask
 import android.util.Log
 import java.util.Collections
+import java.util.WeakHashMap
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.Executor
 
@@ -73,4 +76,19 @@ object SdkCore {
 
     @JvmStatic
     fun executor(): Executor = executor ?: AsyncTask.THREAD_POOL_EXECUTOR
+}
+
+object ko4 {
+    /** The application the SDK runs in. */
+    @JvmStatic fun a(): Context = ActivityThread.currentApplication()
+}
+
+/** Keeps code that has thrown from running again. */
+object zw2 {
+    @JvmField val a: MutableSet<Any> = Collections.synchronizedSet(Collections.newSetFromMap(WeakHashMap()))
+
+    @JvmStatic fun a(o: Any, t: Throwable) {
+        a.add(o)
+        Log.w("CrashShield", "Disabled $o", t)
+    }
 }
