@@ -1,6 +1,6 @@
 // Stand-in for the Kotlin standard library, its reflection helpers and kotlinx-coroutines pieces
 // that the code addresses under short names in `unnamed` (captured-variable boxes, list, range,
-// class and coroutine helpers); each hands on to the real library or the JDK.
+// class, lazy value and coroutine helpers); each hands on to the real library or the JDK.
 @file:Suppress("INVISIBLE_REFERENCE")
 
 package unnamed
@@ -226,4 +226,9 @@ object RangeMath {
 object CoroutineLaunch {
     @JvmStatic fun launch(scope: CoroutineScope, context: CoroutineContext?, start: CoroutineStart?, block: (CoroutineScope) -> Any?, mask: Int): Job =
         scope.launch(context ?: EmptyCoroutineContext, start ?: CoroutineStart.DEFAULT) { block(this) }
+}
+
+/** A value computed by its initializer on the first read, then kept. */
+class LazyValue(initializer: () -> Any?) {
+    val value: Any? by lazy(initializer)
 }
