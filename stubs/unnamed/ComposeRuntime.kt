@@ -54,7 +54,7 @@ class MutableState(private var v: Any?) {
     }
 }
 
-class ComposerImpl(val context: Context, coroutineContext: CoroutineContext = Dispatchers.Unconfined) : Composer {
+class ComposerImpl(val context: Context) : Composer {
     /** One element of the recorded UI tree. */
     class Node(val name: String, val attrs: MutableMap<String, Any?> = LinkedHashMap()) {
         val children = ArrayList<Node>()
@@ -97,7 +97,7 @@ class ComposerImpl(val context: Context, coroutineContext: CoroutineContext = Di
         }
     }
 
-    val scope = kotlinx.coroutines.CoroutineScope(coroutineContext + SupervisorJob())
+    val scope = kotlinx.coroutines.CoroutineScope(Dispatchers.Unconfined + SupervisorJob())
     val locals = HashMap<Local, Any?>()
     var tree = Node("root")
         private set

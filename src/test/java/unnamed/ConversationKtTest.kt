@@ -99,7 +99,7 @@ class ConversationKtTest {
 
         val preview = PendingPreview(PreviewSourceItem("photo"))
         vm.composerEvents.tryEmit(preview)
-        vm.composerEvents.tryEmit(Part("p1"))
+        vm.composerEvents.tryEmit(Part())
         composer.recompose()
         assertEquals("photo", composer.tree.find("PreviewDialog")!!.attrs["item"])
         val dialogs = listOf(composer.tree.find("PreviewDialog"), composer.tree.find("PartDialog"))
