@@ -169,6 +169,8 @@ class VastParserTest {
             assertEquals(error, ad.error)
             assertNull(ad.vastAdTagUri)
         }
+        val cancelled = Job().apply { isNeedCancel = true }
+        assertEquals(emptyList<Ad>(), VastParserImpl(HttpClient(1500), 3).parseVast(cancelled, parser(wrapper("/n"))))
         server.enqueue(body("""<VAST version="3.0"></VAST>"""))
         assertThrows(WrapperNoAdException::class.java) { parse(wrapper("/n")) }
     }
