@@ -78,7 +78,7 @@ class cga {
 
 /** An HTTP request: method, URL, headers and body. */
 class e36(@JvmField val b: Method, @JvmField val c: Url, @JvmField val d: Headers, @JvmField val body: f16) {
-    enum class Method { GET, POST, PUT, DELETE, HEAD }
+    enum class Method { GET, POST, PUT }
 
     class Url(private val host: String, @JvmField val e: y6d, @JvmField val f: cga) {
         fun c(): String = host
@@ -95,7 +95,7 @@ class e36(@JvmField val b: Method, @JvmField val c: Url, @JvmField val d: Header
 }
 
 /** A request under construction. */
-class f36(@JvmField var b: e36.Method, @JvmField val c: e36.Url, @JvmField val d: e36.Headers, @JvmField var body: f16)
+class f36(@JvmField val b: e36.Method, @JvmField val c: e36.Url, @JvmField val d: e36.Headers)
 
 object qqf {
     /** A builder holding a copy of the request. */
@@ -106,7 +106,7 @@ object qqf {
         val url = e36.Url(request.c.c(), y6d(request.c.e.c, request.c.e.b), query)
         val headers = e36.Headers()
         request.d.b_3.forEach { (name, values) -> headers.b_3[name] = ArrayList(values) }
-        return f36(request.b, url, headers, request.body)
+        return f36(request.b, url, headers)
     }
 }
 
@@ -216,8 +216,8 @@ object qr5
 /** A payload hash given in advance. */
 class sr5(@JvmField val a: String)
 
-/** Credentials: access key id, secret key, session token and identity attributes. */
-class g13(@JvmField val a: String, @JvmField val b: String, @JvmField val c: String?, @JvmField val attributes: Map<Any, Any?>)
+/** Credentials: access key id, session token and identity attributes. */
+class g13(@JvmField val a: String, @JvmField val c: String?, @JvmField val attributes: Map<Any, Any?>)
 
 /**
  * Signing settings: region, service, signing time, algorithm, signature type, double URI encoding,

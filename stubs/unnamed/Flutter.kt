@@ -3,17 +3,17 @@
 package unnamed
 
 /** The answer to a method call from Dart. */
-open class is6 {
+class is6 {
     @JvmField @Volatile var result: Any? = null
     @JvmField @Volatile var errorCode: String? = null
     @JvmField @Volatile var errorMessage: String? = null
     @JvmField @Volatile var errorDetails: Any? = null
 
-    open fun success(result: Any?) {
+    fun success(result: Any?) {
         this.result = result
     }
 
-    open fun error(code: String, message: String?, details: Any?) {
+    fun error(code: String, message: String?, details: Any?) {
         errorCode = code
         errorMessage = message
         errorDetails = details

@@ -14,13 +14,12 @@ typealias u73 = c1b
 
 /** The color space of an image. */
 enum class s82 {
-    RGB, GRAYSCALE;
+    RGB;
 
     companion object {
         @JvmStatic
         fun fromBitmapConfig(config: Bitmap.Config?): s82 = when (config) {
             Bitmap.Config.ARGB_8888 -> RGB
-            Bitmap.Config.ALPHA_8 -> GRAYSCALE
             else -> throw IllegalArgumentException("Bitmap configuration: $config, is not supported yet.")
         }
     }
@@ -36,19 +35,13 @@ class igc(private val type: c1b, @JvmField var d: Boolean) {
 
     fun k(): Int = type.size
 
-    /** Loads the values into a tensor of the shape, converted to the element type. */
+    /** Loads the values into a FLOAT32 tensor of the shape. */
     fun l(src: FloatArray, shape: IntArray) {
         val size = c(shape)
         aie.a("The size of the array to be loaded does not match the specified shape.", src.size == size)
         if (!d) aie.a("The shape of a fixed-size buffer cannot change.", shape.contentEquals(b))
         val buffer = ByteBuffer.allocate(size * k()).order(ByteOrder.nativeOrder())
-        for (v in src) {
-            when (type) {
-                c1b.FLOAT32 -> buffer.putFloat(v)
-                c1b.INT32 -> buffer.putInt(v.toInt())
-                c1b.UINT8 -> buffer.put(v.toInt().coerceIn(0, 255).toByte())
-            }
-        }
+        for (v in src) buffer.putFloat(v)
         buffer.rewind()
         a = buffer
         b = shape.clone()

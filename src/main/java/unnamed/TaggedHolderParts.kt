@@ -170,11 +170,9 @@ class c45(@JvmField val c: Any?)
 /** Reports a codec error with its code. */
 class a74 {
     @JvmField @Volatile var code: Int = -1
-    @JvmField @Volatile var error: Throwable? = null
 
     fun b(code: Int, message: String?, e: Throwable) {
         this.code = code
-        error = e
     }
 }
 

@@ -28,7 +28,7 @@ class TaggedHolderSigningTest {
     }
 
     private fun config(type: cr0, token: String?, expires: kotlin.time.Duration?) =
-        ir0("us-east-1", "s3", date, er0.SIGV4, type, false, true, false, qr5, dr0.X_AMZ_CONTENT_SHA256, g13("AKID", "secret", token, emptyMap()), expires)
+        ir0("us-east-1", "s3", date, er0.SIGV4, type, false, true, false, qr5, dr0.X_AMZ_CONTENT_SHA256, g13("AKID", token, emptyMap()), expires)
 
     @Test
     fun getSignedViaHeaders() {

@@ -29,7 +29,7 @@ class TaggedHolderStoreTest {
             e84("https://bucket.s3express", mapOf(m91.c to true, m91.b to true, fr0.d to "s3express"))
         }
         val holder = TaggedHolder(u1a("us-west-2", true, false, u1a.EndpointUrl("https://override"), provider))
-        val context = tsa(mutableMapOf(l5b.a to "GetObject"), g13("AKID", "secret", null, mapOf(dq0.b to "123")))
+        val context = tsa(mutableMapOf(l5b.a to "GetObject"), g13("AKID", null, mapOf(dq0.b to "123")))
         val endpoint = runBlocking { suspendCoroutineUninterceptedOrReturn<Any?> { holder.k(context, it) } } as e84
         assertEquals("https://bucket.s3express", endpoint.a)
         assertEquals(listOf("https://override", "us-west-2", true, false), params!!.let { listOf(it.a, it.b, it.c, it.d) })
@@ -37,7 +37,7 @@ class TaggedHolderStoreTest {
         assertEquals(all, context.a[m91])
 
         val plain = TaggedHolder(u1a(null, false, false, null, { _, _ -> e84("https://s3", mapOf(fr0.d to "other")) }))
-        val bare = tsa(mutableMapOf(l5b.a to "GetObject"), g13("AKID", "secret", null, emptyMap()))
+        val bare = tsa(mutableMapOf(l5b.a to "GetObject"), g13("AKID", null, emptyMap()))
         runBlocking { suspendCoroutineUninterceptedOrReturn<Any?> { plain.k(bare, it) } }
         assertNull(bare.a[m91])
     }
