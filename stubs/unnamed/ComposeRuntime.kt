@@ -398,14 +398,11 @@ class x88(private val readObserver: ((Any) -> Unit)?) {
 }
 
 /** A state whose reads the current snapshot observes. */
-class yrb(private var state: Any?) {
-    var value: Any?
+class yrb(private val state: Any?) {
+    val value: Any?
         get() {
             x88.c()?.e()?.invoke(this)
             return state
-        }
-        set(v) {
-            state = v
         }
 }
 
@@ -419,7 +416,7 @@ class eg7(@JvmField val k: (Int) -> Any?)
 class pma(@JvmField var b: Int)
 
 /** The callback of a prefetch request. */
-class gu(a: Any?, @JvmField val b: pma, @JvmField val c: List<*>, @JvmField val d: Int, @JvmField val e: eg7)
+class gu(a: Any?, b: pma, c: List<*>, d: Int, e: eg7)
 
 /** A pager's state: layout info in [c] when [b], else in the state [e_2]; prefetcher [o]. */
 class ng7(@JvmField val b: Boolean, @JvmField val c: eg7?, @JvmField val e_2: Any?, @JvmField val o: Prefetcher) {
