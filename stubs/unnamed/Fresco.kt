@@ -187,7 +187,7 @@ class DecodeConsumer(
     class ProducerContext(@JvmField val imageRequest: ImageRequest) {
         @JvmField val extras = HashMap<String, Any?>()
 
-        fun putExtra(value: Any?, key: String) {
+        fun putExtra(key: String, value: Any?) {
             extras[key] = value
         }
     }

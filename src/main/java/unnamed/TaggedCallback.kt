@@ -226,7 +226,7 @@ class TaggedCallback(
             // Metadata is parsed before each read of format, width or height. The call is repeated
             // throughout so each read sees parsed values.
             encodedImage.parseMetadataIfNeeded()
-            producerContext.putExtra(encodedImage.imageFormat.name, "image_format")
+            producerContext.putExtra("image_format", encodedImage.imageFormat.name)
             imageRequest.sourceUri?.toString()
             val downsampleMode = producer.downsampleMode
             val isResizingDone = ConsumerStatus.statusHasFlag(resultStatus, 16)

@@ -100,7 +100,7 @@ class TaggedCallbackSecondTest {
         cb(decoder, producer).decodeImage(image, 1)
         assertEquals(listOf("start", "success 4"), events)
         assertEquals(1 or 0x10, delivered!!.first)
-        assertEquals("JPEG", delivered!!.second!!.extras["image_format"])
+        assertEquals("JPEG" to "JPEG", decoder.producerContext.extras["image_format"] to delivered!!.second!!.extras["image_format"])
         assertTrue(image.isClosed && decoder.isFinished && delivered!!.second!!.isClosed)
     }
 
