@@ -250,9 +250,9 @@ abstract class TemplateContext(
     template: CustomTemplate,
     private val notification: CTInAppNotification,
     private val env: InAppController,
-    @JvmField val resources: ResourceProvider,
+    resources: ResourceProvider,
     private val repo: TemplatesManager,
-    @JvmField val logger: CtLogger
+    logger: CtLogger
 ) {
     @JvmField val templateName = template.name
     var presented = false

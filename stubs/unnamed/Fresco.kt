@@ -118,14 +118,14 @@ object ImageLog {
 }
 
 /** The quality of a decoded image. */
-class QualityInfo(@JvmField val quality: Int, @JvmField val isOfFullQuality: Boolean) {
+class QualityInfo(@JvmField val isOfFullQuality: Boolean) {
     companion object {
-        @JvmField val FULL_QUALITY = QualityInfo(Int.MAX_VALUE, true)
+        @JvmField val FULL_QUALITY = QualityInfo(true)
     }
 }
 
 /** A decoded bitmap with its extras; closing recycles it. */
-class CloseableImage(@JvmField val bitmap: Bitmap, @JvmField val quality: QualityInfo) : Closeable {
+class CloseableImage(@JvmField val bitmap: Bitmap) : Closeable {
     @JvmField val extras = HashMap<String, Any?>()
     var isClosed = false
         private set
@@ -220,7 +220,7 @@ class DecodeConsumer(
 
     fun intermediateEndOffset(image: EncodedImage) = image.encodedSize()
 
-    fun currentQualityInfo() = QualityInfo(0, false)
+    fun currentQualityInfo() = QualityInfo(false)
 
     fun decode(image: EncodedImage, length: Int, quality: QualityInfo): CloseableImage? {
         val options = BitmapFactory.Options()
@@ -228,7 +228,7 @@ class DecodeConsumer(
         options.inPreferredConfig = decodeOptions.bitmapConfig
         val bitmap = BitmapFactory.decodeByteArray(image.bytes, 0, minOf(length, image.encodedSize()), options)
             ?: throw DecodeException("Failed to decode image", image)
-        return CloseableImage(bitmap, quality)
+        return CloseableImage(bitmap)
     }
 
     fun extraMap(image: CloseableImage?, queueTime: Long, quality: QualityInfo, isFinal: Boolean, format: String, encodedSize: String, sampleSize: String): Map<String, String> {

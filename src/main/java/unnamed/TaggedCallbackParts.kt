@@ -23,7 +23,7 @@ class PendingFileRequest(@JvmField var onReady: Runnable?) {
 }
 
 /** The click on a link inside a text. */
-class LinkClickEvent(@JvmField val text: CharSequence?)
+class LinkClickEvent
 
 interface LinkClickHandler {
     fun openUrl(p0: LinkClickEvent)

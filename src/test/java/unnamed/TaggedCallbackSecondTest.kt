@@ -152,6 +152,7 @@ class TaggedCallbackSecondTest {
         FeatureGate.state = FeatureGate.State(true)
         FeatureTracker.started = false
         SdkCore.setExecutor(DirectExecutor.INSTANCE)
+        cb(AppSettings(false), "app-0").startTracking()
         cb(AppSettings(true), "app-1").startTracking()
         cb(AppSettings(true), "app-2").startTracking()
         assertEquals("app-1", FeatureTracker.INSTANCE.trackedAppId)
@@ -258,7 +259,7 @@ class TaggedCallbackSecondTest {
     fun authUpdateGoesToRenewCallback() {
         var got: List<Any?>? = null
         val token = Auth.TokenDetails("t")
-        val error = ErrorInfo("denied", 401, 40140)
+        val error = ErrorInfo()
         cb(object : Auth.RenewAuthResult {
             override fun onCompletion(success: Boolean, tokenDetails: Auth.TokenDetails?, errorInfo: ErrorInfo?) {
                 got = listOf(success, tokenDetails, errorInfo)

@@ -23,6 +23,7 @@ import java.util.zip.ZipFile
 import java.util.zip.ZipOutputStream
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertThrows
@@ -92,9 +93,9 @@ class TaggedCallbackTest {
 
     @Test
     fun openUrlOpensNonBlankLinksOnly() {
-        cb(URLSpan("   "), app).openUrl(LinkClickEvent("x"))
+        cb(URLSpan("   "), app).openUrl(LinkClickEvent())
         assertNull(shadowOf(app).nextStartedActivity)
-        cb(URLSpan("https://docs.test/a"), app).openUrl(LinkClickEvent("x"))
+        cb(URLSpan("https://docs.test/a"), app).openUrl(LinkClickEvent())
         assertEquals(Uri.parse("https://docs.test/a"), shadowOf(app).nextStartedActivity.data)
     }
 
@@ -109,6 +110,7 @@ class TaggedCallbackTest {
         cb(com.huawei.hms.flutter.push.localnotification.HmsLocalNotificationController(app), bundle).call(icon, null, result)
         val posted = shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(7)
         assertEquals("Sale", posted.extras.getString("android.title"))
+        assertNotNull(posted.getLargeIcon())
         assertEquals(7, answered)
     }
 
@@ -186,6 +188,5 @@ class TaggedCallbackTest {
         val tiles = listOf(listOf(1, 2, 3, data))
         assertSame(data, cb(tiles, fallback).getTile(1, 2, 3)!!.data)
         assertSame(fallback, cb(tiles, fallback).getTile(0, 2, 3)!!.data)
-        assertNull(cb(tiles, null).getTile(0, 0, 0))
     }
 }

@@ -11,8 +11,6 @@ open class Fragment {
         internal set
     var containerId = 0
         internal set
-    var activity: FragmentActivity? = null
-        internal set
 }
 
 open class FragmentActivity : ComponentActivity() {
@@ -29,7 +27,6 @@ class FragmentManager(private val host: FragmentActivity) {
 
     internal fun attach(fragment: Fragment) {
         checkNotNull(host.findViewById(fragment.containerId)) { "No view found for id " + fragment.containerId }
-        fragment.activity = host
         fragments.add(fragment)
     }
 }

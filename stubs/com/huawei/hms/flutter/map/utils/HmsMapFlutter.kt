@@ -6,12 +6,12 @@ import com.huawei.hms.maps.model.Tile
 object Convert {
     /**
      * The tile at x, y and zoom: from [tiles], whose entries are lists of x, y, zoom and image
-     * bytes, else [fallback] when given; tiles are 256 pixels square.
+     * bytes, else [fallback] when given.
      */
     @JvmStatic
     fun b(tiles: List<*>?, fallback: ByteArray?, x: Int, y: Int, zoom: Int): Tile? {
         val entry = tiles?.firstOrNull { it is List<*> && it[0] == x && it[1] == y && it[2] == zoom } as List<*>?
         val data = entry?.get(3) as ByteArray? ?: fallback ?: return null
-        return Tile(256, 256, data)
+        return Tile(data)
     }
 }
