@@ -51,7 +51,7 @@ class TaggedCallbackSecondTest {
             }
 
             override fun onFailure(t: Throwable) {
-                events.add("consumer " + t.message)
+                events.add("consumer " + t.message!!.substringBefore(':'))
             }
         }
         val listener = object : DecodeConsumer.Listener {
@@ -110,7 +110,7 @@ class TaggedCallbackSecondTest {
         val header = byteArrayOf(-1, -40, -1, -64, 0, 17, 8, 0x4e, 0x20, 0x4e, 0x20, 3, 0, 0, 0, 0, 0, 0, 0, 0)
         val image = EncodedImage(header)
         cb(decoder, producer).decodeImage(image, 1)
-        assertEquals(listOf("failure Image is too big to attempt decoding", "consumer " + events[1].removePrefix("consumer ")), events)
+        assertEquals(listOf("failure Image is too big to attempt decoding", "consumer Image is too big to attempt decoding"), events)
         assertFalse(image.isClosed)
     }
 
