@@ -51,7 +51,7 @@ class TaggedCallbackSecondTest {
             }
 
             override fun onFailure(t: Throwable) {
-                events.add("consumer " + t.message)
+                events.add("consumer " + t.message!!.substringBefore(':'))
             }
         }
         val listener = object : DecodeConsumer.Listener {
@@ -100,7 +100,7 @@ class TaggedCallbackSecondTest {
         cb(decoder, producer).decodeImage(image, 1)
         assertEquals(listOf("start", "success 4"), events)
         assertEquals(1 or 0x10, delivered!!.first)
-        assertEquals("JPEG", delivered!!.second!!.extras["image_format"])
+        assertEquals("JPEG" to "JPEG", decoder.producerContext.extras["image_format"] to delivered!!.second!!.extras["image_format"])
         assertTrue(image.isClosed && decoder.isFinished && delivered!!.second!!.isClosed)
     }
 
@@ -110,7 +110,7 @@ class TaggedCallbackSecondTest {
         val header = byteArrayOf(-1, -40, -1, -64, 0, 17, 8, 0x4e, 0x20, 0x4e, 0x20, 3, 0, 0, 0, 0, 0, 0, 0, 0)
         val image = EncodedImage(header)
         cb(decoder, producer).decodeImage(image, 1)
-        assertEquals(listOf("failure Image is too big to attempt decoding", "consumer " + events[1].removePrefix("consumer ")), events)
+        assertEquals(listOf("failure Image is too big to attempt decoding", "consumer Image is too big to attempt decoding"), events)
         assertFalse(image.isClosed)
     }
 
@@ -152,6 +152,7 @@ class TaggedCallbackSecondTest {
         FeatureGate.state = FeatureGate.State(true)
         FeatureTracker.started = false
         SdkCore.setExecutor(DirectExecutor.INSTANCE)
+        cb(AppSettings(false), "app-0").startTracking()
         cb(AppSettings(true), "app-1").startTracking()
         cb(AppSettings(true), "app-2").startTracking()
         assertEquals("app-1", FeatureTracker.INSTANCE.trackedAppId)
@@ -258,7 +259,7 @@ class TaggedCallbackSecondTest {
     fun authUpdateGoesToRenewCallback() {
         var got: List<Any?>? = null
         val token = Auth.TokenDetails("t")
-        val error = ErrorInfo("denied", 401, 40140)
+        val error = ErrorInfo()
         cb(object : Auth.RenewAuthResult {
             override fun onCompletion(success: Boolean, tokenDetails: Auth.TokenDetails?, errorInfo: ErrorInfo?) {
                 got = listOf(success, tokenDetails, errorInfo)
