@@ -363,7 +363,7 @@ class CanonicalRequest(@JvmField val requestString: String)
 
 interface Credentials
 
-class BasicCredentials(val accessKeyId: String, val secretAccessKey: String, @JvmField val expiration: Timestamp?) : Credentials
+class BasicCredentials(@JvmField val expiration: Timestamp?) : Credentials
 
 enum class TimestampFormat { ISO_8601 }
 

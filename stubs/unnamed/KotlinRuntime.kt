@@ -148,8 +148,7 @@ object ImmutableLists {
 object Closeables {
     /** Closes the closeable; a failure to close is added to cause when there is one. */
     @JvmStatic
-    fun closeFinally(closeable: Closeable?, cause: Throwable?) {
-        if (closeable == null) return
+    fun closeFinally(closeable: Closeable, cause: Throwable?) {
         if (cause == null) {
             closeable.close()
         } else {

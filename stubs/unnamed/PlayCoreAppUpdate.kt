@@ -37,7 +37,7 @@ class PlayLogger(@JvmField val tag: String) {
     }
 }
 
-class UpdateException(val errorCode: Int) : Exception("Install Error($errorCode)")
+class UpdateException(errorCode: Int) : Exception("Install Error($errorCode)")
 
 object TaskResults {
     @JvmStatic

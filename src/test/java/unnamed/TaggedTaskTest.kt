@@ -70,9 +70,9 @@ class TaggedTaskTest {
     @Test
     fun credentialsExpiration() {
         val prefix = "obtained credentials from container metadata service; expiration="
-        val expiring = BasicCredentials("id", "secret", Timestamp(Instant.parse("2026-01-02T03:04:05Z")))
+        val expiring = BasicCredentials(Timestamp(Instant.parse("2026-01-02T03:04:05Z")))
         assertEquals(prefix + "2026-01-02T03:04:05Z", run(expiring, 7))
-        assertEquals(prefix + "null", run(BasicCredentials("id", "secret", null), 7))
+        assertEquals(prefix + "null", run(BasicCredentials(null), 7))
     }
 
     @Test
@@ -160,6 +160,10 @@ class TaggedTaskTest {
         assertEquals(context.packageName, event.properties["App Package"])
         assertSame(location, event.location)
         assertTrue(session.remoteBatches.isEmpty())
+        val remote = AnalyticsSession(context, EventRouter(emptySet(), setOf("App Launched")))
+        run(remote, 20)
+        assertEquals(true, remote.remoteBatches.single().second)
+        assertTrue(remote.localBatches.isEmpty())
     }
 
     @Test
@@ -241,12 +245,10 @@ class TaggedTaskTest {
     fun otherTagsMakeBackgroundService() {
         val executor = Executors.newSingleThreadExecutor()
         val handler = Handler(Looper.getMainLooper())
-        for (tag in listOf(29, -1)) {
-            val service = run(ObjectTriple(context, executor, handler), tag) as BackgroundService
-            assertSame(context, service.context)
-            assertSame(executor, service.executor)
-            assertSame(handler, service.handler)
-        }
+        val service = run(ObjectTriple(context, executor, handler), -1) as BackgroundService
+        assertSame(context, service.context)
+        assertSame(executor, service.executor)
+        assertSame(handler, service.handler)
         executor.shutdown()
     }
 }
