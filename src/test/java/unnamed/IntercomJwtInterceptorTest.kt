@@ -147,10 +147,14 @@ class IntercomJwtInterceptorTest {
     @Test fun cancelledCallStopsWaiting() {
         hold = true
         val call = client.newCall(Request.Builder().url(server.url("/")).post(json(old).toRequestBody(JSON)).build())
-        val result = pool.submit<String> { try { call.execute(); "" } catch (e: IOException) { e.message } }
+        val result = pool.submit<IOException?> { try { call.execute(); null } catch (e: IOException) { e } }
         nextFetch()
         call.cancel()
-        assertEquals("Canceled", result.get(5, TimeUnit.SECONDS))
+        val error = result.get(5, TimeUnit.SECONDS)!!
+        assertEquals("Canceled", error.message)
+        assertEquals(listOf("unnamed.CallErrors" to "fail", "unnamed.IntercomJwtInterceptor" to "withRefreshedJwt"),
+            error.stackTrace.take(2).map { it.className to it.methodName })
+        assertEquals(0, server.requestCount)
     }
 
     private companion object {

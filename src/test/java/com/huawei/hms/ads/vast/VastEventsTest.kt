@@ -1,7 +1,6 @@
 package com.huawei.hms.ads.vast
 
 import android.content.pm.PackageInfo
-import com.huawei.hms.ads.vast.adapter.SdkFactory
 import com.huawei.hms.ads.vast.application.DuplicateEventFilterImpl
 import com.huawei.hms.ads.vast.application.vo.AdClickInfo
 import com.huawei.hms.ads.vast.domain.advertisement.Ad
@@ -33,7 +32,6 @@ class VastEventsTest {
 
     @Before
     fun setUp() {
-        SdkFactory.init(app)
         AnalyticsEventUtils.events.clear()
         EventResultRecorder.results.clear()
         EventReporter.getInstance().reports.clear()

@@ -164,7 +164,9 @@ class VastParserTest {
             resolve(loop, maxRedirects = 1) to VastErrorType.WRAPPER_LIMIT_REACHED,
             resolve(MockResponse.Builder().body("<VAST/>").headersDelay(3, TimeUnit.SECONDS).build()) to VastErrorType.WRAPPER_TIMEOUT,
             resolve(body("<VAST>${inline("a", "<Creative><Linear/></Creative>")}</VAST>")) to VastErrorType.VERSION_NOT_SUPPORT,
-            resolve(body("not xml")) to VastErrorType.XML_PARSING_ERROR)
+            resolve(body("not xml")) to VastErrorType.XML_PARSING_ERROR,
+            resolve(body("""<VAST version="3.0"><Ad><InLine><AdSystem>S</AdSystem>""")) to VastErrorType.XML_PARSING_ERROR,
+            resolve(body("""<VAST version="3.0"><Ad><InLine><Extensions><Extension type="t">x""")) to VastErrorType.XML_PARSING_ERROR)
         for ((ad, error) in cases) {
             assertEquals(error, ad.error)
             assertNull(ad.vastAdTagUri)

@@ -26,6 +26,7 @@ object XmlTagReader {
         val seen = HashSet<String>()
         var failure: Exception? = null
         while (parser.next() != XmlPullParser.END_TAG || parser.depth > depth) {
+            if (parser.eventType == XmlPullParser.END_DOCUMENT) throw XmlPullParserException("Unexpected end of document")
             if (failure != null || parser.eventType != XmlPullParser.START_TAG || parser.depth != depth + 1) continue
             val handler = handlers[parser.name] ?: continue
             seen.add(parser.name)
