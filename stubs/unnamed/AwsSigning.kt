@@ -1,8 +1,8 @@
 // Stand-in for the AWS-style request signing, credentials and S3 endpoint runtime (HTTP request
 // model, canonical request, credentials, timestamps, percent encoding, SigV4 settings, hashing,
 // endpoint parameters, attributes and business metrics) under the short names the code uses in
-// `unnamed`. The endpoint service is not rebuilt: the provider in the client's settings resolves
-// endpoints.
+// `unnamed`. S3 endpoints are resolved by local rules: the client's settings take a provider, or
+// the default one below.
 package unnamed
 
 import java.nio.ByteBuffer
@@ -350,12 +350,22 @@ class e84(@JvmField val a: String, @JvmField val b: Map<Any, Any?>)
 class tsa(@JvmField val a: MutableMap<Any, Any?>, @JvmField val c: g13)
 
 /** Client settings: region, FIPS, dual-stack, endpoint override and the endpoint provider. */
-class u1a(@JvmField val d: String?, @JvmField val m: Boolean, @JvmField val n: Boolean, @JvmField val h: EndpointUrl?, @JvmField val g_2: Provider) {
+class u1a(@JvmField val d: String?, @JvmField val m: Boolean, @JvmField val n: Boolean, @JvmField val h: EndpointUrl?, @JvmField val g_2: Provider = DefaultProvider) {
     class EndpointUrl(@JvmField val h: String)
 
     /** Resolves an endpoint; compiled to take its continuation. */
     fun interface Provider {
         fun resolveEndpoint(params: w1a, continuation: nq2): Any?
+    }
+
+    /** S3's rules: an override as it is, otherwise the regional endpoint with its FIPS and dual-stack parts. */
+    object DefaultProvider : Provider {
+        override fun resolveEndpoint(params: w1a, continuation: nq2): Any? {
+            if (params.a != null) return e84(params.a, mapOf(m91.c to true))
+            val fips = if (params.c == true) "-fips" else ""
+            val dualStack = if (params.d == true) ".dualstack" else ""
+            return e84("https://s3$fips$dualStack.${params.b}.amazonaws.com", emptyMap())
+        }
     }
 }
 

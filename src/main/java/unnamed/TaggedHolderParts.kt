@@ -9,13 +9,16 @@ import android.view.View
 import com.google.android.gms.tasks.Task
 import java.io.Closeable
 
-/** An image: its bitmap, copy (clone), color space and RGB tensor. */
-interface tg1 : Cloneable {
-    fun a(): Bitmap?
+/**
+ * An image: its bitmap, copy (clone), color space and RGB tensor. A class rather than an
+ * interface, so that an implementer's super.clone() is Object's field-by-field copy.
+ */
+abstract class tg1 : Cloneable {
+    abstract fun a(): Bitmap?
 
-    fun d(): s82
+    abstract fun d(): s82
 
-    fun e(u: u73): igc?
+    abstract fun e(u: u73): igc?
 }
 
 /** A call's outcome. */

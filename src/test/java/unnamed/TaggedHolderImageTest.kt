@@ -31,15 +31,20 @@ class TaggedHolderImageTest {
     }
 
     @Test
-    fun cloneCopiesTheBitmap() {
+    fun cloneCopiesTheHolderAndItsBitmap() {
         val original = bitmap(2, 2, 0xFF102030.toInt())
-        val clone = TaggedHolder::class.java.getDeclaredMethod("clone").apply { isAccessible = true }
-            .invoke(TaggedHolder(original)) as TaggedHolder
+        val cloneMethod = TaggedHolder::class.java.getDeclaredMethod("clone").apply { isAccessible = true }
+        val clone = cloneMethod.invoke(TaggedHolder(original)) as TaggedHolder
         val copy = clone.a()!!
         assertNotSame(original, copy)
         assertEquals(listOf(Bitmap.Config.ARGB_8888, true), listOf(copy.config, copy.isMutable))
         original.setPixel(0, 0, 0)
         assertEquals(0xFF102030.toInt(), copy.getPixel(0, 0))
+
+        val serializable = TaggedHolder("text")
+        val other = cloneMethod.invoke(serializable) as TaggedHolder
+        assertNotSame(serializable, other)
+        assertEquals(listOf(0x02.toByte(), "text"), listOf(other.kind, other.value))
     }
 
     @Test

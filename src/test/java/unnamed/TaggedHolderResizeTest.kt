@@ -4,23 +4,24 @@ import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class TaggedHolderResizeTest {
-    private fun bitmap(w: Int, h: Int, color: Int) =
-        Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }
-
     @Test
     fun resizeScalesIntoTheCacheDirectory() {
         val activity = Robolectric.buildActivity(Activity::class.java).create().get()
         val holder = TaggedHolder(activity, 0x01)
         val source = File(activity.filesDir, "photo.jpg")
-        source.outputStream().use { bitmap(400, 300, 0xFF336699.toInt()).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        val pixels = IntArray(400 * 300) { (it * 2654435761L).toInt() or 0xFF000000.toInt() }
+        source.outputStream().use { Bitmap.createBitmap(pixels, 400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
         assertEquals(source.path, holder.resizeImageIfNeeded(source.path, null, null, 100))
 
         val scaled = holder.resizeImageIfNeeded(source.path, 100.0, 100.0, 80)!!
@@ -28,5 +29,8 @@ class TaggedHolderResizeTest {
         val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
         BitmapFactory.decodeFile(scaled, bounds)
         assertEquals(listOf(100, 75, 0xFF), listOf(bounds.outWidth, bounds.outHeight, File(scaled).readBytes()[0].toInt() and 0xFF))
+        val size = File(scaled).length()
+        holder.resizeImageIfNeeded(source.path, 100.0, 100.0, 20)
+        assertTrue(File(scaled).length() < size)
     }
 }

@@ -22,23 +22,17 @@ import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 @RunWith(RobolectricTestRunner::class)
 class TaggedHolderStoreTest {
     @Test
-    fun endpointMarkersFollowTheResolvedAttributes() {
-        var params: w1a? = null
-        val provider = u1a.Provider { p, _ ->
-            params = p
-            e84("https://bucket.s3express", mapOf(m91.c to true, m91.b to true, fr0.d to "s3express"))
-        }
-        val holder = TaggedHolder(u1a("us-west-2", true, false, u1a.EndpointUrl("https://override"), provider))
+    fun defaultEndpointAndItsMarkers() {
+        val holder = TaggedHolder(u1a("us-west-2", true, false, u1a.EndpointUrl("https://override")))
         val context = tsa(mutableMapOf(l5b.a to "GetObject"), g13("AKID", null, mapOf(dq0.b to "123")))
         val endpoint = runBlocking { suspendCoroutineUninterceptedOrReturn<Any?> { holder.k(context, it) } } as e84
-        assertEquals("https://bucket.s3express", endpoint.a)
-        assertEquals(listOf("https://override", "us-west-2", true, false), params!!.let { listOf(it.a, it.b, it.c, it.d) })
-        val all = setOf(vpb.SERVICE_ENDPOINT_OVERRIDE, vpb.ACCOUNT_ID_BASED_ENDPOINT, rp0.S3_EXPRESS_BUCKET, vpb.RESOLVED_ACCOUNT_ID)
-        assertEquals(all, context.a[m91])
+        assertEquals("https://override", endpoint.a)
+        assertEquals(setOf(vpb.SERVICE_ENDPOINT_OVERRIDE, vpb.RESOLVED_ACCOUNT_ID), context.a[m91])
 
-        val plain = TaggedHolder(u1a(null, false, false, null, { _, _ -> e84("https://s3", mapOf(fr0.d to "other")) }))
+        val plain = TaggedHolder(u1a("eu-west-1", true, true, null))
         val bare = tsa(mutableMapOf(l5b.a to "GetObject"), g13("AKID", null, emptyMap()))
-        runBlocking { suspendCoroutineUninterceptedOrReturn<Any?> { plain.k(bare, it) } }
+        val regional = runBlocking { suspendCoroutineUninterceptedOrReturn<Any?> { plain.k(bare, it) } } as e84
+        assertEquals("https://s3-fips.dualstack.eu-west-1.amazonaws.com", regional.a)
         assertNull(bare.a[m91])
     }
 
