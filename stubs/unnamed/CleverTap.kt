@@ -335,14 +335,20 @@ class DismissedCallback(private val context: TemplateContext, private val kind: 
     override fun invoke(p: Any?) = context.setDismissed()
 }
 
-/** Ends a review request: presented when the flow was had, dismissed in any case. */
-class ReviewFlowListener(private val manager: Any, private val logger: CtLogger, private val dismissed: (Any?) -> Unit, private val presented: (Any?) -> Unit) : OnCompleteListener<Any> {
+/**
+ * Ends a review request: a granted request launches the flow on the current activity, presented
+ * when that launch finishes; dismissed in any case.
+ */
+class ReviewFlowListener(private val manager: com.google.android.play.core.review.b, private val logger: CtLogger, private val dismissed: (Any?) -> Unit, private val presented: (Any?) -> Unit) : OnCompleteListener<Any> {
     override fun onComplete(task: Task<Any>) {
         if (task.isSuccessful) {
-            presented(task.result)
-        } else {
-            logger.warn("CustomTemplates", "Review flow failed: " + task.exception)
+            manager.launchReviewFlow(CtMetaData.currentActivity(), task.result).addOnCompleteListener { launch ->
+                if (launch.isSuccessful) presented(launch.result)
+                dismissed(null)
+            }
+            return
         }
+        logger.warn("CustomTemplates", "Review flow failed: " + task.exception)
         dismissed(null)
     }
 }

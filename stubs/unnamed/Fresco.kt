@@ -21,9 +21,12 @@ object DefaultImageFormats {
 
     /** JPEG, whose bitmap size is checked before it is decoded. */
     @JvmField val SIZE_CHECKED = ImageFormat("JPEG")
+
+    /** The other formats BitmapFactory reads, by the MIME type it reports for them. */
+    @JvmField val BY_MIME_TYPE = listOf("PNG", "GIF", "WEBP", "BMP").associate { "image/" + it.lowercase() to ImageFormat(it) }
 }
 
-/** Encoded image bytes; format and size are read from the header on demand. */
+/** Encoded image bytes; format and size are read from the header on demand (other formats than JPEG by BitmapFactory). */
 class EncodedImage(@JvmField val bytes: ByteArray) : Closeable {
     private var parsed = false
     private var closed = false
@@ -38,7 +41,14 @@ class EncodedImage(@JvmField val bytes: ByteArray) : Closeable {
     fun parseMetadataIfNeeded() {
         if (parsed) return
         parsed = true
-        if (bytes.size < 2 || u8(0) != 0xFF || u8(1) != 0xD8) return
+        if (bytes.size < 2 || u8(0) != 0xFF || u8(1) != 0xD8) {
+            val options = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+            BitmapFactory.decodeByteArray(bytes, 0, bytes.size, options)
+            imageFormat = DefaultImageFormats.BY_MIME_TYPE[options.outMimeType] ?: return
+            width = options.outWidth
+            height = options.outHeight
+            return
+        }
         imageFormat = DefaultImageFormats.SIZE_CHECKED
         var i = 2
         while (i + 8 < bytes.size && u8(i) == 0xFF) {

@@ -71,9 +71,9 @@ class TaggedCallbackSecondTest {
         return DecodeConsumer(producer, context, consumer, listener, DecodeConsumer.Options(Bitmap.Config.ARGB_8888), 3) to producer
     }
 
-    private fun jpeg(width: Int, height: Int): EncodedImage {
+    private fun encodedImage(width: Int, height: Int, type: String = "jpg"): EncodedImage {
         val out = ByteArrayOutputStream()
-        ImageIO.write(BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", out)
+        ImageIO.write(BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), type, out)
         return EncodedImage(out.toByteArray())
     }
 
@@ -95,13 +95,17 @@ class TaggedCallbackSecondTest {
 
     @Test
     fun decodeDownsamplesAndDelivers() {
-        val (decoder, producer) = decoder()
-        val image = jpeg(4100, 8)
-        cb(decoder, producer).decodeImage(image, 1)
-        assertEquals(listOf("start", "success 4"), events)
-        assertEquals(1 or 0x10, delivered!!.first)
-        assertEquals("JPEG" to "JPEG", decoder.producerContext.extras["image_format"] to delivered!!.second!!.extras["image_format"])
-        assertTrue(image.isClosed && decoder.isFinished && delivered!!.second!!.isClosed)
+        for ((type, format) in listOf("jpg" to "JPEG", "png" to "PNG")) {
+            events.clear()
+            val (decoder, producer) = decoder()
+            val image = encodedImage(4100, 8, type)
+            cb(decoder, producer).decodeImage(image, 1)
+            assertEquals(listOf("start", "success 4"), events)
+            assertEquals(1 or 0x10, delivered!!.first)
+            assertEquals(format to format, decoder.producerContext.extras["image_format"] to delivered!!.second!!.extras["image_format"])
+            assertEquals(4100 to 8, delivered!!.second!!.extras["encoded_width"] to delivered!!.second!!.extras["encoded_height"])
+            assertTrue(image.isClosed && decoder.isFinished && delivered!!.second!!.isClosed)
+        }
     }
 
     @Test
@@ -127,7 +131,7 @@ class TaggedCallbackSecondTest {
     @Test
     fun intermediateKnownFormatIsNotDecoded() {
         val (decoder, producer) = decoder()
-        val image = jpeg(4, 4)
+        val image = encodedImage(4, 4)
         cb(decoder, producer).decodeImage(image, 0)
         assertTrue(events.isEmpty())
         assertFalse(image.isClosed)
@@ -243,7 +247,7 @@ class TaggedCallbackSecondTest {
     }
 
     @Test
-    fun builtInLinkTemplateOpensLinkAndEnds() {
+    fun builtInTemplatesOpenLinkOrLaunchReviewAndEnd() {
         CtMetaData.appForeground = true
         CtMetaData.setCurrentActivity(Robolectric.buildActivity(Activity::class.java).setup().get())
         val env = controller()
@@ -253,6 +257,10 @@ class TaggedCallbackSecondTest {
         assertEquals(Uri.parse("https://shop.test/x"), shadowOf(app).nextStartedActivity.data)
         assertTrue(env.templatesManager.activeContexts.isEmpty())
         assertNull(InAppController.currentlyDisplaying)
+        env.templatesManager.templates["review"] = CustomTemplate("review", TemplateType.FUNCTION, BuiltInPresenter(1, host))
+        cb(env, notification("""{"type":"custom-code","template":{"name":"review"}}"""), 1).onSuccess(true)
+        assertEquals(CtMetaData.currentActivity() to app.packageName, com.google.android.play.core.review.b.launched)
+        assertTrue(env.templatesManager.activeContexts.isEmpty())
     }
 
     @Test
