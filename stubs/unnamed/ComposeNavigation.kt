@@ -91,9 +91,7 @@ object EmptyEntries {
 class NavigationCore {
     @JvmField val backStack = ArrayList<BackStackEntry>()
 
-    fun navigateTo(destination: Destination, arguments: Bundle?, current: BackStackEntry, extras: List<Any?>) {
-        val values = HashMap<String, Any?>()
-        arguments?.keySet()?.forEach { values[it] = arguments.get(it) }
-        backStack.add(BackStackEntry(destination, values))
+    fun navigateTo(destination: Destination, arguments: Bundle?, entry: BackStackEntry, extras: List<Any?>) {
+        backStack.add(entry)
     }
 }

@@ -16,6 +16,7 @@ import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 
@@ -60,6 +61,11 @@ class ComposerImpl(val context: Context) : Composer {
         val children = ArrayList<Node>()
         fun find(name: String): Node? = if (this.name == name) this else children.firstNotNullOfOrNull { it.find(name) }
         override fun toString(): String = name + children
+    }
+
+    /** A slot value with work to undo when its slot is dropped. */
+    interface Leaving {
+        fun leave()
     }
 
     /** A composition local and the value it answers when nothing provides one. */
@@ -177,6 +183,15 @@ class ComposerImpl(val context: Context) : Composer {
         val g = stack.removeAt(stack.size - 1)
         g.out = g.host.children.run { subList(g.mark, size).toList() }
         g.fresh = false
+        drop(g)
+    }
+
+    /** Drops the slots and child groups of g that this pass did not visit, undoing their work. */
+    private fun drop(g: Group) {
+        while (g.slots.size > g.cursor) (g.slots.removeAt(g.slots.size - 1) as? Leaving)?.leave()
+        val gone = g.children.values.filter { it !in g.order }
+        g.children.values.removeAll(gone.toSet())
+        gone.forEach { it.cursor = 0; it.order.clear(); drop(it) }
     }
 
     fun startRestartGroup(key: Int) = start(key, true)
@@ -200,6 +215,8 @@ class ComposerImpl(val context: Context) : Composer {
     fun skipToGroupEnd() {
         val g = stack.last()
         g.host.children.addAll(g.out)
+        g.cursor = g.slots.size
+        g.order.addAll(g.children.values)
     }
 
     fun rememberedValue(): Any? {
@@ -267,35 +284,44 @@ class ComposerImpl(val context: Context) : Composer {
 object Effects {
     fun createCompositionCoroutineScope(context: CoroutineContext, composer: Composer): CoroutineScope {
         val scope = (composer as ComposerImpl).scope
-        return kotlinx.coroutines.CoroutineScope(scope.coroutineContext + context + Job(scope.coroutineContext[Job]))
+        return CompositionScope(scope.coroutineContext + context + Job(scope.coroutineContext[Job]))
+    }
+
+    /** A remembered scope, cancelled when it leaves composition. */
+    private class CompositionScope(override val coroutineContext: CoroutineContext) : CoroutineScope, ComposerImpl.Leaving {
+        override fun leave() = cancel()
     }
 
     fun launchedEffect(key1: Any?, key2: Any?, key3: Any?, block: Function2<*, *, *>, composer: Composer) =
-        launched(composer, listOf(key1, key2, key3), block)
+        launched(composer, listOf(key1, key2, key3), block.asSuspend())
 
-    fun launchedEffect(composer: Composer, key: Any?, block: Function2<*, *, *>) = launched(composer, listOf(key), block)
+    fun launchedEffect(composer: Composer, key: Any?, block: Function2<*, *, *>) = launched(composer, listOf(key), block.asSuspend())
 
     /** Restarts block in the composition's scope after the pass whenever its keys change. */
-    private fun launched(composer: Composer, keys: List<Any?>, block: Function2<*, *, *>) {
-        val impl = composer as ComposerImpl
-        val old = impl.rememberedValue() as? Running
-        if (old != null && old.keys == keys) return
-        old?.job?.cancel()
-        val running = Running(keys)
-        impl.updateRememberedValue(running)
-        impl.afterPass { running.job = impl.scope.launch(block = block.asSuspend()) }
-    }
-
-    private class Running(val keys: List<Any?>) {
-        var job: Job? = null
+    fun launched(composer: Composer, keys: List<Any?>, block: suspend CoroutineScope.() -> Unit) = effect(composer, keys) { impl ->
+        val job = impl.scope.launch(block = block)
+        return@effect { job.cancel() }
     }
 
     /** Runs effect once for its key after the pass; its result is the disposer. */
-    fun disposableEffect(key: Any?, effect: Function1<*, *>, composer: Composer) {
+    @Suppress("UNCHECKED_CAST")
+    fun disposableEffect(key: Any?, effect: Function1<*, *>, composer: Composer) =
+        effect(composer, listOf(key)) { impl -> (effect as Function1<Any?, Any?>).invoke(impl) as () -> Unit }
+
+    /** Starts an effect after the pass; undoes it when its keys change or it leaves composition. */
+    private fun effect(composer: Composer, keys: List<Any?>, start: (ComposerImpl) -> () -> Unit) {
         val impl = composer as ComposerImpl
-        if (!impl.changed(key)) return
-        @Suppress("UNCHECKED_CAST")
-        impl.afterPass { (effect as Function1<Any?, Any?>).invoke(impl) }
+        val old = impl.rememberedValue() as? Running
+        if (old != null && old.keys == keys) return
+        old?.leave()
+        val running = Running(keys)
+        impl.updateRememberedValue(running)
+        impl.afterPass { running.undo = start(impl) }
+    }
+
+    private class Running(val keys: List<Any?>) : ComposerImpl.Leaving {
+        var undo: () -> Unit = {}
+        override fun leave() = undo()
     }
 }
 
@@ -309,12 +335,11 @@ object StateHolders {
 }
 
 object FlowStates {
-    /** Holds the flow's value and keeps collecting it in the composition's scope. */
+    /** Holds the flow's value and collects it in the composition's scope, again for each new flow. */
     fun collectAsState(flow: StateFlow<*>, composer: Composer, changed: Int): MutableState {
-        val impl = composer as ComposerImpl
-        return impl.remember {
-            MutableState(flow.value).also { state -> impl.afterPass { impl.scope.launch { flow.collect { state.setValue(it) } } } }
-        }
+        val state = (composer as ComposerImpl).remember { MutableState(flow.value) }
+        Effects.launched(composer, listOf(flow)) { flow.collect { state.setValue(it) } }
+        return state
     }
 }
 

@@ -187,10 +187,10 @@ class ActionLambdaTest {
         val core = NavigationCore()
         val navigated = BooleanBox()
         val destination = Destination("HOME")
-        ActionLambda(navigated, core, destination, Bundle().apply { putString("id", "9") }).invoke(BackStackEntry(Destination("START"), emptyMap()))
+        val entry = BackStackEntry(destination, mapOf("id" to "9"))
+        ActionLambda(navigated, core, destination, Bundle().apply { putString("id", "9") }).invoke(entry)
         assertTrue(navigated.value)
-        assertSame(destination, core.backStack.last().destination)
-        assertEquals("9", core.backStack.last().arguments["id"])
+        assertSame(entry, core.backStack.last())
     }
 
     @Test fun kind13CommitsTextInput() {

@@ -108,6 +108,12 @@ class ConversationKtTest {
         vm.uiState.value = ConversationContentState(NetworkState.Disconnected, EmptyHeaderState.INSTANCE, null)
         composer.recompose()
         assertEquals("No network connection", composer.tree.find("SnackbarHost")!!.attrs["message"])
+        vm.uiState.value = ConversationUiState()
+        composer.recompose()
+        assertNull(composer.tree.find("SnackbarHost")!!.attrs["message"])
+        vm.uiState.value = ConversationContentState(NetworkState.Connected, EmptyHeaderState.INSTANCE, null)
+        composer.recompose()
+        assertEquals("Connected", composer.tree.find("SnackbarHost")!!.attrs["message"])
 
         (composer.tree.find("BottomBar")!!.attrs["onAttach"] as () -> Unit)()
         composer.recompose()
