@@ -14,7 +14,6 @@ import com.huawei.hms.ads.vast.domain.advertisement.Tracking
 import com.huawei.hms.ads.vast.domain.advertisement.VideoClicks
 import com.huawei.hms.ads.vast.openalliance.ad.constant.Constants
 import org.xmlpull.v1.XmlPullParser
-import org.xmlpull.v1.XmlPullParserException
 
 open class VastException(message: String?, cause: Throwable?) : Exception(message, cause) {
     constructor(message: String?) : this(message, null)
@@ -124,8 +123,7 @@ private fun readExtensions(parser: XmlPullParser, ad: Ad?, tag: String): Mutable
         val type = attr(parser, "type")
         val depth = parser.depth
         val text = StringBuilder()
-        while (parser.next() != XmlPullParser.END_TAG || parser.depth > depth) {
-            if (parser.eventType == XmlPullParser.END_DOCUMENT) throw XmlPullParserException("Unexpected end of document")
+        while (XmlTagReader.nextInside(parser, depth)) {
             if (parser.eventType == XmlPullParser.TEXT) text.append(parser.text)
         }
         extensions[type] = CreativeExtension(type, text.toString().trim())

@@ -25,8 +25,7 @@ object XmlTagReader {
         val depth = parser.depth
         val seen = HashSet<String>()
         var failure: Exception? = null
-        while (parser.next() != XmlPullParser.END_TAG || parser.depth > depth) {
-            if (parser.eventType == XmlPullParser.END_DOCUMENT) throw XmlPullParserException("Unexpected end of document")
+        while (nextInside(parser, depth)) {
             if (failure != null || parser.eventType != XmlPullParser.START_TAG || parser.depth != depth + 1) continue
             val handler = handlers[parser.name] ?: continue
             seen.add(parser.name)
@@ -41,6 +40,18 @@ object XmlTagReader {
         if (failure != null) throw failure
         val missing = required - seen
         if (missing.isNotEmpty()) throw InvalidVastFormatException("Missing $missing, ad id: ${ad?.id}")
+    }
+
+    /**
+     * Moves to the next event inside the element opened at depth; false once on its end tag.
+     * A document that ends first is an XML error, as Android's parser would answer END_DOCUMENT again.
+     */
+    @JvmStatic
+    @Throws(IOException::class, XmlPullParserException::class)
+    fun nextInside(parser: XmlPullParser, depth: Int): Boolean {
+        val event = parser.next()
+        if (event == XmlPullParser.END_DOCUMENT) throw XmlPullParserException("Unexpected end of document")
+        return event != XmlPullParser.END_TAG || parser.depth > depth
     }
 
     @JvmStatic
