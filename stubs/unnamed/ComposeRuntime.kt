@@ -231,15 +231,20 @@ class ComposerImpl(val context: Context) : Composer {
         g.slots[g.cursor - 1] = value
     }
 
+    /** A value that changed and changedInstance keep only to compare; dropping its slot undoes nothing. */
+    private class Compared(val value: Any?)
+
     fun changed(value: Any?): Boolean {
-        if (rememberedValue() == value) return false
-        updateRememberedValue(value)
+        val old = rememberedValue()
+        if (old is Compared && old.value == value) return false
+        updateRememberedValue(Compared(value))
         return true
     }
 
     fun changedInstance(value: Any?): Boolean {
-        if (rememberedValue() === value) return false
-        updateRememberedValue(value)
+        val old = rememberedValue()
+        if (old is Compared && old.value === value) return false
+        updateRememberedValue(Compared(value))
         return true
     }
 

@@ -146,5 +146,12 @@ class ConversationKtTest {
         (composer.tree.find("ModalBottomSheet")!!.attrs["onDismissRequest"] as () -> Unit)()
         composer.recompose()
         assertNull(composer.tree.find("ModalBottomSheet"))
+        (composer.tree.find("BottomBar")!!.attrs["onAttach"] as () -> Unit)()
+        composer.recompose()
+        calls.clear()
+        (composer.tree.find("TopBar")!!.attrs["onClose"] as () -> Unit)()
+        composer.recompose()
+        assertEquals(listOf("0"), calls)
+        assertNull(composer.tree.find("ModalBottomSheet"))
     }
 }
