@@ -74,9 +74,12 @@ class VastEventsTest {
         repeat(2) { filter.onAdEvent(EventType.SHOW, EventRecord(), 2, clickInfo, record) }
         filter.onAdEvent(EventType.CLICK, EventRecord(), 2, clickInfo, record)
         drain()
-        assertEquals(listOf(EventType.SHOW, EventType.CLICK), EventReporter.getInstance().reports.map { it.eventType })
+        filter.onAdEvent(EventType.SHOW, EventRecord(), 1, clickInfo, null)
+        drain()
+        assertEquals(listOf(EventType.SHOW to record, EventType.CLICK to record, EventType.SHOW to null),
+            EventReporter.getInstance().reports.map { it.eventType to it.contentRecord })
         assertFalse(cache.containsKey("show-c1"))
-        assertEquals(listOf("3_show-c1_r7_s3_imp" to false, "3_show-c1_r7_s3_imp" to true),
+        assertEquals(listOf("3_show-c1_r7_s3_imp" to false, "3_show-c1_r7_s3_imp" to true, "" to false),
             EventResultRecorder.results.map { it.key to it.isDuplicate })
         assertEquals(List(2) { listOf(app.packageName, "\$DisplayAd", "slot", "req") }, AnalyticsEventUtils.events)
     }

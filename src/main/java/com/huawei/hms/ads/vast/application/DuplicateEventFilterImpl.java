@@ -148,15 +148,15 @@ public class DuplicateEventFilterImpl implements DuplicateEventFilter {
     }
 
     /**
-     * Only SHOW events are checked for repeats; other event types are always dispatched. SHOW
-     * events also get the IO report and the result record whether or not they repeat.
+     * Only SHOW events with a record are checked for repeats; other events are always dispatched.
+     * SHOW events also get the IO report and the result record whether or not they repeat.
      */
     private void handleAdImpression(EventType eventType, int caller, ContentRecord contentRecord, EventRecord eventRecord,
                                    AdClickInfo clickInfo) {
         boolean isDuplicate = false;
         String deduplicationKey = "";
 
-        if (eventType.equals(EventType.SHOW) && isReportableType(caller)) {
+        if (eventType.equals(EventType.SHOW) && isReportableType(caller) && contentRecord != null) {
             deduplicationKey = buildDedupKey(contentRecord, eventType.value(), caller);
             HiAdLog.i(TAG, "onAdImp key: " + deduplicationKey);
             isDuplicate = DuplicateEventChecker.getInstance(SdkFactory.getAppContext())
