@@ -16,124 +16,123 @@ import kotlin.time.DurationUnit
 import kotlinx.coroutines.CoroutineScope
 import okio.Buffer
 import okio.Sink
+import okio.Source
 import okio.Timeout
 import okio.buffer
 
-/** A value in its decoded form [a] and its encoded form [b]. */
-class w54(@JvmField val a: String, @JvmField val b: String) {
-    override fun equals(other: Any?) = other is w54 && other.a == a && other.b == b
-    override fun hashCode() = a.hashCode() * 31 + b.hashCode()
-    override fun toString() = b
+/** A value in its decoded form [decoded] and its encoded form [encoded]. */
+class Encodable(@JvmField val decoded: String, @JvmField val encoded: String) {
+    override fun equals(other: Any?) = other is Encodable && other.decoded == decoded && other.encoded == encoded
+    override fun hashCode() = decoded.hashCode() * 31 + encoded.hashCode()
+    override fun toString() = encoded
 }
 
 /** Percent-encoding that keeps letters, digits and the characters in [kept]. */
-class gp9(private val kept: String) {
-    fun a(value: String): w54 {
+class PercentEncoding(private val kept: String) {
+    fun encode(value: String): Encodable {
         val out = StringBuilder()
         for (byte in value.toByteArray(Charsets.UTF_8)) {
             val c = (byte.toInt() and 0xFF).toChar()
             if (c in 'A'..'Z' || c in 'a'..'z' || c in '0'..'9' || kept.indexOf(c) >= 0) out.append(c)
             else out.append('%').append("%02X".format(byte.toInt() and 0xFF))
         }
-        return w54(value, out.toString())
+        return Encodable(value, out.toString())
     }
 
     companion object {
         /** SigV4's encoding: everything but the unreserved characters. */
-        @JvmField val n = gp9("-_.~")
+        @JvmField val SigV4 = PercentEncoding("-_.~")
     }
 }
 
 /** A URL path: its segments and whether it ends with a slash. */
-class y6d(segments: List<Any?>, @JvmField var b: Boolean) {
-    @JvmField val c = ArrayList(segments)
+class UrlPath(segments: List<Any?>, @JvmField var trailingSlash: Boolean) {
+    @JvmField val segments = ArrayList(segments)
 
     override fun toString(): String {
-        if (c.isEmpty()) return "/"
-        return c.joinToString("/", "/") { (it as w54).b } + if (b) "/" else ""
+        if (segments.isEmpty()) return "/"
+        return segments.joinToString("/", "/") { (it as Encodable).encoded } + if (trailingSlash) "/" else ""
     }
 }
 
 /** Query parameters by decoded name, each with its values. */
-class cga {
-    @JvmField val d = LinkedHashMap<String, MutableList<w54>>()
+class QueryParameters {
+    @JvmField val byDecodedName = LinkedHashMap<String, MutableList<Encodable>>()
 
     /** The parameters keyed by their encoded names. */
-    val b: Map<w54, List<w54>> get() = d.entries.associate { gp9.n.a(it.key) to it.value }
+    val byEncodedName: Map<Encodable, List<Encodable>> get() = byDecodedName.entries.associate { PercentEncoding.SigV4.encode(it.key) to it.value }
 
-    fun put(key: w54, values: MutableList<w54>) {
-        d[key.a] = values
+    fun put(key: Encodable, values: MutableList<Encodable>) {
+        byDecodedName[key.decoded] = values
     }
 
-    fun g(key: w54, value: w54) {
-        d.getOrPut(key.a) { ArrayList() }.add(value)
+    fun add(key: Encodable, value: Encodable) {
+        byDecodedName.getOrPut(key.decoded) { ArrayList() }.add(value)
     }
 
     /** The query string, with its leading question mark, or nothing when empty. */
-    fun c(): String {
-        val pairs = d.entries.flatMap { (name, values) -> values.map { gp9.n.a(name).b + "=" + it.b } }
+    fun queryString(): String {
+        val pairs = byDecodedName.entries.flatMap { (name, values) -> values.map { PercentEncoding.SigV4.encode(name).encoded + "=" + it.encoded } }
         return if (pairs.isEmpty()) "" else pairs.joinToString("&", "?")
     }
 }
 
 /** An HTTP request: method, URL, headers and body. */
-class e36(@JvmField val b: Method, @JvmField val c: Url, @JvmField val d: Headers, @JvmField val body: f16) {
+class HttpRequest(@JvmField val method: Method, @JvmField val url: Url, @JvmField val headers: Headers, @JvmField val body: HttpBody) {
     enum class Method { GET, POST, PUT }
 
-    class Url(private val host: String, @JvmField val e: y6d, @JvmField val f: cga) {
-        fun c(): String = host
+    class Url(private val host: String, @JvmField val path: UrlPath, @JvmField val parameters: QueryParameters) {
+        fun host(): String = host
     }
 
     /** Headers by name, ignoring case. */
     class Headers {
-        @JvmField val b_3 = java.util.TreeMap<String, MutableList<String>>(String.CASE_INSENSITIVE_ORDER)
+        @JvmField val byName = java.util.TreeMap<String, MutableList<String>>(String.CASE_INSENSITIVE_ORDER)
 
-        fun I(value: String, name: String) {
-            b_3[name] = mutableListOf(value)
+        fun set(value: String, name: String) {
+            byName[name] = mutableListOf(value)
         }
     }
 }
 
 /** A request under construction. */
-class f36(@JvmField val b: e36.Method, @JvmField val c: e36.Url, @JvmField val d: e36.Headers)
+class HttpRequestBuilder(@JvmField val method: HttpRequest.Method, @JvmField val url: HttpRequest.Url, @JvmField val headers: HttpRequest.Headers)
 
-object qqf {
+object HttpRequests {
     /** A builder holding a copy of the request. */
     @JvmStatic
-    fun c(request: e36): f36 {
-        val query = cga()
-        request.c.f.d.forEach { (name, values) -> query.d[name] = ArrayList(values) }
-        val url = e36.Url(request.c.c(), y6d(request.c.e.c, request.c.e.b), query)
-        val headers = e36.Headers()
-        request.d.b_3.forEach { (name, values) -> headers.b_3[name] = ArrayList(values) }
-        return f36(request.b, url, headers)
+    fun toBuilder(request: HttpRequest): HttpRequestBuilder {
+        val query = QueryParameters()
+        request.url.parameters.byDecodedName.forEach { (name, values) -> query.byDecodedName[name] = ArrayList(values) }
+        val url = HttpRequest.Url(request.url.host(), UrlPath(request.url.path.segments, request.url.path.trailingSlash), query)
+        val headers = HttpRequest.Headers()
+        request.headers.byName.forEach { (name, values) -> headers.byName[name] = ArrayList(values) }
+        return HttpRequestBuilder(request.method, url, headers)
     }
 }
 
-/** An HTTP body; [c] tells whether it can be read only once. */
-abstract class f16 {
-    open fun c(): Boolean = false
+/** An HTTP body; [isOneShot] tells whether it can be read only once. */
+abstract class HttpBody {
+    open fun isOneShot(): Boolean = false
 }
 
 /** The empty body. */
-object c16 : f16()
+object EmptyBody : HttpBody()
 
 /** A body of bytes. */
-class ca1(@JvmField val a: ByteArray) : f16()
+class BytesBody(@JvmField val bytes: ByteArray) : HttpBody()
 
 /** A body read from a stream. */
-class k16(@JvmField val b: rm6, private val oneShot: Boolean) : f16() {
-    override fun c() = oneShot
+class SourceBody(@JvmField val source: Source, private val oneShot: Boolean) : HttpBody() {
+    override fun isOneShot() = oneShot
 }
 
 /** A body read from a channel. */
-class d16(private val channel: ReadableByteChannel, private val oneShot: Boolean) : f16() {
-    override fun c() = oneShot
+class ChannelBody(private val channel: ReadableByteChannel, private val oneShot: Boolean) : HttpBody() {
+    override fun isOneShot() = oneShot
 
-    fun d(): ReadableByteChannel = channel
+    fun channel(): ReadableByteChannel = channel
 }
-
-typealias rm6 = okio.Source
 
 /** SHA-256 hasher: [update] takes bytes, [a] gives the digest. */
 class zfb {
@@ -159,7 +158,7 @@ class bs5(private val hasher: zfb) : Sink {
 }
 
 /** Copies the stream into the sink. */
-class rx9(private val sink: Sink, private val stream: rm6, continuation: nq2?) : Function2<CoroutineScope, nq2, Any?> {
+class rx9(private val sink: Sink, private val stream: Source, continuation: nq2?) : Function2<CoroutineScope, nq2, Any?> {
     override fun invoke(scope: CoroutineScope, continuation: nq2): Any? {
         stream.buffer().readAll(sink)
         return Unit
@@ -273,8 +272,8 @@ class sn2(private val kind: Int) : (Any?) -> Any? {
 /** 20: a path segment encoded twice; 21: encoded once; 22: a header value trimmed, inner spaces collapsed. */
 class sp0(private val kind: Int) : (Any?) -> Any? {
     override fun invoke(item: Any?): Any? = when (kind) {
-        20 -> (item as w54).let { w54(it.a, gp9.n.a(gp9.n.a(it.a).b).b) }
-        21 -> (item as w54).let { w54(it.a, gp9.n.a(it.a).b) }
+        20 -> (item as Encodable).let { Encodable(it.decoded, PercentEncoding.SigV4.encode(PercentEncoding.SigV4.encode(it.decoded).encoded).encoded) }
+        21 -> (item as Encodable).let { Encodable(it.decoded, PercentEncoding.SigV4.encode(it.decoded).encoded) }
         else -> (item as String).trim().replace(Regex(" +"), " ")
     }
 }
@@ -282,14 +281,14 @@ class sp0(private val kind: Int) : (Any?) -> Any? {
 /** 8: query entries by encoded name; 9: values by encoded form; 15: header pairs by name. */
 class z85(private val kind: Int) : Comparator<Any?> {
     override fun compare(x: Any?, y: Any?): Int = when (kind) {
-        8 -> ((x as Map.Entry<*, *>).key as w54).b.compareTo(((y as Map.Entry<*, *>).key as w54).b)
-        9 -> (x as w54).b.compareTo((y as w54).b)
+        8 -> ((x as Map.Entry<*, *>).key as Encodable).encoded.compareTo(((y as Map.Entry<*, *>).key as Encodable).encoded)
+        9 -> (x as Encodable).encoded.compareTo((y as Encodable).encoded)
         else -> ((x as Pair<*, *>).first as String).compareTo((y as Pair<*, *>).first as String)
     }
 }
 
 /** A canonical request: the signed builder, the canonical string, the signed headers and the payload hash. */
-class cr1(@JvmField val a: f36, @JvmField val b: String, @JvmField val c: String, @JvmField val d: String)
+class cr1(@JvmField val a: HttpRequestBuilder, @JvmField val b: String, @JvmField val c: String, @JvmField val d: String)
 
 /** Whether the attributes hold the key. */
 fun Map<*, *>.d(key: Any?): Boolean = containsKey(key)

@@ -19,6 +19,6 @@ public final class ne3 extends ContinuationImpl {
     b = result;
     d |= Integer.MIN_VALUE;
     // the body is read only at the first entry
-    return holder.calculatePayloadHash(c16.INSTANCE, this);
+    return holder.calculatePayloadHash(EmptyBody.INSTANCE, this);
   }
 }

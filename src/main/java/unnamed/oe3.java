@@ -5,7 +5,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /** The suspended frame of TaggedHolder.buildCanonicalRequest: request b, config c, result d, label f. */
 public final class oe3 extends ContinuationImpl {
-  public e36 b;
+  public HttpRequest b;
   public ir0 c;
   public Object d;
   public int f;

@@ -21,10 +21,10 @@ class TaggedHolderSigningTest {
 
     private fun run(block: (nq2) -> Any?): Any? = runBlocking { suspendCoroutineUninterceptedOrReturn { block(it) } }
 
-    private fun request(method: e36.Method, path: List<String>, body: f16, vararg headers: Pair<String, String>): e36 {
-        val h = e36.Headers()
-        headers.forEach { h.I(it.second, it.first) }
-        return e36(method, e36.Url("example.amazonaws.com", y6d(path.map { gp9.n.a(it) }, false), cga()), h, body)
+    private fun request(method: HttpRequest.Method, path: List<String>, body: HttpBody, vararg headers: Pair<String, String>): HttpRequest {
+        val h = HttpRequest.Headers()
+        headers.forEach { h.set(it.second, it.first) }
+        return HttpRequest(method, HttpRequest.Url("example.amazonaws.com", UrlPath(path.map { PercentEncoding.SigV4.encode(it) }, false), QueryParameters()), h, body)
     }
 
     private fun config(type: cr0, token: String?, expires: kotlin.time.Duration?) =
@@ -32,45 +32,45 @@ class TaggedHolderSigningTest {
 
     @Test
     fun getSignedViaHeaders() {
-        val req = request(e36.Method.GET, listOf("photos", "cat.jpg"), c16, "X-Custom" to " one   two ")
-        req.c.f.g(gp9.n.a("b"), gp9.n.a("2"))
-        req.c.f.g(gp9.n.a("a"), gp9.n.a("1"))
-        req.c.f.g(gp9.n.a("a"), gp9.n.a("0"))
+        val req = request(HttpRequest.Method.GET, listOf("photos", "cat.jpg"), EmptyBody, "X-Custom" to " one   two ")
+        req.url.parameters.add(PercentEncoding.SigV4.encode("b"), PercentEncoding.SigV4.encode("2"))
+        req.url.parameters.add(PercentEncoding.SigV4.encode("a"), PercentEncoding.SigV4.encode("1"))
+        req.url.parameters.add(PercentEncoding.SigV4.encode("a"), PercentEncoding.SigV4.encode("0"))
         val empty = "e3b0c44298fc1c149afbf4c8996fb92427ae41e4649b934ca495991b7852b855"
         val result = run { holder.buildCanonicalRequest(req, config(cr0.HTTP_REQUEST_VIA_HEADERS, null, null), it) } as cr1
         val expected = "GET\n/photos/cat.jpg\na=0&a=1&b=2\nhost:example.amazonaws.com\nx-amz-content-sha256:$empty\n" +
             "x-amz-date:20150830T123600Z\nx-custom:one two\n\nhost;x-amz-content-sha256;x-amz-date;x-custom\n$empty"
         assertEquals(expected, result.b)
         assertEquals("host;x-amz-content-sha256;x-amz-date;x-custom", result.c)
-        assertEquals(listOf("20150830T123600Z"), result.a.d.b_3["X-Amz-Date"])
+        assertEquals(listOf("20150830T123600Z"), result.a.headers.byName["X-Amz-Date"])
     }
 
     @Test
     fun postSignedViaQuery() {
-        val req = request(e36.Method.POST, emptyList(), ca1("hello".toByteArray()), "host" to "example.amazonaws.com")
+        val req = request(HttpRequest.Method.POST, emptyList(), BytesBody("hello".toByteArray()), "host" to "example.amazonaws.com")
         val result = run { holder.buildCanonicalRequest(req, config(cr0.HTTP_REQUEST_VIA_QUERY_PARAMS, "TOKEN", 60.seconds), it) } as cr1
         val expected = "POST\n/\nX-Amz-Algorithm=AWS4-HMAC-SHA256&X-Amz-Credential=AKID%2F20150830%2Fus-east-1%2Fs3%2Faws4_request" +
             "&X-Amz-Date=20150830T123600Z&X-Amz-Expires=60&X-Amz-Security-Token=TOKEN&X-Amz-SignedHeaders=host\n" +
             "host:example.amazonaws.com\n\nhost\n$hello"
         assertEquals(expected, result.b)
         assertEquals(hello, result.d)
-        assertEquals(setOf("host"), result.a.d.b_3.keys)
+        assertEquals(setOf("host"), result.a.headers.byName.keys)
     }
 
     @Test
     fun streamAndChannelBodiesHashOnTheDispatcher() {
-        val stream = k16(Buffer().writeUtf8("hello"), false)
+        val stream = SourceBody(Buffer().writeUtf8("hello"), false)
         assertEquals(hello, run { holder.calculatePayloadHash(stream, it) })
-        val channel = d16(Channels.newChannel(ByteArrayInputStream("hello".toByteArray())), false)
+        val channel = ChannelBody(Channels.newChannel(ByteArrayInputStream("hello".toByteArray())), false)
         assertEquals(hello, run { holder.calculatePayloadHash(channel, it) })
     }
 
     @Test
     fun oneShotBodyAndDotDotWithoutParentAreRefused() {
-        val oneShot = request(e36.Method.PUT, emptyList(), k16(Buffer(), true))
+        val oneShot = request(HttpRequest.Method.PUT, emptyList(), SourceBody(Buffer(), true))
         val refused = runCatching { run { holder.buildCanonicalRequest(oneShot, config(cr0.HTTP_REQUEST_VIA_HEADERS, null, null), it) } }
         assertTrue(refused.exceptionOrNull() is IllegalArgumentException)
-        val dotDot = request(e36.Method.GET, listOf("..", "a"), c16)
+        val dotDot = request(HttpRequest.Method.GET, listOf("..", "a"), EmptyBody)
         val failed = runCatching { run { holder.buildCanonicalRequest(dotDot, config(cr0.HTTP_REQUEST_VIA_HEADERS, null, null), it) } }
         assertTrue(failed.exceptionOrNull() is IllegalStateException)
     }
@@ -78,17 +78,17 @@ class TaggedHolderSigningTest {
     @Test
     fun signingParamsKeptOrOverwritten() {
         val headers = config(cr0.HTTP_REQUEST_VIA_HEADERS, null, null)
-        val builder = qqf.c(request(e36.Method.GET, emptyList(), c16, "Host" to "old"))
+        val builder = HttpRequests.toBuilder(request(HttpRequest.Method.GET, emptyList(), EmptyBody, "Host" to "old"))
         TaggedHolder.addSigningParam(headers, builder, "Host", "new", true, false)
-        assertEquals(listOf("old"), builder.d.b_3["Host"])
+        assertEquals(listOf("old"), builder.headers.byName["Host"])
         TaggedHolder.addSigningParamWithDefaults(headers, builder, "Host", "new", false, 48)
-        assertEquals(listOf("new"), builder.d.b_3["Host"])
+        assertEquals(listOf("new"), builder.headers.byName["Host"])
         TaggedHolder.addSigningParamWithDefaults(headers, builder, "X-Off", "v", false, 32)
         val query = config(cr0.HTTP_REQUEST_VIA_QUERY_PARAMS, null, null)
         TaggedHolder.addSigningParam(query, builder, "q", "1", true, false)
         TaggedHolder.addSigningParam(query, builder, "q", "2", true, false)
         TaggedHolder.addSigningParam(query, builder, "q", "3", true, true)
-        assertEquals(setOf("Host"), builder.d.b_3.keys)
-        assertEquals("?q=3", builder.c.f.c())
+        assertEquals(setOf("Host"), builder.headers.byName.keys)
+        assertEquals("?q=3", builder.url.parameters.queryString())
     }
 }
