@@ -134,17 +134,17 @@ class ChannelBody(private val channel: ReadableByteChannel, private val oneShot:
     fun channel(): ReadableByteChannel = channel
 }
 
-/** SHA-256 hasher: [update] takes bytes, [a] gives the digest. */
-class zfb {
+/** SHA-256 hasher: [update] takes bytes, [digest] gives the digest. */
+class Sha256 {
     private val digest = MessageDigest.getInstance("SHA-256")
 
     fun update(bytes: ByteArray, offset: Int, length: Int) = digest.update(bytes, offset, length)
 
-    fun a(): ByteArray = digest.digest()
+    fun digest(): ByteArray = digest.digest()
 }
 
 /** A sink that feeds the hasher. */
-class bs5(private val hasher: zfb) : Sink {
+class HashingSink(private val hasher: Sha256) : Sink {
     override fun write(source: Buffer, byteCount: Long) {
         val bytes = source.readByteArray(byteCount)
         hasher.update(bytes, 0, bytes.size)
@@ -158,7 +158,7 @@ class bs5(private val hasher: zfb) : Sink {
 }
 
 /** Copies the stream into the sink. */
-class rx9(private val sink: Sink, private val stream: Source, continuation: nq2?) : Function2<CoroutineScope, nq2, Any?> {
+class CopyToSinkBlock(private val sink: Sink, private val stream: Source, continuation: nq2?) : Function2<CoroutineScope, nq2, Any?> {
     override fun invoke(scope: CoroutineScope, continuation: nq2): Any? {
         stream.buffer().readAll(sink)
         return Unit
@@ -166,31 +166,31 @@ class rx9(private val sink: Sink, private val stream: Source, continuation: nq2?
 }
 
 /** Hashes a channel with the hasher factory of the holder and gives the hex digest. */
-class u00(private val holder: TaggedHolder, private val channel: ReadableByteChannel, continuation: nq2?, kind: Int) :
+class HashChannelBlock(private val holder: TaggedHolder, private val channel: ReadableByteChannel, continuation: nq2?, kind: Int) :
     Function2<CoroutineScope, nq2, Any?> {
     override fun invoke(scope: CoroutineScope, continuation: nq2): Any? {
-        val hasher = (holder.value as Function0<*>).invoke() as zfb
+        val hasher = (holder.value as Function0<*>).invoke() as Sha256
         val buffer = ByteBuffer.allocate(8192)
         while (channel.read(buffer) >= 0) {
             hasher.update(buffer.array(), 0, buffer.position())
             buffer.clear()
         }
-        return vie.b(hasher.a())
+        return Hex.encode(hasher.digest())
     }
 }
 
-object xnf {
+object Hashing {
     @JvmStatic
-    fun f(bytes: ByteArray, factory: Function0<*>): ByteArray {
-        val hasher = factory.invoke() as zfb
+    fun hash(bytes: ByteArray, factory: Function0<*>): ByteArray {
+        val hasher = factory.invoke() as Sha256
         hasher.update(bytes, 0, bytes.size)
-        return hasher.a()
+        return hasher.digest()
     }
 }
 
-object vie {
+object Hex {
     /** Lower-case hex. */
-    @JvmStatic fun b(bytes: ByteArray): String = bytes.joinToString("") { "%02x".format(it.toInt() and 0xFF) }
+    @JvmStatic fun encode(bytes: ByteArray): String = bytes.joinToString("") { "%02x".format(it.toInt() and 0xFF) }
 }
 
 enum class er0(val signingName: String) {

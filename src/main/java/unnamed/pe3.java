@@ -5,7 +5,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /** The suspended frame of TaggedHolder.hashStream: hasher b, result c, label e. */
 public final class pe3 extends ContinuationImpl {
-  public zfb b;
+  public Sha256 b;
   public Object c;
   public int e;
   private final TaggedHolder holder;

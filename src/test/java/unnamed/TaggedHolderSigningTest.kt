@@ -15,7 +15,7 @@ import kotlin.time.Duration.Companion.seconds
 
 @RunWith(RobolectricTestRunner::class)
 class TaggedHolderSigningTest {
-    private val holder = TaggedHolder(::zfb, 0x01)
+    private val holder = TaggedHolder(::Sha256, 0x01)
     private val date = Instant.parse("2015-08-30T12:36:00Z")
     private val hello = "2cf24dba5fb0a30e26e83b2ac5b9e29e1b161e5c1fa7425e73043362938b9824"
 
