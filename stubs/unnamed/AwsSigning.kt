@@ -12,7 +12,6 @@ import java.time.Instant
 import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
 import kotlin.time.Duration
-import kotlin.time.DurationUnit
 import kotlinx.coroutines.CoroutineScope
 import okio.Buffer
 import okio.Sink
@@ -193,76 +192,68 @@ object Hex {
     @JvmStatic fun encode(bytes: ByteArray): String = bytes.joinToString("") { "%02x".format(it.toInt() and 0xFF) }
 }
 
-enum class er0(val signingName: String) {
+enum class AwsSigningAlgorithm(val signingName: String) {
     SIGV4("AWS4-HMAC-SHA256"),
     SIGV4_ASYMMETRIC("AWS4-ECDSA-P256-SHA256")
 }
 
-enum class cr0 { HTTP_REQUEST_VIA_HEADERS, HTTP_REQUEST_VIA_QUERY_PARAMS }
+enum class AwsSignatureType { HTTP_REQUEST_VIA_HEADERS, HTTP_REQUEST_VIA_QUERY_PARAMS }
 
-enum class dr0 { NONE, X_AMZ_CONTENT_SHA256 }
+enum class AwsSignedBodyHeader { NONE, X_AMZ_CONTENT_SHA256 }
 
-enum class otc(internal val pattern: String) {
+enum class SigningTimestampFormat(internal val pattern: String) {
     ISO_8601_CONDENSED("yyyyMMdd'T'HHmmss'Z'"),
     ISO_8601_CONDENSED_DATE("yyyyMMdd")
 }
 
-fun Instant.b(format: otc): String = DateTimeFormatter.ofPattern(format.pattern).withZone(ZoneOffset.UTC).format(this)
+fun Instant.format(format: SigningTimestampFormat): String = DateTimeFormatter.ofPattern(format.pattern).withZone(ZoneOffset.UTC).format(this)
 
 /** The payload hash is worked out from the body. */
-object qr5
+object CalculateFromPayload
 
 /** A payload hash given in advance. */
-class sr5(@JvmField val a: String)
+class PrecalculatedHash(@JvmField val hash: String)
 
 /** Credentials: access key id, session token and identity attributes. */
-class g13(@JvmField val a: String, @JvmField val c: String?, @JvmField val attributes: Map<Any, Any?>)
+class AwsCredentials(@JvmField val accessKeyId: String, @JvmField val sessionToken: String?, @JvmField val attributes: Map<Any, Any?>)
 
 /**
  * Signing settings: region, service, signing time, algorithm, signature type, double URI encoding,
  * path normalization, session token left out of the signature, payload hash, body hash header,
  * credentials and expiry.
  */
-class ir0(
-    @JvmField val a: String,
-    @JvmField val b: String,
-    @JvmField val c: Instant,
-    @JvmField val e: er0,
-    @JvmField val f: cr0,
-    @JvmField val g: Boolean,
-    @JvmField val h: Boolean,
-    @JvmField val i: Boolean,
-    @JvmField val j: Any,
-    @JvmField val k: dr0,
-    @JvmField val l: Any,
-    val m: Duration?
+class AwsSigningConfig(
+    @JvmField val region: String,
+    @JvmField val service: String,
+    @JvmField val signingDate: Instant,
+    @JvmField val algorithm: AwsSigningAlgorithm,
+    @JvmField val signatureType: AwsSignatureType,
+    @JvmField val useDoubleUriEncode: Boolean,
+    @JvmField val normalizeUriPath: Boolean,
+    @JvmField val omitSessionToken: Boolean,
+    @JvmField val hashSpecification: Any,
+    @JvmField val signedBodyHeader: AwsSignedBodyHeader,
+    @JvmField val credentials: Any,
+    val expiresAfter: Duration?
 )
 
-typealias r04 = DurationUnit
-
-val Duration.b: Duration get() = this
-
-object j04 {
-    @JvmStatic fun m(duration: Duration, unit: r04): Long = duration.toLong(unit)
-}
-
-object qsf {
+object CredentialScope {
     /** The credential scope: key id, date, region, service and the terminator. */
     @JvmStatic
-    fun i(config: ir0): String =
-        (config.l as g13).a + "/" + config.c.b(otc.ISO_8601_CONDENSED_DATE) + "/" + config.a + "/" + config.b + "/aws4_request"
+    fun of(config: AwsSigningConfig): String =
+        (config.credentials as AwsCredentials).accessKeyId + "/" + config.signingDate.format(SigningTimestampFormat.ISO_8601_CONDENSED_DATE) + "/" + config.region + "/" + config.service + "/aws4_request"
 }
 
 /** Headers the signature leaves out. */
 private val unsignedHeaders = setOf("authorization", "connection", "expect", "transfer-encoding", "user-agent", "x-amzn-trace-id")
 
 /** Whether a header entry takes part in the signature. */
-class g0(private val config: ir0, kind: Int) : (Any?) -> Boolean {
+class SignedHeaderFilter(private val config: AwsSigningConfig, kind: Int) : (Any?) -> Boolean {
     override fun invoke(entry: Any?) = ((entry as Map.Entry<*, *>).key as String).lowercase() !in unsignedHeaders
 }
 
 /** 28: a header entry as (lower-case name, values); 29: the name of such a pair. */
-class sn2(private val kind: Int) : (Any?) -> Any? {
+class HeaderPairMapper(private val kind: Int) : (Any?) -> Any? {
     override fun invoke(item: Any?): Any? = when (kind) {
         28 -> (item as Map.Entry<*, *>).let { (it.key as String).lowercase() to it.value }
         else -> (item as Pair<*, *>).first
@@ -270,7 +261,7 @@ class sn2(private val kind: Int) : (Any?) -> Any? {
 }
 
 /** 20: a path segment encoded twice; 21: encoded once; 22: a header value trimmed, inner spaces collapsed. */
-class sp0(private val kind: Int) : (Any?) -> Any? {
+class CanonicalValueMapper(private val kind: Int) : (Any?) -> Any? {
     override fun invoke(item: Any?): Any? = when (kind) {
         20 -> (item as Encodable).let { Encodable(it.decoded, PercentEncoding.SigV4.encode(PercentEncoding.SigV4.encode(it.decoded).encoded).encoded) }
         21 -> (item as Encodable).let { Encodable(it.decoded, PercentEncoding.SigV4.encode(it.decoded).encoded) }
@@ -279,7 +270,7 @@ class sp0(private val kind: Int) : (Any?) -> Any? {
 }
 
 /** 8: query entries by encoded name; 9: values by encoded form; 15: header pairs by name. */
-class z85(private val kind: Int) : Comparator<Any?> {
+class CanonicalOrder(private val kind: Int) : Comparator<Any?> {
     override fun compare(x: Any?, y: Any?): Int = when (kind) {
         8 -> ((x as Map.Entry<*, *>).key as Encodable).encoded.compareTo(((y as Map.Entry<*, *>).key as Encodable).encoded)
         9 -> (x as Encodable).encoded.compareTo((y as Encodable).encoded)
@@ -288,7 +279,7 @@ class z85(private val kind: Int) : Comparator<Any?> {
 }
 
 /** A canonical request: the signed builder, the canonical string, the signed headers and the payload hash. */
-class cr1(@JvmField val a: HttpRequestBuilder, @JvmField val b: String, @JvmField val c: String, @JvmField val d: String)
+class CanonicalRequestResult(@JvmField val request: HttpRequestBuilder, @JvmField val requestString: String, @JvmField val signedHeaders: String, @JvmField val payloadHash: String)
 
 /** Whether the attributes hold the key. */
 fun Map<*, *>.d(key: Any?): Boolean = containsKey(key)
@@ -346,7 +337,7 @@ class w1a(builder: j62) {
 class e84(@JvmField val a: String, @JvmField val b: Map<Any, Any?>)
 
 /** A request's context: its attributes [a] and the caller's identity [c]. */
-class tsa(@JvmField val a: MutableMap<Any, Any?>, @JvmField val c: g13)
+class tsa(@JvmField val a: MutableMap<Any, Any?>, @JvmField val c: AwsCredentials)
 
 /** Client settings: region, FIPS, dual-stack, endpoint override and the endpoint provider. */
 class u1a(@JvmField val d: String?, @JvmField val m: Boolean, @JvmField val n: Boolean, @JvmField val h: EndpointUrl?, @JvmField val g_2: Provider = DefaultProvider) {

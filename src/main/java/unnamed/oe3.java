@@ -6,7 +6,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 /** The suspended frame of TaggedHolder.buildCanonicalRequest: request b, config c, result d, label f. */
 public final class oe3 extends ContinuationImpl {
   public HttpRequest b;
-  public ir0 c;
+  public AwsSigningConfig c;
   public Object d;
   public int f;
   private final TaggedHolder holder;

@@ -24,13 +24,13 @@ class TaggedHolderStoreTest {
     @Test
     fun defaultEndpointAndItsMarkers() {
         val holder = TaggedHolder(u1a("us-west-2", true, false, u1a.EndpointUrl("https://override")))
-        val context = tsa(mutableMapOf(l5b.a to "GetObject"), g13("AKID", null, mapOf(dq0.b to "123")))
+        val context = tsa(mutableMapOf(l5b.a to "GetObject"), AwsCredentials("AKID", null, mapOf(dq0.b to "123")))
         val endpoint = runBlocking { suspendCoroutineUninterceptedOrReturn<Any?> { holder.k(context, it) } } as e84
         assertEquals("https://override", endpoint.a)
         assertEquals(setOf(vpb.SERVICE_ENDPOINT_OVERRIDE, vpb.RESOLVED_ACCOUNT_ID), context.a[m91])
 
         val plain = TaggedHolder(u1a("eu-west-1", true, true, null))
-        val bare = tsa(mutableMapOf(l5b.a to "GetObject"), g13("AKID", null, emptyMap()))
+        val bare = tsa(mutableMapOf(l5b.a to "GetObject"), AwsCredentials("AKID", null, emptyMap()))
         val regional = runBlocking { suspendCoroutineUninterceptedOrReturn<Any?> { plain.k(bare, it) } } as e84
         assertEquals("https://s3-fips.dualstack.eu-west-1.amazonaws.com", regional.a)
         assertNull(bare.a[m91])
