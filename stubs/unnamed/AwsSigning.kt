@@ -281,80 +281,77 @@ class CanonicalOrder(private val kind: Int) : Comparator<Any?> {
 /** A canonical request: the signed builder, the canonical string, the signed headers and the payload hash. */
 class CanonicalRequestResult(@JvmField val request: HttpRequestBuilder, @JvmField val requestString: String, @JvmField val signedHeaders: String, @JvmField val payloadHash: String)
 
-/** Whether the attributes hold the key. */
-fun Map<*, *>.d(key: Any?): Boolean = containsKey(key)
-
-object knf {
-    @JvmStatic fun a(attributes: Map<*, *>, key: Any?): Any = attributes[key] ?: throw IllegalStateException("No instance for $key")
+object Attributes {
+    @JvmStatic fun get(attributes: Map<*, *>, key: Any?): Any = attributes[key] ?: throw IllegalStateException("No instance for $key")
 }
 
 /** Attribute keys of a resolved endpoint and its business metrics. */
-object m91 {
-    @JvmField val c = "ServiceEndpointOverride"
-    @JvmField val b = "AccountIdBasedEndpoint"
+object BusinessMetrics {
+    @JvmField val serviceEndpointOverride = "ServiceEndpointOverride"
+    @JvmField val accountIdBasedEndpoint = "AccountIdBasedEndpoint"
 
     /** Adds the metric to the set the context keeps under this object. */
     @JvmStatic
     @Suppress("UNCHECKED_CAST")
-    fun b(context: MutableMap<Any, Any?>, metric: Any) {
-        (context.getOrPut(m91) { LinkedHashSet<Any>() } as MutableSet<Any>).add(metric)
+    fun emit(context: MutableMap<Any, Any?>, metric: Any) {
+        (context.getOrPut(BusinessMetrics) { LinkedHashSet<Any>() } as MutableSet<Any>).add(metric)
     }
 }
 
-object fr0 {
-    @JvmField val d = "Backend"
+object S3EndpointAttributes {
+    @JvmField val backend = "Backend"
 }
 
-object dq0 {
-    @JvmField val b = "AccountId"
+object IdentityAttributes {
+    @JvmField val accountId = "AccountId"
 }
 
-object l5b {
-    @JvmField val a = "OperationName"
+object OperationAttributes {
+    @JvmField val operationName = "OperationName"
 }
 
-enum class vpb { SERVICE_ENDPOINT_OVERRIDE, ACCOUNT_ID_BASED_ENDPOINT, RESOLVED_ACCOUNT_ID }
+enum class BusinessMetric { SERVICE_ENDPOINT_OVERRIDE, ACCOUNT_ID_BASED_ENDPOINT, RESOLVED_ACCOUNT_ID }
 
-enum class rp0 { S3_EXPRESS_BUCKET }
+enum class S3BusinessMetric { S3_EXPRESS_BUCKET }
 
 /** Endpoint parameters under construction: endpoint, region, FIPS and dual-stack. */
-class j62 {
-    @JvmField var a: String? = null
-    @JvmField var b: String? = null
-    @JvmField var c: Boolean? = null
-    @JvmField var d: Boolean? = null
+class EndpointParametersBuilder {
+    @JvmField var endpoint: String? = null
+    @JvmField var region: String? = null
+    @JvmField var useFips: Boolean? = null
+    @JvmField var useDualStack: Boolean? = null
 }
 
 /** Endpoint parameters: endpoint, region, FIPS and dual-stack. */
-class w1a(builder: j62) {
-    @JvmField val a = builder.a
-    @JvmField val b = builder.b
-    @JvmField val c = builder.c
-    @JvmField val d = builder.d
+class EndpointParameters(builder: EndpointParametersBuilder) {
+    @JvmField val endpoint = builder.endpoint
+    @JvmField val region = builder.region
+    @JvmField val useFips = builder.useFips
+    @JvmField val useDualStack = builder.useDualStack
 }
 
 /** A resolved endpoint: its URI and attributes. */
-class e84(@JvmField val a: String, @JvmField val b: Map<Any, Any?>)
+class Endpoint(@JvmField val uri: String, @JvmField val attributes: Map<Any, Any?>)
 
-/** A request's context: its attributes [a] and the caller's identity [c]. */
-class tsa(@JvmField val a: MutableMap<Any, Any?>, @JvmField val c: AwsCredentials)
+/** A request's context: its attributes and the caller's identity. */
+class RequestContext(@JvmField val attributes: MutableMap<Any, Any?>, @JvmField val identity: AwsCredentials)
 
 /** Client settings: region, FIPS, dual-stack, endpoint override and the endpoint provider. */
-class u1a(@JvmField val d: String?, @JvmField val m: Boolean, @JvmField val n: Boolean, @JvmField val h: EndpointUrl?, @JvmField val g_2: Provider = DefaultProvider) {
-    class EndpointUrl(@JvmField val h: String)
+class S3ClientConfig(@JvmField val region: String?, @JvmField val useFips: Boolean, @JvmField val useDualStack: Boolean, @JvmField val endpointUrl: EndpointUrl?, @JvmField val endpointProvider: Provider = DefaultProvider) {
+    class EndpointUrl(@JvmField val url: String)
 
     /** Resolves an endpoint; compiled to take its continuation. */
     fun interface Provider {
-        fun resolveEndpoint(params: w1a, continuation: nq2): Any?
+        fun resolveEndpoint(params: EndpointParameters, continuation: nq2): Any?
     }
 
     /** S3's rules: an override as it is, otherwise the regional endpoint with its FIPS and dual-stack parts. */
     object DefaultProvider : Provider {
-        override fun resolveEndpoint(params: w1a, continuation: nq2): Any? {
-            if (params.a != null) return e84(params.a, mapOf(m91.c to true))
-            val fips = if (params.c == true) "-fips" else ""
-            val dualStack = if (params.d == true) ".dualstack" else ""
-            return e84("https://s3$fips$dualStack.${params.b}.amazonaws.com", emptyMap())
+        override fun resolveEndpoint(params: EndpointParameters, continuation: nq2): Any? {
+            if (params.endpoint != null) return Endpoint(params.endpoint, mapOf(BusinessMetrics.serviceEndpointOverride to true))
+            val fips = if (params.useFips == true) "-fips" else ""
+            val dualStack = if (params.useDualStack == true) ".dualstack" else ""
+            return Endpoint("https://s3$fips$dualStack.${params.region}.amazonaws.com", emptyMap())
         }
     }
 }

@@ -51,8 +51,8 @@ interface er1 {
 }
 
 /** Resolves a request's endpoint; compiled to take its continuation. */
-interface qg5 {
-    fun k(context: tsa, continuation: nq2): Any?
+interface EndpointResolver {
+    fun k(context: RequestContext, continuation: nq2): Any?
 }
 
 /** Told of an error. */

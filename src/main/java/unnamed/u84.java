@@ -5,7 +5,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /** The suspended frame of TaggedHolder.k: request context b, result c, label e. */
 public final class u84 extends ContinuationImpl {
-  public tsa b;
+  public RequestContext b;
   public Object c;
   public int e;
   private final TaggedHolder holder;

@@ -23,17 +23,17 @@ import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 class TaggedHolderStoreTest {
     @Test
     fun defaultEndpointAndItsMarkers() {
-        val holder = TaggedHolder(u1a("us-west-2", true, false, u1a.EndpointUrl("https://override")))
-        val context = tsa(mutableMapOf(l5b.a to "GetObject"), AwsCredentials("AKID", null, mapOf(dq0.b to "123")))
-        val endpoint = runBlocking { suspendCoroutineUninterceptedOrReturn<Any?> { holder.k(context, it) } } as e84
-        assertEquals("https://override", endpoint.a)
-        assertEquals(setOf(vpb.SERVICE_ENDPOINT_OVERRIDE, vpb.RESOLVED_ACCOUNT_ID), context.a[m91])
+        val holder = TaggedHolder(S3ClientConfig("us-west-2", true, false, S3ClientConfig.EndpointUrl("https://override")))
+        val context = RequestContext(mutableMapOf(OperationAttributes.operationName to "GetObject"), AwsCredentials("AKID", null, mapOf(IdentityAttributes.accountId to "123")))
+        val endpoint = runBlocking { suspendCoroutineUninterceptedOrReturn<Any?> { holder.k(context, it) } } as Endpoint
+        assertEquals("https://override", endpoint.uri)
+        assertEquals(setOf(BusinessMetric.SERVICE_ENDPOINT_OVERRIDE, BusinessMetric.RESOLVED_ACCOUNT_ID), context.attributes[BusinessMetrics])
 
-        val plain = TaggedHolder(u1a("eu-west-1", true, true, null))
-        val bare = tsa(mutableMapOf(l5b.a to "GetObject"), AwsCredentials("AKID", null, emptyMap()))
-        val regional = runBlocking { suspendCoroutineUninterceptedOrReturn<Any?> { plain.k(bare, it) } } as e84
-        assertEquals("https://s3-fips.dualstack.eu-west-1.amazonaws.com", regional.a)
-        assertNull(bare.a[m91])
+        val plain = TaggedHolder(S3ClientConfig("eu-west-1", true, true, null))
+        val bare = RequestContext(mutableMapOf(OperationAttributes.operationName to "GetObject"), AwsCredentials("AKID", null, emptyMap()))
+        val regional = runBlocking { suspendCoroutineUninterceptedOrReturn<Any?> { plain.k(bare, it) } } as Endpoint
+        assertEquals("https://s3-fips.dualstack.eu-west-1.amazonaws.com", regional.uri)
+        assertNull(bare.attributes[BusinessMetrics])
     }
 
     @Test
