@@ -11,6 +11,7 @@ import java.security.MessageDigest
 import java.time.Instant
 import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
+import kotlin.coroutines.Continuation
 import kotlin.time.Duration
 import kotlinx.coroutines.CoroutineScope
 import okio.Buffer
@@ -157,17 +158,17 @@ class HashingSink(private val hasher: Sha256) : Sink {
 }
 
 /** Copies the stream into the sink. */
-class CopyToSinkBlock(private val sink: Sink, private val stream: Source, continuation: nq2?) : Function2<CoroutineScope, nq2, Any?> {
-    override fun invoke(scope: CoroutineScope, continuation: nq2): Any? {
+class CopyToSinkBlock(private val sink: Sink, private val stream: Source, continuation: Continuation<Any?>?) : Function2<CoroutineScope, Continuation<Any?>, Any?> {
+    override fun invoke(scope: CoroutineScope, continuation: Continuation<Any?>): Any? {
         stream.buffer().readAll(sink)
         return Unit
     }
 }
 
 /** Hashes a channel with the hasher factory of the holder and gives the hex digest. */
-class HashChannelBlock(private val holder: TaggedHolder, private val channel: ReadableByteChannel, continuation: nq2?, kind: Int) :
-    Function2<CoroutineScope, nq2, Any?> {
-    override fun invoke(scope: CoroutineScope, continuation: nq2): Any? {
+class HashChannelBlock(private val holder: TaggedHolder, private val channel: ReadableByteChannel, continuation: Continuation<Any?>?, kind: Int) :
+    Function2<CoroutineScope, Continuation<Any?>, Any?> {
+    override fun invoke(scope: CoroutineScope, continuation: Continuation<Any?>): Any? {
         val hasher = (holder.value as Function0<*>).invoke() as Sha256
         val buffer = ByteBuffer.allocate(8192)
         while (channel.read(buffer) >= 0) {
@@ -342,12 +343,12 @@ class S3ClientConfig(@JvmField val region: String?, @JvmField val useFips: Boole
 
     /** Resolves an endpoint; compiled to take its continuation. */
     fun interface Provider {
-        fun resolveEndpoint(params: EndpointParameters, continuation: nq2): Any?
+        fun resolveEndpoint(params: EndpointParameters, continuation: Continuation<Any?>): Any?
     }
 
     /** S3's rules: an override as it is, otherwise the regional endpoint with its FIPS and dual-stack parts. */
     object DefaultProvider : Provider {
-        override fun resolveEndpoint(params: EndpointParameters, continuation: nq2): Any? {
+        override fun resolveEndpoint(params: EndpointParameters, continuation: Continuation<Any?>): Any? {
             if (params.endpoint != null) return Endpoint(params.endpoint, mapOf(BusinessMetrics.serviceEndpointOverride to true))
             val fips = if (params.useFips == true) "-fips" else ""
             val dualStack = if (params.useDualStack == true) ".dualstack" else ""

@@ -8,6 +8,7 @@ import android.net.Uri
 import android.view.View
 import com.google.android.gms.tasks.Task
 import java.io.Closeable
+import kotlin.coroutines.Continuation
 
 /**
  * An image: its bitmap, copy (clone), color space and RGB tensor. A class rather than an
@@ -52,7 +53,7 @@ interface er1 {
 
 /** Resolves a request's endpoint; compiled to take its continuation. */
 interface EndpointResolver {
-    fun k(context: RequestContext, continuation: nq2): Any?
+    fun k(context: RequestContext, continuation: Continuation<Any?>): Any?
 }
 
 /** Told of an error. */

@@ -10,6 +10,7 @@ import org.robolectric.RobolectricTestRunner
 import java.io.ByteArrayInputStream
 import java.nio.channels.Channels
 import java.time.Instant
+import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import kotlin.time.Duration.Companion.seconds
 
@@ -19,7 +20,7 @@ class TaggedHolderSigningTest {
     private val date = Instant.parse("2015-08-30T12:36:00Z")
     private val hello = "2cf24dba5fb0a30e26e83b2ac5b9e29e1b161e5c1fa7425e73043362938b9824"
 
-    private fun run(block: (nq2) -> Any?): Any? = runBlocking { suspendCoroutineUninterceptedOrReturn { block(it) } }
+    private fun run(block: (Continuation<Any?>) -> Any?): Any? = runBlocking { suspendCoroutineUninterceptedOrReturn { block(it) } }
 
     private fun request(method: HttpRequest.Method, path: List<String>, body: HttpBody, vararg headers: Pair<String, String>): HttpRequest {
         val h = HttpRequest.Headers()

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowLog
 import java.io.IOException
 import java.nio.channels.Pipe
 import java.util.concurrent.atomic.AtomicBoolean
+import kotlinx.coroutines.flow.MutableStateFlow
 
 @RunWith(RobolectricTestRunner::class)
 class TaggedHolderTest {
@@ -33,7 +34,7 @@ class TaggedHolderTest {
 
     @Test
     fun byteConstructorPicksThePayload() {
-        assertSame(c3d.b, (TaggedHolder(0x0c.toByte()).value as nzb).value)
+        assertSame(c3d.b, (TaggedHolder(0x0c.toByte()).value as MutableStateFlow<*>).value)
         assertSame(le3.b, TaggedHolder(0x0d.toByte()).value)
         val flag = TaggedHolder(0x16.toByte()).value as AtomicBoolean
         assertFalse(flag.get())
