@@ -1,8 +1,8 @@
 // Stand-in for the AWS-style request signing, credentials and S3 endpoint runtime (HTTP request
 // model, canonical request, credentials, timestamps, percent encoding, SigV4 settings, hashing,
-// endpoint parameters, attributes and business metrics) under the short names the code uses in
-// `unnamed`. S3 endpoints are resolved by local rules: the client's settings take a provider, or
-// the default one below.
+// endpoint parameters, attributes and business metrics) that the code in `unnamed` uses. S3
+// endpoints are resolved by local rules: the client's settings take a provider, or the default one
+// below.
 package unnamed
 
 import java.nio.ByteBuffer
@@ -242,7 +242,8 @@ object CredentialScope {
     /** The credential scope: key id, date, region, service and the terminator. */
     @JvmStatic
     fun of(config: AwsSigningConfig): String =
-        (config.credentials as AwsCredentials).accessKeyId + "/" + config.signingDate.format(SigningTimestampFormat.ISO_8601_CONDENSED_DATE) + "/" + config.region + "/" + config.service + "/aws4_request"
+        (config.credentials as AwsCredentials).accessKeyId + "/" + config.signingDate.format(SigningTimestampFormat.ISO_8601_CONDENSED_DATE) +
+            "/" + config.region + "/" + config.service + "/aws4_request"
 }
 
 /** Headers the signature leaves out. */

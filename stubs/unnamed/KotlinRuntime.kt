@@ -1,6 +1,6 @@
 // Stand-in for the Kotlin standard library, its reflection helpers and kotlinx-coroutines pieces
-// that the code addresses under short names in `unnamed` (captured-variable boxes, list, range,
-// class, lazy value and coroutine helpers); each hands on to the real library or the JDK.
+// that the code in `unnamed` uses (captured-variable boxes, list, range, map capacity, class, lazy
+// value and coroutine helpers); each hands on to the real library or the JDK.
 @file:Suppress("INVISIBLE_REFERENCE")
 
 package unnamed
