@@ -13,12 +13,12 @@ import java.io.Closeable
  * An image: its bitmap, copy (clone), color space and RGB tensor. A class rather than an
  * interface, so that an implementer's super.clone() is Object's field-by-field copy.
  */
-abstract class tg1 : Cloneable {
-    abstract fun a(): Bitmap?
+abstract class ImageContainer : Cloneable {
+    abstract fun getBitmap(): Bitmap?
 
-    abstract fun d(): s82
+    abstract fun getColorSpaceType(): ColorSpaceType
 
-    abstract fun e(u: u73): igc?
+    abstract fun getTensorBuffer(dataType: DataType): TensorBuffer?
 }
 
 /** A call's outcome. */

@@ -35,7 +35,7 @@ class TaggedHolderImageTest {
         val original = bitmap(2, 2, 0xFF102030.toInt())
         val cloneMethod = TaggedHolder::class.java.getDeclaredMethod("clone").apply { isAccessible = true }
         val clone = cloneMethod.invoke(TaggedHolder(original)) as TaggedHolder
-        val copy = clone.a()!!
+        val copy = clone.getBitmap()!!
         assertNotSame(original, copy)
         assertEquals(listOf(Bitmap.Config.ARGB_8888, true), listOf(copy.config, copy.isMutable))
         original.setPixel(0, 0, 0)
@@ -50,15 +50,15 @@ class TaggedHolderImageTest {
     @Test
     fun tensorOfTheBitmapWithoutAlpha() {
         val holder = TaggedHolder(bitmap(3, 2, 0xFF102030.toInt()))
-        assertEquals(s82.RGB, holder.d())
-        val bytes = holder.e(c1b.UINT8)!!
-        assertArrayEquals(intArrayOf(2, 3, 3), bytes.b)
-        assertEquals(18, bytes.a.limit())
-        assertEquals(listOf(0x10, 0x20, 0x30), (0..2).map { bytes.a.get(it).toInt() })
-        val floats = holder.e(c1b.FLOAT32)!!
-        assertEquals(18 * 4, floats.a.limit())
-        assertEquals(listOf(16f, 32f, 48f), (0..2).map { floats.a.getFloat(it * 4) })
-        assertNull(holder.e(c1b.INT32))
+        assertEquals(ColorSpaceType.RGB, holder.getColorSpaceType())
+        val bytes = holder.getTensorBuffer(DataType.UINT8)!!
+        assertArrayEquals(intArrayOf(2, 3, 3), bytes.shape)
+        assertEquals(18, bytes.buffer.limit())
+        assertEquals(listOf(0x10, 0x20, 0x30), (0..2).map { bytes.buffer.get(it).toInt() })
+        val floats = holder.getTensorBuffer(DataType.FLOAT32)!!
+        assertEquals(18 * 4, floats.buffer.limit())
+        assertEquals(listOf(16f, 32f, 48f), (0..2).map { floats.buffer.getFloat(it * 4) })
+        assertNull(holder.getTensorBuffer(DataType.INT32))
     }
 
     @Test
