@@ -22,10 +22,10 @@ abstract class ImageContainer : Cloneable {
 }
 
 /** A call's outcome. */
-interface b96 {
-    fun c(hg: hg1, response: dua)
+interface CallCallback {
+    fun onResponse(call: ServerCall, response: ServerResponse)
 
-    fun u(hg: hg1, e: Throwable)
+    fun onFailure(call: ServerCall, e: Throwable)
 }
 
 /** A status callback: success or an error. */
@@ -83,34 +83,31 @@ interface n91 {
 }
 
 /** A call made to the server. */
-class hg1
+class ServerCall
 
 /** A server's answer around its raw HTTP response. */
-class dua(@JvmField val a: okhttp3.Response)
-
-/** Whether the raw response succeeded. */
-val okhttp3.Response.r: Boolean get() = isSuccessful
+class ServerResponse(@JvmField val rawResponse: okhttp3.Response)
 
 /** A failed answer of the server. */
-class hxf(message: String?, @JvmField val a: dua) : Exception(message ?: "HTTP " + a.a.code)
+class HttpException(message: String?, @JvmField val response: ServerResponse) : Exception(message ?: "HTTP " + response.rawResponse.code)
 
 /** Receives a call's outcome: a status code (0 success, 1 failure) or a failed answer. */
-class th6 {
-    @JvmField @Volatile var a: Int = -1
-    @JvmField @Volatile var b: hxf? = null
+class CallResultReceiver {
+    @JvmField @Volatile var status: Int = -1
+    @JvmField @Volatile var failure: HttpException? = null
 }
 
 /** Hands a status code to the callback. */
-class nx(private val callback: th6, private val code: Int) : Runnable {
+class DeliverStatus(private val callback: CallResultReceiver, private val code: Int) : Runnable {
     override fun run() {
-        callback.a = code
+        callback.status = code
     }
 }
 
 /** Hands a failed answer to the callback. */
-class qi(private val callback: th6, private val result: hxf, kind: Int) : Runnable {
+class DeliverFailure(private val callback: CallResultReceiver, private val result: HttpException, kind: Int) : Runnable {
     override fun run() {
-        callback.b = result
+        callback.failure = result
     }
 }
 

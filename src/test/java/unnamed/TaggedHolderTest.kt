@@ -61,25 +61,25 @@ class TaggedHolderTest {
         assertEquals(io.maido.intercom.IntercomFlutterPlugin.a(404, "missing"), result.errorDetails)
     }
 
-    private fun response(code: Int) = dua(
+    private fun response(code: Int) = ServerResponse(
         Response.Builder().request(Request.Builder().url("http://localhost/").build())
             .protocol(Protocol.HTTP_1_1).code(code).message("m").build()
     )
 
     @Test
     fun callOutcomesArePostedToTheMainLooper() {
-        val callback = th6()
+        val callback = CallResultReceiver()
         val holder = TaggedHolder(callback, 0x01)
-        holder.c(hg1(), response(200))
-        assertEquals(-1, callback.a)
+        holder.onResponse(ServerCall(), response(200))
+        assertEquals(-1, callback.status)
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(0, callback.a)
+        assertEquals(0, callback.status)
         val failed = response(500)
-        holder.c(hg1(), failed)
-        holder.u(hg1(), IOException())
+        holder.onResponse(ServerCall(), failed)
+        holder.onFailure(ServerCall(), IOException())
         shadowOf(Looper.getMainLooper()).idle()
-        assertSame(failed, callback.b!!.a)
-        assertEquals(1, callback.a)
+        assertSame(failed, callback.failure!!.response)
+        assertEquals(1, callback.status)
     }
 
     @Test
