@@ -1,9 +1,9 @@
-// Stand-in for Flutter's method channel result and the Intercom SDK's error, under the short names the
-// code uses in `unnamed`. The Dart side is not rebuilt: the result keeps what it is given.
+// Stand-in for Flutter's method channel result and the Intercom SDK's error. The Dart side is not
+// rebuilt: the result keeps what it is given.
 package unnamed
 
 /** The answer to a method call from Dart. */
-class is6 {
+class MethodChannelResult {
     @JvmField @Volatile var result: Any? = null
     @JvmField @Volatile var errorCode: String? = null
     @JvmField @Volatile var errorMessage: String? = null
@@ -20,10 +20,8 @@ class is6 {
     }
 }
 
-typealias u65 = is6
-
 /** An Intercom error: its code and message. */
-class wr6(@JvmField val a: Int, @JvmField val b: String?)
+class IntercomError(@JvmField val errorCode: Int, @JvmField val errorMessage: String?)
 
 /** The answer to a method call from Dart. */
 interface PictureLoadResult {

@@ -7,7 +7,6 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.view.View
 import com.google.android.gms.tasks.Task
-import java.io.Closeable
 
 /**
  * An image: its bitmap, copy (clone), color space and RGB tensor. A class rather than an
@@ -29,10 +28,10 @@ interface CallCallback {
 }
 
 /** A status callback: success or an error. */
-interface pg5 {
+interface IntercomStatusCallback {
     fun onSuccess()
 
-    fun j(error: wr6)
+    fun onFailure(error: IntercomError)
 }
 
 /** Opens a link clicked in a view. */
@@ -56,12 +55,12 @@ interface qg5 {
 }
 
 /** Told of an error. */
-interface m84 {
+interface ErrorListener {
     fun onError(e: Exception)
 }
 
 /** Told of a future's outcome. */
-interface eda {
+interface FutureCallback {
     fun onSuccess(o: Any?)
 
     fun onFailure(e: Throwable)
@@ -144,39 +143,35 @@ object to7 {
 }
 
 /** A reply to a call from the other side: its value or error. */
-typealias ys7 = (Result<Long?>) -> Unit
+typealias Reply = (Result<Long?>) -> Unit
 
-object ava {
-    @JvmStatic fun b(value: Long?, reply: ys7) = reply(Result.success(value))
+object Replies {
+    @JvmStatic fun success(value: Long?, reply: Reply) = reply(Result.success(value))
 
-    @JvmStatic fun a(e: Throwable, reply: ys7) = reply(Result.failure(e))
+    @JvmStatic fun failure(e: Throwable, reply: Reply) = reply(Result.failure(e))
 }
 
-typealias ik1 = java.util.concurrent.CancellationException
+/** A plug-in handler holding its pending call [pendingCall]. */
+class PluginHandler(@JvmField val pendingCall: Any?)
 
-/** A plug-in handler holding its pending call [e]. */
-class q55(@JvmField val e: Any?)
-
-/** A pending call with its result [c]. */
-class r20(@JvmField val c: u65) {
-    fun a(e: Exception) {
-        c.error(e.javaClass.simpleName, e.message, null)
+/** A pending call with its result [result]. */
+class PendingCall(@JvmField val result: MethodChannelResult) {
+    fun fail(e: Exception) {
+        result.error(e.javaClass.simpleName, e.message, null)
     }
 }
 
-/** Holds the error reporter [c]. */
-class c45(@JvmField val c: Any?)
+/** Holds the error reporter [reporter]. */
+class ErrorReporterHolder(@JvmField val reporter: Any?)
 
 /** Reports a codec error with its code. */
-class a74 {
+class CodecErrorReporter {
     @JvmField @Volatile var code: Int = -1
 
-    fun b(code: Int, message: String?, e: Throwable) {
+    fun report(code: Int, message: String?, e: Throwable) {
         this.code = code
     }
 }
-
-typealias o86 = Closeable
 
 /**
  * An arc between (x1, y1) at time t1 and (x2, y2) at t2, in the given mode.

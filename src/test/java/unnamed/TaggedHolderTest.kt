@@ -25,6 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import java.io.IOException
 import java.nio.channels.Pipe
+import java.util.concurrent.CancellationException
 import java.util.concurrent.atomic.AtomicBoolean
 
 @RunWith(RobolectricTestRunner::class)
@@ -53,10 +54,10 @@ class TaggedHolderTest {
 
     @Test
     fun statusCallbackAnswersThePendingResult() {
-        val result = is6()
+        val result = MethodChannelResult()
         TaggedHolder(result, 0x01).onSuccess()
         assertEquals("User updated", result.result)
-        TaggedHolder(result, 0x01).j(wr6(404, "missing"))
+        TaggedHolder(result, 0x01).onFailure(IntercomError(404, "missing"))
         assertEquals(listOf("404", "missing"), listOf(result.errorCode, result.errorMessage))
         assertEquals(io.maido.intercom.IntercomFlutterPlugin.a(404, "missing"), result.errorDetails)
     }
@@ -110,23 +111,23 @@ class TaggedHolderTest {
 
     @Test
     fun errorsAndResultsRouteByKind() {
-        val result = is6()
-        TaggedHolder(q55(r20(result)), 0x01).onError(IllegalStateException("bad"))
+        val result = MethodChannelResult()
+        TaggedHolder(PluginHandler(PendingCall(result)), 0x01).onError(IllegalStateException("bad"))
         assertEquals("bad", result.errorMessage)
         result.result = "pending"
-        TaggedHolder(q55(r20(result)), 0x13).onSuccess("x")
+        TaggedHolder(PluginHandler(PendingCall(result)), 0x13).onSuccess("x")
         assertNull(result.result)
 
         val replies = ArrayList<Result<Long?>>()
         val reply = TaggedHolder({ r: Result<Long?> -> replies.add(r) }, 0x07)
         reply.onSuccess(5)
-        reply.onFailure(ik1())
+        reply.onFailure(CancellationException())
         val e = IOException()
         reply.onFailure(e)
         assertEquals(listOf(Result.success(5L), Result.success(null), Result.failure<Long?>(e)), replies)
 
-        val codec = a74()
-        val holder = TaggedHolder(c45(codec), 0x10)
+        val codec = CodecErrorReporter()
+        val holder = TaggedHolder(ErrorReporterHolder(codec), 0x10)
         val ctor = MediaCodec.CodecException::class.java.getDeclaredConstructor(Int::class.java, Int::class.java, String::class.java)
         ctor.isAccessible = true
         holder.onFailure(ctor.newInstance(1, 1, "codec"))
