@@ -1,6 +1,5 @@
 // Stand-in for Fresco's image pipeline (decode producer, encoded images, closeable and shared
-// references, its log), under the short names the code uses in `unnamed`. Decoding is done by
-// Android's BitmapFactory.
+// references, its log). Decoding is done by Android's BitmapFactory.
 package unnamed
 
 import android.graphics.Bitmap
@@ -274,13 +273,13 @@ class DecodeConsumer(
 }
 
 /** A reference-counted value. */
-class wib(private val value: Any?) {
-    fun a(): Any? = value
+class SharedReference(private val value: Any?) {
+    fun get(): Any? = value
 }
 
-object bn4 {
+object WarningLog {
     /** Logs a warning made from the format and its arguments. */
-    @JvmStatic fun f(tag: String, format: String, vararg args: Any?) {
+    @JvmStatic fun warn(tag: String, format: String, vararg args: Any?) {
         Log.w(tag, String.format(format, *args))
     }
 }

@@ -35,17 +35,17 @@ interface IntercomStatusCallback {
 }
 
 /** Opens a link clicked in a view. */
-interface b42 {
-    fun f(view: View, str: String)
+interface LinkHandler {
+    fun openLink(view: View, url: String)
 }
 
 /** Told of a reference finalized while open. */
-interface j6c {
-    fun g(reference: wib, e: Throwable?)
+interface LeakListener {
+    fun reportLeak(reference: SharedReference, e: Throwable?)
 }
 
 /** Supplies a value. */
-interface er1 {
+interface ValueSupplier {
     fun get(): Any
 }
 
@@ -72,12 +72,12 @@ interface y6b {
 }
 
 /** Tells whether it applies. */
-interface zt6 {
-    fun b(): Boolean
+interface Applicability {
+    fun applies(): Boolean
 }
 
 /** Describes itself. */
-interface n91 {
+interface Describable {
     override fun toString(): String
 }
 
@@ -111,34 +111,34 @@ class DeliverFailure(private val callback: CallResultReceiver, private val resul
 }
 
 /** A value held for a supplier. */
-class yn6(@JvmField val b: Any?)
+class HeldTarget(@JvmField val target: Any?)
 
-class dda
+class SuppliedTarget
 
 /** A shared instance. */
-class le3 private constructor() {
+class SharedInstance private constructor() {
     companion object {
-        @JvmField val b = le3()
+        @JvmField val INSTANCE = SharedInstance()
     }
 }
 
 /** Wraps a target. */
-class bf4(@JvmField val a: dda)
+class TargetWrapper(@JvmField val target: SuppliedTarget)
 
 /** Opens links in the app that shows them. */
-class rx {
-    fun a(context: Context, intent: Intent) {
+class ActivityStarter {
+    fun start(context: Context, intent: Intent) {
         context.startActivity(intent)
     }
 }
 
-object to7 {
+object LinkOpener {
     /** Opens the url; a new task unless [inApp]. */
     @JvmStatic
-    fun a(url: String, context: Context, handler: rx, inApp: Boolean) {
+    fun open(url: String, context: Context, handler: ActivityStarter, inApp: Boolean) {
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
         if (!inApp) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        handler.a(context, intent)
+        handler.start(context, intent)
     }
 }
 

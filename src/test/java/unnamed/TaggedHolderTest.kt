@@ -35,7 +35,7 @@ class TaggedHolderTest {
     @Test
     fun byteConstructorPicksThePayload() {
         assertSame(c3d.b, (TaggedHolder(0x0c.toByte()).value as nzb).value)
-        assertSame(le3.b, TaggedHolder(0x0d.toByte()).value)
+        assertSame(SharedInstance.INSTANCE, TaggedHolder(0x0d.toByte()).value)
         val flag = TaggedHolder(0x16.toByte()).value as AtomicBoolean
         assertFalse(flag.get())
         assertNotSame(flag, TaggedHolder(0x16.toByte()).value)
@@ -85,7 +85,7 @@ class TaggedHolderTest {
 
     @Test
     fun linkOpensWithTheViewsContext() {
-        TaggedHolder(rx(), 0x01).f(View(app), "https://example.com/a")
+        TaggedHolder(ActivityStarter(), 0x01).openLink(View(app), "https://example.com/a")
         val intent = shadowOf(app).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, intent.action)
         assertEquals("https://example.com/a", intent.dataString)
@@ -93,8 +93,8 @@ class TaggedHolderTest {
 
     @Test
     fun leakIsLoggedWithTypeAndStack() {
-        TaggedHolder(null, 0x01).g(wib("x"), Exception("boom"))
-        TaggedHolder(null, 0x01).g(wib(null), null)
+        TaggedHolder(null, 0x01).reportLeak(SharedReference("x"), Exception("boom"))
+        TaggedHolder(null, 0x01).reportLeak(SharedReference(null), null)
         val logs = ShadowLog.getLogsForTag("Fresco").map { it.msg }
         assertTrue(logs[0].startsWith("Finalized without closing: ") && "(type = java.lang.String)" in logs[0] && "boom" in logs[0])
         assertTrue("(type = <value is null>)" in logs[1])
@@ -102,10 +102,10 @@ class TaggedHolderTest {
 
     @Test
     fun getWrapsTheTargetAnew() {
-        val target = dda()
-        val holder = TaggedHolder(yn6(target), 0x01)
-        val first = holder.get() as bf4
-        assertSame(target, first.a)
+        val target = SuppliedTarget()
+        val holder = TaggedHolder(HeldTarget(target), 0x01)
+        val first = holder.get() as TargetWrapper
+        assertSame(target, first.target)
         assertNotSame(first, holder.get())
     }
 
