@@ -4,6 +4,7 @@ package unnamed
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
+import android.media.ExifInterface
 import android.net.Uri
 import android.view.View
 import com.google.android.gms.tasks.Task
@@ -176,26 +177,24 @@ class CodecErrorReporter {
 /**
  * An arc between (x1, y1) at time t1 and (x2, y2) at t2, in the given mode.
  */
-class i30(
-    @JvmField val a: Int,
-    @JvmField val b: Float,
-    @JvmField val c: Float,
-    @JvmField val d: Float,
-    @JvmField val e: Float,
-    @JvmField val f: Float,
-    @JvmField val g: Float
+class Arc(
+    @JvmField val mode: Int,
+    @JvmField val t1: Float,
+    @JvmField val t2: Float,
+    @JvmField val x1: Float,
+    @JvmField val y1: Float,
+    @JvmField val x2: Float,
+    @JvmField val y2: Float
 )
 
 /** A file's image size. */
-class lob(private val width: Float, private val height: Float) {
-    fun a() = height
+class ImageSize(private val width: Float, private val height: Float) {
+    fun height() = height
 
-    fun b() = width
+    fun width() = width
 }
 
-typealias di4 = android.media.ExifInterface
-
-object tp6 {
+object ExifDataCopier {
     private val tags = listOf(
         android.media.ExifInterface.TAG_DATETIME, android.media.ExifInterface.TAG_MAKE,
         android.media.ExifInterface.TAG_MODEL, android.media.ExifInterface.TAG_GPS_LATITUDE,
@@ -205,7 +204,7 @@ object tp6 {
 
     /** Copies the Exif tags of the original to the new file and saves them. */
     @JvmStatic
-    fun f(original: di4, sized: di4) {
+    fun copyExif(original: ExifInterface, sized: ExifInterface) {
         for (tag in tags) {
             original.getAttribute(tag)?.let { sized.setAttribute(tag, it) }
         }
@@ -214,4 +213,4 @@ object tp6 {
 }
 
 /** An encrypted payload. */
-class p74(@JvmField val a: ByteArray)
+class EncryptedPayload(@JvmField val bytes: ByteArray)

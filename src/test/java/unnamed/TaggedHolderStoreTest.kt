@@ -72,7 +72,7 @@ class TaggedHolderStoreTest {
     fun encryptThenDecryptWithGcm() {
         val key = KeyGenerator.getInstance("AES").apply { init(128) }.generateKey()
         val enc = Cipher.getInstance("AES/GCM/NoPadding").apply { init(Cipher.ENCRYPT_MODE, key) }
-        val out = TaggedHolder.encrypt("hello world!", enc).a
+        val out = TaggedHolder.encrypt("hello world!", enc).bytes
         assertEquals(12 + 12 + 16, out.size)
         assertTrue(out.copyOf(12).contentEquals(enc.iv))
         val dec = Cipher.getInstance("AES/GCM/NoPadding").apply { init(Cipher.DECRYPT_MODE, key, GCMParameterSpec(128, enc.iv)) }

@@ -46,10 +46,10 @@ class TaggedHolderTest {
     @Test
     fun arcConstructorBuildsOneRowPerInterval() {
         val y = Array(5) { i -> floatArrayOf(i.toFloat(), i + 0.5f, i * 2f, i * 3f) }
-        val rows = TaggedHolder(intArrayOf(3, 3, 1, 3), floatArrayOf(0f, 1f, 2f, 3f, 4f), y).value as Array<Array<i30>>
-        assertEquals(listOf(2, 1, 1, 2), rows.map { it[0].a })
+        val rows = TaggedHolder(intArrayOf(3, 3, 1, 3), floatArrayOf(0f, 1f, 2f, 3f, 4f), y).value as Array<Array<Arc>>
+        assertEquals(listOf(2, 1, 1, 2), rows.map { it[0].mode })
         val arc = rows[1][1]
-        assertEquals(listOf(1f, 2f, 2f, 3f, 4f, 6f), listOf(arc.b, arc.c, arc.d, arc.e, arc.f, arc.g))
+        assertEquals(listOf(1f, 2f, 2f, 3f, 4f, 6f), listOf(arc.t1, arc.t2, arc.x1, arc.y1, arc.x2, arc.y2))
     }
 
     @Test
