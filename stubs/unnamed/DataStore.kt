@@ -1,22 +1,22 @@
-// Stand-in for DataStore's cached states, under the short names the code uses in `unnamed`.
+// Stand-in for DataStore's cached states.
 package unnamed
 
-/** A cached state and its version [a]. */
-abstract class gzb(@JvmField val a: Int)
+/** A cached state and its [version]. */
+abstract class StoreState(@JvmField val version: Int)
 
 /** The state before the first read. */
-object c3d {
-    @JvmField val b: gzb = object : gzb(-1) {}
+object StoreStates {
+    @JvmField val UNINITIALIZED: StoreState = object : StoreState(-1) {}
 }
 
 /** A read that failed. */
-class oia(@JvmField val b: Throwable) : gzb(-1)
+class ReadExceptionState(@JvmField val readException: Throwable) : StoreState(-1)
 
 /** Data read at a version. */
-class e63(@JvmField val b: Any?, a: Int) : gzb(a)
+class DataState(@JvmField val value: Any?, version: Int) : StoreState(version)
 
 /** A state kept as it is. */
-class nv4(a: Int) : gzb(a)
+class KeptState(version: Int) : StoreState(version)
 
 /** The store is closed. */
-class px8(@JvmField val b: Throwable) : gzb(Int.MAX_VALUE)
+class FinalState(@JvmField val finalException: Throwable) : StoreState(Int.MAX_VALUE)

@@ -39,22 +39,22 @@ class TaggedHolderStoreTest {
     @Test
     fun updateStateComparesAndSets() {
         val holder = TaggedHolder(0x0c.toByte())
-        assertSame(c3d.b, holder.currentState())
-        holder.updateState(e63("a", 1))
-        holder.updateState(e63("b", 1))
-        assertEquals("a", (holder.currentState() as e63).b)
-        holder.updateState(e63("c", 2))
-        assertEquals("c", (holder.currentState() as e63).b)
+        assertSame(StoreStates.UNINITIALIZED, holder.currentState())
+        holder.updateState(DataState("a", 1))
+        holder.updateState(DataState("b", 1))
+        assertEquals("a", (holder.currentState() as DataState).value)
+        holder.updateState(DataState("c", 2))
+        assertEquals("c", (holder.currentState() as DataState).value)
 
         val kept = TaggedHolder(0x0c.toByte())
-        kept.updateState(oia(Exception()))
-        kept.updateState(nv4(0))
-        kept.updateState(e63("d", 5))
-        assertTrue(kept.currentState() is nv4)
+        kept.updateState(ReadExceptionState(Exception()))
+        kept.updateState(KeptState(0))
+        kept.updateState(DataState("d", 5))
+        assertTrue(kept.currentState() is KeptState)
 
         val closed = TaggedHolder(0x0c.toByte())
-        closed.updateState(px8(Exception()))
-        assertTrue(runCatching { closed.updateState(e63("e", 9)) }.exceptionOrNull() is IllegalStateException)
+        closed.updateState(FinalState(Exception()))
+        assertTrue(runCatching { closed.updateState(DataState("e", 9)) }.exceptionOrNull() is IllegalStateException)
     }
 
     @Test

@@ -34,7 +34,7 @@ class TaggedHolderTest {
 
     @Test
     fun byteConstructorPicksThePayload() {
-        assertSame(c3d.b, (TaggedHolder(0x0c.toByte()).value as nzb).value)
+        assertSame(StoreStates.UNINITIALIZED, (TaggedHolder(0x0c.toByte()).value as nzb).value)
         assertSame(SharedInstance.INSTANCE, TaggedHolder(0x0d.toByte()).value)
         val flag = TaggedHolder(0x16.toByte()).value as AtomicBoolean
         assertFalse(flag.get())
