@@ -1,6 +1,5 @@
-// Stand-in for the Facebook SDK's application context, app settings, gatekeeper, crash shield and feature tracker,
-// under the short names this app's code uses. The settings server is not rebuilt: the gate is
-// in the state it was given.
+// Stand-in for the Facebook SDK's application context, app settings, gatekeeper, crash shield and feature tracker.
+// The settings server is not rebuilt: the gate is in the state it was given.
 package unnamed
 
 import android.app.ActivityThread
@@ -78,17 +77,17 @@ object SdkCore {
     fun executor(): Executor = executor ?: AsyncTask.THREAD_POOL_EXECUTOR
 }
 
-object ko4 {
+object SdkApplication {
     /** The application the SDK runs in. */
-    @JvmStatic fun a(): Context = ActivityThread.currentApplication()
+    @JvmStatic fun context(): Context = ActivityThread.currentApplication()
 }
 
 /** Keeps code that has thrown from running again. */
-object zw2 {
-    @JvmField val a: MutableSet<Any> = Collections.synchronizedSet(Collections.newSetFromMap(WeakHashMap()))
+object WeakCrashShield {
+    @JvmField val crashingObjects: MutableSet<Any> = Collections.synchronizedSet(Collections.newSetFromMap(WeakHashMap()))
 
-    @JvmStatic fun a(o: Any, t: Throwable) {
-        a.add(o)
+    @JvmStatic fun handleThrowable(o: Any, t: Throwable) {
+        crashingObjects.add(o)
         Log.w("CrashShield", "Disabled $o", t)
     }
 }

@@ -1,6 +1,6 @@
-// Stand-in for Firebase under the short names the code uses in `unnamed`: the component runtime
-// (containers, components, library versions), Crashlytics' settings and controller, and
-// Tasks.forResult. The reports server is not rebuilt: the controller keeps the steps run.
+// Stand-in for Firebase as the code in `unnamed` uses it: the component runtime (containers,
+// components, library versions), Crashlytics' settings and controller, and Tasks.forResult. The
+// reports server is not rebuilt: the controller keeps the steps run.
 package unnamed
 
 import com.google.android.gms.tasks.Task
@@ -31,39 +31,39 @@ class VersionExtractor(@JvmField val kind: Byte)
 data class LibraryVersionEntry(val name: String?, val version: String)
 
 /** The app's settings from the server. */
-class efb
+class CrashlyticsSettings
 
-/** Provides settings to the controller [c]. */
-class jwd(@JvmField val c: Any?)
+/** Provides settings to the controller [controller]. */
+class SettingsDataProvider(@JvmField val controller: Any?)
 
-class xy2
+class ReportExecutor
 
 /** The crash report controller; [steps] lists what ran. */
-class hx2 {
+class CrashReportController {
     @JvmField val steps = ArrayList<String>()
-    @JvmField val e = Part("e")
-    @JvmField val m = Part("m")
-    @JvmField val r = Part("r")
+    @JvmField val workers = Part("workers")
+    @JvmField val reportSender = Part("reportSender")
+    @JvmField val unsentReportsHandled = Part("unsentReportsHandled")
 
-    fun j() {
-        steps.add("j")
+    fun logAppExceptionEvents() {
+        steps.add("logAppExceptionEvents")
     }
 
     inner class Part(private val name: String) {
-        @JvmField val c: Any = xy2()
+        @JvmField val executor: Any = ReportExecutor()
 
-        fun h(a: Any?, b: xy2) {
-            steps.add("$name.h")
+        fun sendReports(session: Any?, executor: ReportExecutor) {
+            steps.add("$name.sendReports")
         }
 
-        fun d(a: Any?) {
-            steps.add("$name.d")
+        fun complete(result: Any?) {
+            steps.add("$name.complete")
         }
     }
 }
 
-object lje {
+object Tasks {
     /** A task completed with the result. */
     @JvmStatic
-    fun f(result: Any?): Task<Any?> = TaskCompletionSource<Any?>().also { it.setResult(result) }.task
+    fun forResult(result: Any?): Task<Any?> = TaskCompletionSource<Any?>().also { it.setResult(result) }.task
 }

@@ -68,7 +68,7 @@ interface FutureCallback {
 }
 
 /** Continues a task with its result. */
-interface y6b {
+interface SuccessContinuation {
     fun then(o: Any?): Task<*>?
 }
 

@@ -151,7 +151,7 @@ class TaggedHolderTest {
 
         prefs.edit().clear().commit()
         val other = TaggedHolder(InstallReferrerClient(ReferrerDetails("organic", 0, 0)), 0x01)
-        zw2.a.add(other)
+        WeakCrashShield.crashingObjects.add(other)
         other.onInstallReferrerSetupFinished(InstallReferrerClient.InstallReferrerResponse.OK)
         assertFalse(prefs.contains("is_referrer_updated"))
         TaggedHolder(InstallReferrerClient(null), 0x01)
@@ -162,13 +162,13 @@ class TaggedHolderTest {
 
     @Test
     fun thenRunsTheControllerStepsOnlyWithSettings() {
-        val controller = hx2()
-        val holder = TaggedHolder(jwd(controller), 0x01)
+        val controller = CrashReportController()
+        val holder = TaggedHolder(SettingsDataProvider(controller), 0x01)
         val none = holder.then(null)!!
         assertTrue(none.isComplete && none.result == null && controller.steps.isEmpty())
         assertTrue(ShadowLog.getLogsForTag("FirebaseCrashlytics").any { it.type == Log.WARN })
-        val task = holder.then(efb())!!
-        assertEquals(listOf("j", "m.h", "r.d"), controller.steps)
+        val task = holder.then(CrashlyticsSettings())!!
+        assertEquals(listOf("logAppExceptionEvents", "reportSender.sendReports", "unsentReportsHandled.complete"), controller.steps)
         assertTrue(task.isComplete && task.result == null)
     }
 
