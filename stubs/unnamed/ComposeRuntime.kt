@@ -406,55 +406,55 @@ class MutableFloatValue(private var value: Float) {
 /** A composable lambda kept with its tracking flag and key. */
 class ComposableContent(@JvmField val block: Any?, @JvmField val tracked: Boolean, @JvmField val key: Int)
 
-/** A snapshot of state; [e] gives the observer told of each state read in it. */
-class x88(private val readObserver: ((Any) -> Unit)?) {
-    fun e(): ((Any) -> Unit)? = readObserver
+/** A snapshot of state; [readObserver] gives the observer told of each state read in it. */
+class Snapshot(private val observer: ((Any) -> Unit)?) {
+    fun readObserver(): ((Any) -> Unit)? = observer
 
     companion object {
-        private val current = ThreadLocal<x88?>()
+        private val current = ThreadLocal<Snapshot?>()
 
-        @JvmStatic fun c(): x88? = current.get()
+        @JvmStatic fun currentThreadSnapshot(): Snapshot? = current.get()
 
         /** Makes a snapshot current that observes no reads, and gives it. */
         @JvmStatic
-        fun d(snapshot: x88?): x88 = x88(null).also { current.set(it) }
+        fun makeCurrentNonObservable(snapshot: Snapshot?): Snapshot = Snapshot(null).also { current.set(it) }
 
         /** Makes the snapshot current again. */
         @JvmStatic
-        fun f(snapshot: x88?, active: x88?, readObserver: ((Any) -> Unit)?) {
+        fun restoreNonObservable(snapshot: Snapshot?, active: Snapshot?, readObserver: ((Any) -> Unit)?) {
             current.set(snapshot)
         }
     }
 }
 
 /** A state whose reads the current snapshot observes. */
-class yrb(private val state: Any?) {
+class ObservedState(private val state: Any?) {
     val value: Any?
         get() {
-            x88.c()?.e()?.invoke(this)
+            Snapshot.currentThreadSnapshot()?.readObserver()?.invoke(this)
             return state
         }
 }
 
 /** Layout constraints, packed. */
-class sm2(@JvmField val a: Long)
+class Constraints(@JvmField val value: Long)
 
-/** Layout info: [k] lists, for a page, its items as (index, constraints). */
-class eg7(@JvmField val k: (Int) -> Any?)
+/** Layout info: [itemsForPage] lists, for a page, its items as (index, constraints). */
+class PrefetchLayoutInfo(@JvmField val itemsForPage: (Int) -> Any?)
 
 /** A counter. */
-class pma(@JvmField var b: Int)
+class Counter(@JvmField var count: Int)
 
 /** The callback of a prefetch request. */
-class gu(a: Any?, b: pma, c: List<*>, d: Int, e: eg7)
+class PrefetchCallback(owner: Any?, counter: Counter, items: List<*>, page: Int, layoutInfo: PrefetchLayoutInfo)
 
-/** A pager's state: layout info in [c] when [b], else in the state [e_2]; prefetcher [o]. */
-class ng7(@JvmField val b: Boolean, @JvmField val c: eg7?, @JvmField val e_2: Any?, @JvmField val o: Prefetcher) {
+/** A pager's state: layout info in [directLayoutInfo] when [hasDirectLayoutInfo], else in [layoutInfoState]; [prefetcher]. */
+class PagerState(@JvmField val hasDirectLayoutInfo: Boolean, @JvmField val directLayoutInfo: PrefetchLayoutInfo?, @JvmField val layoutInfoState: Any?, @JvmField val prefetcher: Prefetcher) {
     /** Premeasures items ahead of use; [requests] lists the handles given. */
     class Prefetcher {
         @JvmField val requests = ArrayList<Handle>()
 
-        fun a(index: Int, constraints: Long, highPriority: Boolean, callback: gu): Handle =
+        fun schedulePrefetch(index: Int, constraints: Long, highPriority: Boolean, callback: PrefetchCallback): Handle =
             Handle(index, constraints).also { requests.add(it) }
     }
 

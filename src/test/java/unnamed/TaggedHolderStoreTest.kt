@@ -59,13 +59,13 @@ class TaggedHolderStoreTest {
 
     @Test
     fun prefetchAsksForEachListedItem() {
-        val prefetcher = ng7.Prefetcher()
-        val info = eg7 { page -> listOf(page * 10 to sm2(5L), page * 10 + 1 to sm2(6L)) }
-        val handles = TaggedHolder(ng7(false, null, yrb(info), prefetcher), 0x01).prefetch(2)
-        assertEquals(listOf(20, 21), handles.map { (it as ng7.Handle).index })
+        val prefetcher = PagerState.Prefetcher()
+        val info = PrefetchLayoutInfo { page -> listOf(page * 10 to Constraints(5L), page * 10 + 1 to Constraints(6L)) }
+        val handles = TaggedHolder(PagerState(false, null, ObservedState(info), prefetcher), 0x01).prefetch(2)
+        assertEquals(listOf(20, 21), handles.map { (it as PagerState.Handle).index })
         assertEquals(listOf(5L, 6L), prefetcher.requests.map { it.constraints })
-        assertNull(x88.c())
-        assertTrue(TaggedHolder(ng7(false, null, yrb(null), prefetcher), 0x01).prefetch(0).isEmpty())
+        assertNull(Snapshot.currentThreadSnapshot())
+        assertTrue(TaggedHolder(PagerState(false, null, ObservedState(null), prefetcher), 0x01).prefetch(0).isEmpty())
     }
 
     @Test
