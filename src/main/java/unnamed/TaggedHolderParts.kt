@@ -4,50 +4,50 @@ package unnamed
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
+import android.media.ExifInterface
 import android.net.Uri
 import android.view.View
 import com.google.android.gms.tasks.Task
-import java.io.Closeable
 import kotlin.coroutines.Continuation
 
 /**
  * An image: its bitmap, copy (clone), color space and RGB tensor. A class rather than an
  * interface, so that an implementer's super.clone() is Object's field-by-field copy.
  */
-abstract class tg1 : Cloneable {
-    abstract fun a(): Bitmap?
+abstract class ImageContainer : Cloneable {
+    abstract fun getBitmap(): Bitmap?
 
-    abstract fun d(): s82
+    abstract fun getColorSpaceType(): ColorSpaceType
 
-    abstract fun e(u: u73): igc?
+    abstract fun getTensorBuffer(dataType: DataType): TensorBuffer?
 }
 
 /** A call's outcome. */
-interface b96 {
-    fun c(hg: hg1, response: dua)
+interface CallCallback {
+    fun onResponse(call: ServerCall, response: ServerResponse)
 
-    fun u(hg: hg1, e: Throwable)
+    fun onFailure(call: ServerCall, e: Throwable)
 }
 
 /** A status callback: success or an error. */
-interface pg5 {
+interface IntercomStatusCallback {
     fun onSuccess()
 
-    fun j(error: wr6)
+    fun onFailure(error: IntercomError)
 }
 
 /** Opens a link clicked in a view. */
-interface b42 {
-    fun f(view: View, str: String)
+interface LinkHandler {
+    fun openLink(view: View, url: String)
 }
 
 /** Told of a reference finalized while open. */
-interface j6c {
-    fun g(reference: wib, e: Throwable?)
+interface LeakListener {
+    fun reportLeak(reference: SharedReference, e: Throwable?)
 }
 
 /** Supplies a value. */
-interface er1 {
+interface ValueSupplier {
     fun get(): Any
 }
 
@@ -57,154 +57,145 @@ interface EndpointResolver {
 }
 
 /** Told of an error. */
-interface m84 {
+interface ErrorListener {
     fun onError(e: Exception)
 }
 
 /** Told of a future's outcome. */
-interface eda {
+interface FutureCallback {
     fun onSuccess(o: Any?)
 
     fun onFailure(e: Throwable)
 }
 
 /** Continues a task with its result. */
-interface y6b {
+interface SuccessContinuation {
     fun then(o: Any?): Task<*>?
 }
 
 /** Tells whether it applies. */
-interface zt6 {
-    fun b(): Boolean
+interface Applicability {
+    fun applies(): Boolean
 }
 
 /** Describes itself. */
-interface n91 {
+interface Describable {
     override fun toString(): String
 }
 
 /** A call made to the server. */
-class hg1
+class ServerCall
 
 /** A server's answer around its raw HTTP response. */
-class dua(@JvmField val a: okhttp3.Response)
-
-/** Whether the raw response succeeded. */
-val okhttp3.Response.r: Boolean get() = isSuccessful
+class ServerResponse(@JvmField val rawResponse: okhttp3.Response)
 
 /** A failed answer of the server. */
-class hxf(message: String?, @JvmField val a: dua) : Exception(message ?: "HTTP " + a.a.code)
+class HttpException(message: String?, @JvmField val response: ServerResponse) : Exception(message ?: "HTTP " + response.rawResponse.code)
 
 /** Receives a call's outcome: a status code (0 success, 1 failure) or a failed answer. */
-class th6 {
-    @JvmField @Volatile var a: Int = -1
-    @JvmField @Volatile var b: hxf? = null
+class CallResultReceiver {
+    @JvmField @Volatile var status: Int = -1
+    @JvmField @Volatile var failure: HttpException? = null
 }
 
 /** Hands a status code to the callback. */
-class nx(private val callback: th6, private val code: Int) : Runnable {
+class DeliverStatus(private val callback: CallResultReceiver, private val code: Int) : Runnable {
     override fun run() {
-        callback.a = code
+        callback.status = code
     }
 }
 
 /** Hands a failed answer to the callback. */
-class qi(private val callback: th6, private val result: hxf, kind: Int) : Runnable {
+class DeliverFailure(private val callback: CallResultReceiver, private val result: HttpException, kind: Int) : Runnable {
     override fun run() {
-        callback.b = result
+        callback.failure = result
     }
 }
 
 /** A value held for a supplier. */
-class yn6(@JvmField val b: Any?)
+class HeldTarget(@JvmField val target: Any?)
 
-class dda
+class SuppliedTarget
 
 /** A shared instance. */
-class le3 private constructor() {
+class SharedInstance private constructor() {
     companion object {
-        @JvmField val b = le3()
+        @JvmField val INSTANCE = SharedInstance()
     }
 }
 
 /** Wraps a target. */
-class bf4(@JvmField val a: dda)
+class TargetWrapper(@JvmField val target: SuppliedTarget)
 
 /** Opens links in the app that shows them. */
-class rx {
-    fun a(context: Context, intent: Intent) {
+class ActivityStarter {
+    fun start(context: Context, intent: Intent) {
         context.startActivity(intent)
     }
 }
 
-object to7 {
+object LinkOpener {
     /** Opens the url; a new task unless [inApp]. */
     @JvmStatic
-    fun a(url: String, context: Context, handler: rx, inApp: Boolean) {
+    fun open(url: String, context: Context, handler: ActivityStarter, inApp: Boolean) {
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
         if (!inApp) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        handler.a(context, intent)
+        handler.start(context, intent)
     }
 }
 
 /** A reply to a call from the other side: its value or error. */
-typealias ys7 = (Result<Long?>) -> Unit
+typealias Reply = (Result<Long?>) -> Unit
 
-object ava {
-    @JvmStatic fun b(value: Long?, reply: ys7) = reply(Result.success(value))
+object Replies {
+    @JvmStatic fun success(value: Long?, reply: Reply) = reply(Result.success(value))
 
-    @JvmStatic fun a(e: Throwable, reply: ys7) = reply(Result.failure(e))
+    @JvmStatic fun failure(e: Throwable, reply: Reply) = reply(Result.failure(e))
 }
 
-typealias ik1 = java.util.concurrent.CancellationException
+/** A plug-in handler holding its pending call [pendingCall]. */
+class PluginHandler(@JvmField val pendingCall: Any?)
 
-/** A plug-in handler holding its pending call [e]. */
-class q55(@JvmField val e: Any?)
-
-/** A pending call with its result [c]. */
-class r20(@JvmField val c: u65) {
-    fun a(e: Exception) {
-        c.error(e.javaClass.simpleName, e.message, null)
+/** A pending call with its result [result]. */
+class PendingCall(@JvmField val result: MethodChannelResult) {
+    fun fail(e: Exception) {
+        result.error(e.javaClass.simpleName, e.message, null)
     }
 }
 
-/** Holds the error reporter [c]. */
-class c45(@JvmField val c: Any?)
+/** Holds the error reporter [reporter]. */
+class ErrorReporterHolder(@JvmField val reporter: Any?)
 
 /** Reports a codec error with its code. */
-class a74 {
+class CodecErrorReporter {
     @JvmField @Volatile var code: Int = -1
 
-    fun b(code: Int, message: String?, e: Throwable) {
+    fun report(code: Int, message: String?, e: Throwable) {
         this.code = code
     }
 }
 
-typealias o86 = Closeable
-
 /**
  * An arc between (x1, y1) at time t1 and (x2, y2) at t2, in the given mode.
  */
-class i30(
-    @JvmField val a: Int,
-    @JvmField val b: Float,
-    @JvmField val c: Float,
-    @JvmField val d: Float,
-    @JvmField val e: Float,
-    @JvmField val f: Float,
-    @JvmField val g: Float
+class Arc(
+    @JvmField val mode: Int,
+    @JvmField val t1: Float,
+    @JvmField val t2: Float,
+    @JvmField val x1: Float,
+    @JvmField val y1: Float,
+    @JvmField val x2: Float,
+    @JvmField val y2: Float
 )
 
 /** A file's image size. */
-class lob(private val width: Float, private val height: Float) {
-    fun a() = height
+class ImageSize(private val width: Float, private val height: Float) {
+    fun height() = height
 
-    fun b() = width
+    fun width() = width
 }
 
-typealias di4 = android.media.ExifInterface
-
-object tp6 {
+object ExifDataCopier {
     private val tags = listOf(
         android.media.ExifInterface.TAG_DATETIME, android.media.ExifInterface.TAG_MAKE,
         android.media.ExifInterface.TAG_MODEL, android.media.ExifInterface.TAG_GPS_LATITUDE,
@@ -214,7 +205,7 @@ object tp6 {
 
     /** Copies the Exif tags of the original to the new file and saves them. */
     @JvmStatic
-    fun f(original: di4, sized: di4) {
+    fun copyExif(original: ExifInterface, sized: ExifInterface) {
         for (tag in tags) {
             original.getAttribute(tag)?.let { sized.setAttribute(tag, it) }
         }
@@ -223,4 +214,4 @@ object tp6 {
 }
 
 /** An encrypted payload. */
-class p74(@JvmField val a: ByteArray)
+class EncryptedPayload(@JvmField val bytes: ByteArray)

@@ -39,40 +39,40 @@ class TaggedHolderStoreTest {
     @Test
     fun updateStateComparesAndSets() {
         val holder = TaggedHolder(0x0c.toByte())
-        assertSame(c3d.b, holder.currentState())
-        holder.updateState(e63("a", 1))
-        holder.updateState(e63("b", 1))
-        assertEquals("a", (holder.currentState() as e63).b)
-        holder.updateState(e63("c", 2))
-        assertEquals("c", (holder.currentState() as e63).b)
+        assertSame(StoreStates.UNINITIALIZED, holder.currentState())
+        holder.updateState(DataState("a", 1))
+        holder.updateState(DataState("b", 1))
+        assertEquals("a", (holder.currentState() as DataState).value)
+        holder.updateState(DataState("c", 2))
+        assertEquals("c", (holder.currentState() as DataState).value)
 
         val kept = TaggedHolder(0x0c.toByte())
-        kept.updateState(oia(Exception()))
-        kept.updateState(nv4(0))
-        kept.updateState(e63("d", 5))
-        assertTrue(kept.currentState() is nv4)
+        kept.updateState(ReadExceptionState(Exception()))
+        kept.updateState(KeptState(0))
+        kept.updateState(DataState("d", 5))
+        assertTrue(kept.currentState() is KeptState)
 
         val closed = TaggedHolder(0x0c.toByte())
-        closed.updateState(px8(Exception()))
-        assertTrue(runCatching { closed.updateState(e63("e", 9)) }.exceptionOrNull() is IllegalStateException)
+        closed.updateState(FinalState(Exception()))
+        assertTrue(runCatching { closed.updateState(DataState("e", 9)) }.exceptionOrNull() is IllegalStateException)
     }
 
     @Test
     fun prefetchAsksForEachListedItem() {
-        val prefetcher = ng7.Prefetcher()
-        val info = eg7 { page -> listOf(page * 10 to sm2(5L), page * 10 + 1 to sm2(6L)) }
-        val handles = TaggedHolder(ng7(false, null, yrb(info), prefetcher), 0x01).prefetch(2)
-        assertEquals(listOf(20, 21), handles.map { (it as ng7.Handle).index })
+        val prefetcher = PagerState.Prefetcher()
+        val info = PrefetchLayoutInfo { page -> listOf(page * 10 to Constraints(5L), page * 10 + 1 to Constraints(6L)) }
+        val handles = TaggedHolder(PagerState(false, null, ObservedState(info), prefetcher), 0x01).prefetch(2)
+        assertEquals(listOf(20, 21), handles.map { (it as PagerState.Handle).index })
         assertEquals(listOf(5L, 6L), prefetcher.requests.map { it.constraints })
-        assertNull(x88.c())
-        assertTrue(TaggedHolder(ng7(false, null, yrb(null), prefetcher), 0x01).prefetch(0).isEmpty())
+        assertNull(Snapshot.currentThreadSnapshot())
+        assertTrue(TaggedHolder(PagerState(false, null, ObservedState(null), prefetcher), 0x01).prefetch(0).isEmpty())
     }
 
     @Test
     fun encryptThenDecryptWithGcm() {
         val key = KeyGenerator.getInstance("AES").apply { init(128) }.generateKey()
         val enc = Cipher.getInstance("AES/GCM/NoPadding").apply { init(Cipher.ENCRYPT_MODE, key) }
-        val out = TaggedHolder.encrypt("hello world!", enc).a
+        val out = TaggedHolder.encrypt("hello world!", enc).bytes
         assertEquals(12 + 12 + 16, out.size)
         assertTrue(out.copyOf(12).contentEquals(enc.iv))
         val dec = Cipher.getInstance("AES/GCM/NoPadding").apply { init(Cipher.DECRYPT_MODE, key, GCMParameterSpec(128, enc.iv)) }

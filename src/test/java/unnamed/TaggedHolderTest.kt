@@ -25,6 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import java.io.IOException
 import java.nio.channels.Pipe
+import java.util.concurrent.CancellationException
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.flow.MutableStateFlow
 
@@ -34,8 +35,8 @@ class TaggedHolderTest {
 
     @Test
     fun byteConstructorPicksThePayload() {
-        assertSame(c3d.b, (TaggedHolder(0x0c.toByte()).value as MutableStateFlow<*>).value)
-        assertSame(le3.b, TaggedHolder(0x0d.toByte()).value)
+        assertSame(StoreStates.UNINITIALIZED, (TaggedHolder(0x0c.toByte()).value as MutableStateFlow<*>).value)
+        assertSame(SharedInstance.INSTANCE, TaggedHolder(0x0d.toByte()).value)
         val flag = TaggedHolder(0x16.toByte()).value as AtomicBoolean
         assertFalse(flag.get())
         assertNotSame(flag, TaggedHolder(0x16.toByte()).value)
@@ -46,46 +47,46 @@ class TaggedHolderTest {
     @Test
     fun arcConstructorBuildsOneRowPerInterval() {
         val y = Array(5) { i -> floatArrayOf(i.toFloat(), i + 0.5f, i * 2f, i * 3f) }
-        val rows = TaggedHolder(intArrayOf(3, 3, 1, 3), floatArrayOf(0f, 1f, 2f, 3f, 4f), y).value as Array<Array<i30>>
-        assertEquals(listOf(2, 1, 1, 2), rows.map { it[0].a })
+        val rows = TaggedHolder(intArrayOf(3, 3, 1, 3), floatArrayOf(0f, 1f, 2f, 3f, 4f), y).value as Array<Array<Arc>>
+        assertEquals(listOf(2, 1, 1, 2), rows.map { it[0].mode })
         val arc = rows[1][1]
-        assertEquals(listOf(1f, 2f, 2f, 3f, 4f, 6f), listOf(arc.b, arc.c, arc.d, arc.e, arc.f, arc.g))
+        assertEquals(listOf(1f, 2f, 2f, 3f, 4f, 6f), listOf(arc.t1, arc.t2, arc.x1, arc.y1, arc.x2, arc.y2))
     }
 
     @Test
     fun statusCallbackAnswersThePendingResult() {
-        val result = is6()
+        val result = MethodChannelResult()
         TaggedHolder(result, 0x01).onSuccess()
         assertEquals("User updated", result.result)
-        TaggedHolder(result, 0x01).j(wr6(404, "missing"))
+        TaggedHolder(result, 0x01).onFailure(IntercomError(404, "missing"))
         assertEquals(listOf("404", "missing"), listOf(result.errorCode, result.errorMessage))
         assertEquals(io.maido.intercom.IntercomFlutterPlugin.a(404, "missing"), result.errorDetails)
     }
 
-    private fun response(code: Int) = dua(
+    private fun response(code: Int) = ServerResponse(
         Response.Builder().request(Request.Builder().url("http://localhost/").build())
             .protocol(Protocol.HTTP_1_1).code(code).message("m").build()
     )
 
     @Test
     fun callOutcomesArePostedToTheMainLooper() {
-        val callback = th6()
+        val callback = CallResultReceiver()
         val holder = TaggedHolder(callback, 0x01)
-        holder.c(hg1(), response(200))
-        assertEquals(-1, callback.a)
+        holder.onResponse(ServerCall(), response(200))
+        assertEquals(-1, callback.status)
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(0, callback.a)
+        assertEquals(0, callback.status)
         val failed = response(500)
-        holder.c(hg1(), failed)
-        holder.u(hg1(), IOException())
+        holder.onResponse(ServerCall(), failed)
+        holder.onFailure(ServerCall(), IOException())
         shadowOf(Looper.getMainLooper()).idle()
-        assertSame(failed, callback.b!!.a)
-        assertEquals(1, callback.a)
+        assertSame(failed, callback.failure!!.response)
+        assertEquals(1, callback.status)
     }
 
     @Test
     fun linkOpensWithTheViewsContext() {
-        TaggedHolder(rx(), 0x01).f(View(app), "https://example.com/a")
+        TaggedHolder(ActivityStarter(), 0x01).openLink(View(app), "https://example.com/a")
         val intent = shadowOf(app).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, intent.action)
         assertEquals("https://example.com/a", intent.dataString)
@@ -93,8 +94,8 @@ class TaggedHolderTest {
 
     @Test
     fun leakIsLoggedWithTypeAndStack() {
-        TaggedHolder(null, 0x01).g(wib("x"), Exception("boom"))
-        TaggedHolder(null, 0x01).g(wib(null), null)
+        TaggedHolder(null, 0x01).reportLeak(SharedReference("x"), Exception("boom"))
+        TaggedHolder(null, 0x01).reportLeak(SharedReference(null), null)
         val logs = ShadowLog.getLogsForTag("Fresco").map { it.msg }
         assertTrue(logs[0].startsWith("Finalized without closing: ") && "(type = java.lang.String)" in logs[0] && "boom" in logs[0])
         assertTrue("(type = <value is null>)" in logs[1])
@@ -102,32 +103,32 @@ class TaggedHolderTest {
 
     @Test
     fun getWrapsTheTargetAnew() {
-        val target = dda()
-        val holder = TaggedHolder(yn6(target), 0x01)
-        val first = holder.get() as bf4
-        assertSame(target, first.a)
+        val target = SuppliedTarget()
+        val holder = TaggedHolder(HeldTarget(target), 0x01)
+        val first = holder.get() as TargetWrapper
+        assertSame(target, first.target)
         assertNotSame(first, holder.get())
     }
 
     @Test
     fun errorsAndResultsRouteByKind() {
-        val result = is6()
-        TaggedHolder(q55(r20(result)), 0x01).onError(IllegalStateException("bad"))
+        val result = MethodChannelResult()
+        TaggedHolder(PluginHandler(PendingCall(result)), 0x01).onError(IllegalStateException("bad"))
         assertEquals("bad", result.errorMessage)
         result.result = "pending"
-        TaggedHolder(q55(r20(result)), 0x13).onSuccess("x")
+        TaggedHolder(PluginHandler(PendingCall(result)), 0x13).onSuccess("x")
         assertNull(result.result)
 
         val replies = ArrayList<Result<Long?>>()
         val reply = TaggedHolder({ r: Result<Long?> -> replies.add(r) }, 0x07)
         reply.onSuccess(5)
-        reply.onFailure(ik1())
+        reply.onFailure(CancellationException())
         val e = IOException()
         reply.onFailure(e)
         assertEquals(listOf(Result.success(5L), Result.success(null), Result.failure<Long?>(e)), replies)
 
-        val codec = a74()
-        val holder = TaggedHolder(c45(codec), 0x10)
+        val codec = CodecErrorReporter()
+        val holder = TaggedHolder(ErrorReporterHolder(codec), 0x10)
         val ctor = MediaCodec.CodecException::class.java.getDeclaredConstructor(Int::class.java, Int::class.java, String::class.java)
         ctor.isAccessible = true
         holder.onFailure(ctor.newInstance(1, 1, "codec"))
@@ -151,7 +152,7 @@ class TaggedHolderTest {
 
         prefs.edit().clear().commit()
         val other = TaggedHolder(InstallReferrerClient(ReferrerDetails("organic", 0, 0)), 0x01)
-        zw2.a.add(other)
+        WeakCrashShield.crashingObjects.add(other)
         other.onInstallReferrerSetupFinished(InstallReferrerClient.InstallReferrerResponse.OK)
         assertFalse(prefs.contains("is_referrer_updated"))
         TaggedHolder(InstallReferrerClient(null), 0x01)
@@ -162,13 +163,13 @@ class TaggedHolderTest {
 
     @Test
     fun thenRunsTheControllerStepsOnlyWithSettings() {
-        val controller = hx2()
-        val holder = TaggedHolder(jwd(controller), 0x01)
+        val controller = CrashReportController()
+        val holder = TaggedHolder(SettingsDataProvider(controller), 0x01)
         val none = holder.then(null)!!
         assertTrue(none.isComplete && none.result == null && controller.steps.isEmpty())
         assertTrue(ShadowLog.getLogsForTag("FirebaseCrashlytics").any { it.type == Log.WARN })
-        val task = holder.then(efb())!!
-        assertEquals(listOf("j", "m.h", "r.d"), controller.steps)
+        val task = holder.then(CrashlyticsSettings())!!
+        assertEquals(listOf("logAppExceptionEvents", "reportSender.sendReports", "unsentReportsHandled.complete"), controller.steps)
         assertTrue(task.isComplete && task.result == null)
     }
 
