@@ -22,7 +22,6 @@ import io.intercom.android.sdk.m5.preview.ui.IntercomPreviewActivity;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -67,8 +66,7 @@ public final class TaggedTask implements Function0 {
         case 3: {
           ClientSettings settings = (ClientSettings) payload;
           SettingsBuilder builder = new SettingsBuilder((byte) 2);
-          Transport transport = settings.transport;
-          builder.transport = transport;
+          builder.transport = settings.transport;
           builder.options = settings.options;
           return new SettingsClient(builder);
         }
@@ -91,7 +89,7 @@ public final class TaggedTask implements Function0 {
           return builder.append(formatted).toString();
         }
         case 8:
-          return EncryptedKeyValueRepository.b((EncryptedKeyValueRepository) payload);
+          return EncryptedKeyValueRepository.sharedPreferences((EncryptedKeyValueRepository) payload);
         case 9:
           ((Action) payload).invoke();
           return Boolean.TRUE;
@@ -106,7 +104,6 @@ public final class TaggedTask implements Function0 {
         }
         case 11: {
           ComponentActivity activity = (FingerprintDialogActivity) payload;
-          int dialogCode = FingerprintDialogActivity.I;
           return activity.getDefaultViewModelProviderFactory();
         }
         case 12:
@@ -119,7 +116,6 @@ public final class TaggedTask implements Function0 {
           GifDecodeTask decodeTask = (GifDecodeTask) payload;
           ImageSource source = decodeTask.source;
           DecodeOptions options = decodeTask.options;
-          Object sourceCompanion = FrameDelaySource.Companion;
           ByteSource rawSource = source.source();
           FrameDelaySource delaySource = new FrameDelaySource(rawSource);
           BufferedByteSource buffered = new BufferedByteSource(delaySource);
@@ -244,7 +240,7 @@ public final class TaggedTask implements Function0 {
         case 18:
           return (CachedInstance) payload;
         case 19:
-          return IdToken.c((IdToken) payload);
+          return IdToken.claims((IdToken) payload);
         case 20: {
           AnalyticsSession session = (AnalyticsSession) payload;
           HashMap properties = MapUtils.toHashMap(session.deviceInfo.properties());
@@ -254,10 +250,10 @@ public final class TaggedTask implements Function0 {
           List localEvents = router.localEvents(events);
           List remoteEvents = router.remoteEvents(events);
           // Each handler is skipped when routing leaves it no events.
-          if (!((Collection) localEvents).isEmpty()) {
+          if (!localEvents.isEmpty()) {
             session.processLocal(localEvents);
           }
-          if (!((Collection) remoteEvents).isEmpty()) {
+          if (!remoteEvents.isEmpty()) {
             session.processRemote(remoteEvents, true);
           }
           return Unit.INSTANCE;
@@ -273,7 +269,7 @@ public final class TaggedTask implements Function0 {
             if (binding == null) {
               PlayLogger logger = UpdateService.LOG;
               Object[] args = {-9};
-              if (Log.isLoggable("PlayCore", 6)) {
+              if (Log.isLoggable("PlayCore", Log.ERROR)) {
                 Log.e("PlayCore", PlayLogger.format(logger.tag, "onError(%d)", args));
               }
               TaskResults.forError(new UpdateException(-9));
@@ -302,8 +298,7 @@ public final class TaggedTask implements Function0 {
         }
         case 25: {
           IntercomPreviewActivity activity = (IntercomPreviewActivity) payload;
-          int previewCode = IntercomPreviewActivity.B;
-          IntercomPreviewArgs args = activity.X();
+          IntercomPreviewArgs args = activity.previewArgs();
           PreviewViewModelFactory factory = new PreviewViewModelFactory(args, (byte) 2);
           ModelStore viewModelStore = activity.getViewModelStore();
           ExtrasBundle defaultViewModelCreationExtras = activity.getDefaultViewModelCreationExtras();
@@ -337,7 +332,6 @@ public final class TaggedTask implements Function0 {
             // Only when every prefix byte matches are the remaining bytes read as the IPv4
             // address; the first mismatch leaves mapped null.
             if (prefixIndex >= length) {
-              Object ipv4Companion = Ipv4Address.Companion;
               byte[] ipv4Bytes = ByteArrays.slice(bytes, Ranges.until(prefix.length, bytes.length));
               mapped = new Ipv4Address(ipv4Bytes);
               break;
@@ -364,7 +358,6 @@ public final class TaggedTask implements Function0 {
               int index = 0;
               // Find the longest run of zero segments to collapse into "::"
               for (short value : values) {
-                SegmentCompanion segmentCompanion = Segment.Companion;
                 int nextIndex = index + 1;
                 if (value == 0) {
                   int runLength = run.length;
@@ -392,7 +385,6 @@ public final class TaggedTask implements Function0 {
                 address.appendSegments(builder, Ranges.until(longestRun.start + longestRun.length, ((Segments) segments.getValue()).values.length));
               } else {
                 short[] allValues = ((Segments) segments.getValue()).values;
-                Object rangeCompanion = IntRange.Companion;
                 int last = allValues.length - 1;
                 address.appendSegments(builder, new IntRange(0, last));
               }

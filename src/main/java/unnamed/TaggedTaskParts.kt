@@ -132,13 +132,6 @@ class PreviewViewModelFactory(private val args: IntercomPreviewArgs, @Suppress("
 
 class Segments(@JvmField val values: ShortArray)
 
-open class SegmentCompanion
-
-/** One 16-bit group of an IPv6 address. */
-class Segment private constructor() {
-    companion object : SegmentCompanion()
-}
-
 /** A run of zero segments: where it starts and how long it is. */
 class ZeroRun {
     @JvmField var start = 0
@@ -147,8 +140,6 @@ class ZeroRun {
 
 class Ipv4Address(private val bytes: ByteArray) {
     override fun toString() = bytes.joinToString(".") { (it.toInt() and 0xff).toString() }
-
-    companion object
 }
 
 /** A 16-byte IPv6 address with an optional scope id. */

@@ -4,8 +4,4 @@ package androidx.biometric.internal.ui
 
 import androidx.activity.ComponentActivity
 
-open class FingerprintDialogActivity : ComponentActivity() {
-    companion object {
-        const val I = 0
-    }
-}
+open class FingerprintDialogActivity : ComponentActivity()

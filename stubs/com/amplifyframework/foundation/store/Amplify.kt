@@ -9,7 +9,7 @@ class EncryptedKeyValueRepository(private val context: Context, private val shar
     companion object {
         /** The shared preferences the repository keeps its values in. */
         @JvmStatic
-        fun b(repository: EncryptedKeyValueRepository): SharedPreferences =
+        fun sharedPreferences(repository: EncryptedKeyValueRepository): SharedPreferences =
             repository.context.getSharedPreferences(repository.sharedPreferencesName, Context.MODE_PRIVATE)
     }
 }

@@ -9,7 +9,7 @@ class IdToken(private val jwt: String) {
     companion object {
         /** The token's claims, read from the JWT's payload part. */
         @JvmStatic
-        fun c(token: IdToken): Map<*, *> =
+        fun claims(token: IdToken): Map<*, *> =
             Gson().fromJson(String(Base64.getUrlDecoder().decode(token.jwt.split('.')[1])), Map::class.java)
     }
 }

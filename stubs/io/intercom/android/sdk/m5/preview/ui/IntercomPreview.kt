@@ -8,9 +8,5 @@ import io.intercom.android.sdk.m5.preview.data.IntercomPreviewArgs
 open class IntercomPreviewActivity : ComponentActivity() {
     /** The preview args from the starting intent. */
     @Suppress("DEPRECATION")
-    fun X() = IntercomPreviewArgs(intent.getParcelableArrayListExtra<Uri>(IntercomPreviewArgs.EXTRA) ?: emptyList())
-
-    companion object {
-        const val B = 0
-    }
+    fun previewArgs() = IntercomPreviewArgs(intent.getParcelableArrayListExtra<Uri>(IntercomPreviewArgs.EXTRA) ?: emptyList())
 }
