@@ -70,7 +70,7 @@ interface SuccessListener {
 }
 
 interface InAppActivityCallback {
-    fun showInApp(p0: Activity?)
+    fun showInApp(activity: Activity?)
 }
 
 interface InAppListener
@@ -148,11 +148,11 @@ class CtMetaData {
 
 /** The core of one CleverTap instance. */
 class CtCoreState(@JvmField val metaData: CtMetaData, @JvmField val config: Config, @JvmField val analyticsManager: Analytics, @JvmField val executors: Executors) {
-    /** The account the instance reports to: [b] is its id. */
-    class Config(@JvmField val b: String) : Parcelable {
+    /** The account the instance reports to. */
+    class Config(@JvmField val accountId: String) : Parcelable {
         override fun describeContents() = 0
 
-        override fun writeToParcel(dest: Parcel, flags: Int) = dest.writeString(b)
+        override fun writeToParcel(dest: Parcel, flags: Int) = dest.writeString(accountId)
 
         companion object {
             @JvmField
@@ -213,7 +213,7 @@ object PipConfigBuilder {
     /** The config of [notification], or null when it has no media. */
     @JvmStatic
     fun build(notification: CTInAppNotification, callbacks: PipCallbacks, logger: CtLogger): Config? {
-        val url = notification.g.optString("media")
+        val url = notification.jsonDescription.optString("media")
         return if (url.isEmpty()) null else Config(url, callbacks)
     }
 }
@@ -260,7 +260,7 @@ abstract class TemplateContext(
     var dismissed = false
         private set
 
-    fun getValue(name: String): Any? = notification.v?.args?.opt(name)
+    fun getValue(name: String): Any? = notification.customTemplateData?.args?.opt(name)
 
     fun getString(name: String): String? = getValue(name) as? String
 
@@ -339,7 +339,7 @@ class DismissedCallback(private val context: TemplateContext, private val kind: 
  * Ends a review request: a granted request launches the flow on the current activity, presented
  * when that launch finishes; dismissed in any case.
  */
-class ReviewFlowListener(private val manager: com.google.android.play.core.review.b, private val logger: CtLogger, private val dismissed: (Any?) -> Unit, private val presented: (Any?) -> Unit) : OnCompleteListener<Any> {
+class ReviewFlowListener(private val manager: com.google.android.play.core.review.ReviewManager, private val logger: CtLogger, private val dismissed: (Any?) -> Unit, private val presented: (Any?) -> Unit) : OnCompleteListener<Any> {
     override fun onComplete(task: Task<Any>) {
         if (task.isSuccessful) {
             manager.launchReviewFlow(CtMetaData.currentActivity(), task.result).addOnCompleteListener { launch ->
@@ -378,7 +378,7 @@ class InAppController(@JvmField val context: Context, @JvmField val config: CtCo
         }
     }
 
-    @JvmField val accountId = config.b
+    @JvmField val accountId = config.accountId
     @JvmField val callbacks = Callbacks()
     @JvmField @Volatile var inAppState = InAppState.RESUMED
     @JvmField val networkInfo = NetworkInfo(context)

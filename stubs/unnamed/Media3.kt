@@ -1,12 +1,11 @@
-// Stand-in for Media3 (ExoPlayer) source events, analytics and codec selection, under the short
-// names this app's code uses.
+// Stand-in for Media3 (ExoPlayer) source events, analytics and codec selection.
 package unnamed
 
 import android.content.Context
-import androidx.media3.common.b
+import androidx.media3.common.Format
 
 /** Loads data into a media period; [trackType] is 0 to 3 for default, audio, video and text. */
-class LoadDataInfo(@JvmField val trackType: Int, @JvmField val trackFormat: b?)
+class LoadDataInfo(@JvmField val trackType: Int, @JvmField val trackFormat: Format?)
 
 /** Told about loads of a media source. */
 interface SourceEventListener {
@@ -38,7 +37,7 @@ class PlayerHandle
 interface AnalyticsEventListener
 
 /** A format waiting to be reported for a playback session. */
-class PendingFormat(@JvmField val format: b?, @JvmField val sessionId: String, private val kind: Byte)
+class PendingFormat(@JvmField val format: Format?, @JvmField val sessionId: String, private val kind: Byte)
 
 /** Keeps playback metrics: the events it is given and the formats waiting to be reported. */
 class PlaybackMetricsListener : AnalyticsEventListener {
@@ -62,29 +61,29 @@ class PlaybackMetricsListener : AnalyticsEventListener {
 }
 
 interface ListenerEvent {
-    fun invoke(remoteWrite: Any?)
+    fun invoke(listener: Any?)
 }
 
 interface IterationFinishedEvent {
-    fun writeTo(p0: Any?, p1: EventFlags?)
+    fun writeTo(listener: Any?, flags: EventFlags?)
 }
 
 interface CodecScoreProvider {
-    fun matches(t: Any?): Int
+    fun matches(codec: Any?): Int
 }
 
 /** A decoder: its MIME type and the largest size and frame rate it handles. */
 class CodecInfo(@JvmField val mimeType: String, private val maxWidth: Int, private val maxHeight: Int, private val maxFrameRate: Float) {
-    fun isFormatSupported(context: Context?, format: b, fallback: Boolean): Boolean =
+    fun isFormatSupported(context: Context?, format: Format, fallback: Boolean): Boolean =
         format.width <= maxWidth && format.height <= maxHeight
 
-    fun isFormatFunctional(format: b): Boolean = format.frameRate <= maxFrameRate
+    fun isFormatFunctional(format: Format): Boolean = format.frameRate <= maxFrameRate
 }
 
 object CodecUtil {
     /** The MIME type of a codec that can also decode [format], if any. */
     @JvmStatic
-    fun alternativeMimeType(format: b): String? = when (format.p) {
+    fun alternativeMimeType(format: Format): String? = when (format.sampleMimeType) {
         "video/dolby-vision" -> "video/hevc"
         "audio/eac3-joc" -> "audio/eac3"
         else -> null

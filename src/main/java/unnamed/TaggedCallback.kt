@@ -47,39 +47,39 @@ class TaggedCallback(
     val first: Any?,
     val second: Any?,
     val kind: Byte
-) : FileReadyCallback, Auth.AuthUpdateResult, LinkClickHandler, EntryStreamSource, InstanceFactory, TileProvider, ImageJobRunnable, ListenerEvent, IterationFinishedEvent, FrameInfoListener, ValueConsumer, OnCompleteListener<Any>, com.huawei.hmf.tasks.OnCompleteListener<Any>, HmsLocalNotificationPicturesLoader.Callback, InAppActivityCallback, FutureResolver, com.huawei.hms.ads.vast.player.q.b, SuccessListener, CodecScoreProvider, TaskRunnable, SharedCallback {
-    override fun a(p0: com.huawei.hms.ads.vast.player.o?) {
-        LoadBitmapDataSource.a(first as LoadBitmapDataSource?, second as CreativeRequestParam?, p0)
+) : FileReadyCallback, Auth.AuthUpdateResult, LinkClickHandler, EntryStreamSource, InstanceFactory, TileProvider, ImageJobRunnable, ListenerEvent, IterationFinishedEvent, FrameInfoListener, ValueConsumer, OnCompleteListener<Any>, com.huawei.hmf.tasks.OnCompleteListener<Any>, HmsLocalNotificationPicturesLoader.Callback, InAppActivityCallback, FutureResolver, com.huawei.hms.ads.vast.player.BitmapLoader.Callback, SuccessListener, CodecScoreProvider, TaskRunnable, SharedCallback {
+    override fun a(result: com.huawei.hms.ads.vast.player.BitmapLoadResult?) {
+        LoadBitmapDataSource.onBitmapLoaded(first as LoadBitmapDataSource?, second as CreativeRequestParam?, result)
     }
 
     /**
      * The task's result is ignored. Completion alone triggers handling of the captured intent.
      */
-    override fun onComplete(p0: Task<Any>) {
-        (first as EnhancedIntentService).a(second as Intent?)
+    override fun onComplete(task: Task<Any>) {
+        (first as EnhancedIntentService).finishTask(second as Intent?)
     }
 
     override fun openEntryStream(): InputStream {
         return (first as ZipFile).getInputStream(second as ZipEntry?)
     }
 
-    override fun accept(p0: Any?) {
+    override fun accept(value: Any?) {
         val dispatcher = first as MediaEventDispatcher
         val loadData = second as LoadDataInfo?
-        (p0 as SourceEventListener).onLoadDataEvent(dispatcher.windowIndex, dispatcher.mediaPeriodId, loadData)
+        (value as SourceEventListener).onLoadDataEvent(dispatcher.windowIndex, dispatcher.mediaPeriodId, loadData)
     }
 
-    override fun onFileReady(p0: File?) {
+    override fun onFileReady(file: File?) {
         val request = first as PendingFileRequest
         // Source and file are stored before onReady runs, so the callback sees both. A null
         // onReady just leaves them set.
         request.source = second as FileSource?
-        request.file = p0
+        request.file = file
         val onReady = request.onReady
         onReady?.run()
     }
 
-    override fun openUrl(p0: LinkClickEvent) {
+    override fun openUrl(event: LinkClickEvent) {
         val span = first as URLSpan
         val context = second as Context?
         val url = span.url
@@ -90,7 +90,7 @@ class TaggedCallback(
     }
 
     override fun call(bitmap: Bitmap?, bitmap2: Bitmap?, result: PictureLoadResult?) {
-        HmsLocalNotificationController.a(first as HmsLocalNotificationController?, second as Bundle?, bitmap, bitmap2, result)
+        HmsLocalNotificationController.notifyWithPictures(first as HmsLocalNotificationController?, second as Bundle?, bitmap, bitmap2, result)
     }
 
     override fun create(p0: InstanceContainer): Any? {
@@ -144,7 +144,7 @@ class TaggedCallback(
                     else -> {
                         val installerPackageName = applicationContext.packageManager.getInstallerPackageName(applicationContext.packageName)
                         if (installerPackageName != null) {
-                            version = FirebaseCommonRegistrar.a(installerPackageName)
+                            version = FirebaseCommonRegistrar.safeValue(installerPackageName)
                         }
                     }
                 }
@@ -153,7 +153,7 @@ class TaggedCallback(
         }
     }
 
-    override fun showInApp(p0: Activity?) {
+    override fun showInApp(activity: Activity?) {
         (first as InAppController).displayInAppJson(second as JSONObject?)
     }
 
@@ -178,23 +178,22 @@ class TaggedCallback(
         }
     }
 
-    override fun writeTo(p0: Any?, p1: EventFlags?) {
+    override fun writeTo(listener: Any?, flags: EventFlags?) {
         val hub = first as AnalyticsEventHub
         val player = second as PlayerHandle?
-        val listener = p0 as AnalyticsEventListener
         // The flags are paired with the hub's event times before being passed to the listener.
-        val events = AnalyticsEvents(p1, hub.eventTimes)
+        val events = AnalyticsEvents(flags, hub.eventTimes)
         (listener as PlaybackMetricsListener).onEvents(player, events)
     }
 
-    override fun matches(t: Any?): Int {
+    override fun matches(codec: Any?): Int {
         var action = 0
         val context = first as Context?
-        val format = second as androidx.media3.common.b
-        val codecInfo = t as CodecInfo
+        val format = second as androidx.media3.common.Format
+        val codecInfo = codec as CodecInfo
         // A codec qualifies when its MIME type equals the format's own type or its alternative
         // type, and it must also report the format as both supported and functional.
-        if (codecInfo.mimeType.equals(format.p) || codecInfo.mimeType.equals(CodecUtil.alternativeMimeType(format))) {
+        if (codecInfo.mimeType.equals(format.sampleMimeType) || codecInfo.mimeType.equals(CodecUtil.alternativeMimeType(format))) {
             if (codecInfo.isFormatSupported(context, format, false) && codecInfo.isFormatFunctional(format)) {
                 action = 1
             }
@@ -204,7 +203,7 @@ class TaggedCallback(
     }
 
     override fun getTile(x: Int, y: Int, zoom: Int): Tile? {
-        return Convert.b(first as List<*>?, second as ByteArray?, x, y, zoom)
+        return Convert.tileAt(first as List<*>?, second as ByteArray?, x, y, zoom)
     }
 
     fun resetState(result: StatusResult?) {
@@ -364,10 +363,10 @@ class TaggedCallback(
         }
     }
 
-    override fun invoke(remoteWrite: Any?) {
+    override fun invoke(listener: Any?) {
         val eventTime = first as EventTime
         val loadData = second as LoadDataInfo
-        val metricsListener = remoteWrite as PlaybackMetricsListener
+        val metricsListener = listener as PlaybackMetricsListener
         val mediaPeriodId = eventTime.mediaPeriodId
         // Without a media period id nothing is recorded. The session id comes from the timeline
         // and period pair.
@@ -450,10 +449,10 @@ class TaggedCallback(
         // Bundle handler.
         when (kind.toInt()) {
             17 -> {
-                HaBridge.d(first as HaBridge?, second as HaSyncCallBack?, task)
+                HaBridge.sync(first as HaBridge?, second as HaSyncCallBack?, task)
             }
             else -> {
-                HaBridge.c(first as String?, second as Bundle?, task)
+                HaBridge.logEvent(first as String?, second as Bundle?, task)
             }
         }
     }
@@ -461,37 +460,37 @@ class TaggedCallback(
     override fun onSuccess(result: Any?) {
         when (kind.toInt()) {
             0 -> {
-                val tmpObj = first as ObjectRef
+                val coreStateRef = first as ObjectRef
                 val installReferrerClient = second as InstallReferrerClient?
                 val referrerDetails = result as ReferrerDetails
-                val tmpSubObj = tmpObj.value as CtCoreState
-                val storeObj = tmpSubObj.metaData
-                val cleverTapInstanceConfig = tmpSubObj.config
+                val coreState = coreStateRef.value as CtCoreState
+                val metaData = coreState.metaData
+                val cleverTapInstanceConfig = coreState.config
 
                 try {
                     val installReferrerURLStr = referrerDetails.installReferrer
                     // Both timestamps are copied in seconds, as ReferrerDetails reports them.
-                    storeObj.referrerClickTime = referrerDetails.referrerClickTimestampSeconds
-                    storeObj.installBeginTime = referrerDetails.installBeginTimestampSeconds
-                    tmpSubObj.analyticsManager.pushInstallReferrer(installReferrerURLStr)
+                    metaData.referrerClickTime = referrerDetails.referrerClickTimestampSeconds
+                    metaData.installBeginTime = referrerDetails.installBeginTimestampSeconds
+                    coreState.analyticsManager.pushInstallReferrer(installReferrerURLStr)
                     // The sent flag is set only after the referrer was pushed. The
                     // NullPointerException path resets it to false and ends the client connection
                     // on the IO executor.
-                    storeObj.referrerDataSent = true
+                    metaData.referrerDataSent = true
                     CtLogger.verbose(
-                        cleverTapInstanceConfig.b,
+                        cleverTapInstanceConfig.accountId,
                         "Install Referrer data set [Referrer URL-${installReferrerURLStr}]"
                     )
                 } catch (e: NullPointerException) {
                     CtLogger.verbose(
-                        cleverTapInstanceConfig.b,
+                        cleverTapInstanceConfig.accountId,
                         "Install referrer client null pointer exception caused by Google Play Install Referrer library - ${e.message}"
                     )
 
-                    val executors = tmpSubObj.executors
+                    val executors = coreState.executors
                     val ioExecutor = executors.ioExecutor
                     executors.taskOn(ioExecutor, ioExecutor, "ioTaskNonUi").execute("EndReferrerConnection", EndReferrerTask(installReferrerClient, 1.toByte()))
-                    storeObj.referrerDataSent = false
+                    metaData.referrerDataSent = false
                 }
             }
             else -> {
@@ -500,7 +499,7 @@ class TaggedCallback(
                 if (result as Boolean) {
                     val repository = env.callbacks
                     if (repository.inAppListener as InAppListener? != null) {
-                        val extras = inAppNotification.A
+                        val extras = inAppNotification.customExtras
                         if (extras != null) {
                             JsonMaps.toMap(extras)
                         } else {
@@ -541,11 +540,11 @@ class TaggedCallback(
                                 env.accountId,
                                 "InApp Notifications are set to be suspended at main thread check, queuing the In App"
                             )
-                        } else if (System.currentTimeMillis() / 1000L > inAppNotification.o) {
+                        } else if (System.currentTimeMillis() / 1000L > inAppNotification.timeToLive) {
                             CtLogger.info(
                                 "InApp has elapsed its time to live, not showing the InApp"
                             )
-                        } else if ("custom-html" == inAppNotification.x && !env.networkInfo.isOnline()) {
+                        } else if ("custom-html" == inAppNotification.type && !env.networkInfo.isOnline()) {
                             CtLogger.verbose(
                                 env.accountId,
                                 "Not showing HTML InApp due to no internet. An active internet connection is required to display the HTML InApp"
@@ -560,7 +559,7 @@ class TaggedCallback(
                             // Every failure path below clears it again, except a null template
                             // context or an unfound registered template.
                             InAppController.currentlyDisplaying = inAppNotification
-                            val type = inAppNotification.d
+                            val type = inAppNotification.inAppType
                             val fragment: Fragment?
                             when (type) {
                                 InAppType.COVER_HTML, InAppType.INTERSTITIAL_HTML, InAppType.HALF_INTERSTITIAL_HTML,
@@ -570,7 +569,7 @@ class TaggedCallback(
                                     try {
                                         if (activity == null) throw IllegalStateException("Current activity reference not found")
                                         CtLogger.info(
-                                            "Displaying In-App: " + CtText.describe(inAppNotification.g)
+                                            "Displaying In-App: " + CtText.describe(inAppNotification.jsonDescription)
                                         )
                                         val config = env.config
                                         val intent = Intent(activity, InAppNotificationActivity::class.java)
@@ -627,14 +626,14 @@ class TaggedCallback(
                                             env.showNextInApp()
                                         } else {
                                             CtLogger.info(
-                                                "Displaying PIP In-App: ${inAppNotification.c}"
+                                                "Displaying PIP In-App: ${inAppNotification.id}"
                                             )
                                             val pipController = env.pipController
                                             pipController.post(PipShowTask(pipController, activity, pipConfig, 18.toByte()))
                                         }
-                                    } catch (h5: Throwable) {
+                                    } catch (e: Throwable) {
                                         CtLogger.failure(
-                                            "Failed to show PIP in-app", h5
+                                            "Failed to show PIP in-app", e
                                         )
                                         InAppController.currentlyDisplaying = null
                                         env.showNextInApp()
@@ -646,8 +645,8 @@ class TaggedCallback(
                                     val resources = ResourceProvider.shared.obtain(env.context, env.logger)
                                     val templates = customTemplateRepo.templates
                                     val templatesLogger = customTemplateRepo.logger
-                                    val templateData: CustomTemplateInAppData? = inAppNotification.v
-                                    val templateName = templateData?.b
+                                    val templateData: CustomTemplateInAppData? = inAppNotification.customTemplateData
+                                    val templateName = templateData?.templateName
                                     val templateContext: TemplateContext?
                                     if (templateName == null) {
                                         CtLogger.verbose(
@@ -708,8 +707,8 @@ class TaggedCallback(
                                                 val hostLogger = host.logger as CtLogger
                                                 // The review flow needs the Play review library on the classpath
                                                 if ((probe.reviewClass as LazyValue).value as Class<*>? != null) {
-                                                    val reviewManager = ReviewManagerFactory.create(appContext) as com.google.android.play.core.review.b
-                                                    val reviewRequest = reviewManager.b()
+                                                    val reviewManager = ReviewManagerFactory.create(appContext)
+                                                    val reviewRequest = reviewManager.requestReviewFlow()
                                                     reviewRequest.addOnCompleteListener(ReviewFlowListener(reviewManager, hostLogger, dismissed, presented))
                                                     return
                                                 }
@@ -761,7 +760,7 @@ class TaggedCallback(
                             // fragments and the without-fragment path is not allowed.
                             if (fragment != null && activity != null) {
                                 CtLogger.info(
-                                    "Displaying In-App: " + CtText.describe(inAppNotification.g)
+                                    "Displaying In-App: " + CtText.describe(inAppNotification.jsonDescription)
                                 )
                                 val config = env.config
                                 val accountId = env.accountId
@@ -773,26 +772,26 @@ class TaggedCallback(
                                     bundle.putParcelable("config", config)
                                     fragment.arguments = bundle
                                     transaction.setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out, 0, 0)
-                                    transaction.add(android.R.id.content, fragment, inAppNotification.x)
+                                    transaction.add(android.R.id.content, fragment, inAppNotification.type)
                                     CtLogger.trace(
                                         accountId,
-                                        "calling InAppFragment ${inAppNotification.c}"
+                                        "calling InAppFragment ${inAppNotification.id}"
                                     )
                                     // commitNow runs the transaction synchronously, so render
                                     // failures are thrown inside this try and can be logged and
                                     // cleared.
                                     transaction.commitNow()
                                     return
-                                } catch (h: ClassCastException) {
+                                } catch (e: ClassCastException) {
                                     CtLogger.error(
                                         accountId, "Fragment not able to render, please ensure your Activity is an instance of AppCompatActivity",
-                                        h
+                                        e
                                     )
-                                } catch (h: Throwable) {
+                                } catch (e: Throwable) {
                                     CtLogger.error(
                                         accountId,
                                         "Fragment not able to render",
-                                        h
+                                        e
                                     )
                                 }
                                 InAppController.currentlyDisplaying = null
@@ -813,7 +812,7 @@ class TaggedCallback(
     }
 
     override fun onUpdate(success: Boolean, reason: ErrorInfo?) {
-        Auth.a(first as Auth.RenewAuthResult?, second as Auth.TokenDetails?, success, reason)
+        Auth.completeRenewal(first as Auth.RenewAuthResult?, second as Auth.TokenDetails?, success, reason)
     }
 
     override fun run() {

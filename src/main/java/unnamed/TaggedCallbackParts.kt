@@ -10,7 +10,7 @@ import java.util.concurrent.atomic.AtomicReference
 
 /** Called once a requested file is on disk. */
 interface FileReadyCallback {
-    fun onFileReady(p0: File?)
+    fun onFileReady(file: File?)
 }
 
 /** Where a requested file came from. */
@@ -26,7 +26,7 @@ class PendingFileRequest(@JvmField var onReady: Runnable?) {
 class LinkClickEvent
 
 interface LinkClickHandler {
-    fun openUrl(p0: LinkClickEvent)
+    fun openUrl(event: LinkClickEvent)
 }
 
 /** Opens a URL in a browser, or inside this app when the mode says so. */
@@ -68,7 +68,7 @@ interface EntryStreamSource {
 
 /** Called with a value. */
 interface ValueConsumer {
-    fun accept(p0: Any?)
+    fun accept(value: Any?)
 }
 
 interface SharedCallback

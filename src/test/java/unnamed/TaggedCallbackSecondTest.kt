@@ -5,7 +5,7 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Bundle
 import androidx.fragment.app.FragmentActivity
-import androidx.media3.common.b
+import androidx.media3.common.Format
 import com.android.installreferrer.api.InstallReferrerClient
 import com.android.installreferrer.api.ReferrerDetails
 import com.clevertap.android.sdk.inapp.CTInAppNotification
@@ -140,8 +140,8 @@ class TaggedCallbackSecondTest {
     @Test
     fun loadFormatGoesToSlotOfTrackType() {
         val listener = PlaybackMetricsListener()
-        val video = b("video/avc")
-        val audio = b("audio/mp4a-latm")
+        val video = Format("video/avc")
+        val audio = Format("audio/mp4a-latm")
         cb(EventTime("timeline", "period"), LoadDataInfo(2, video)).invoke(listener)
         cb(EventTime("timeline", "period"), LoadDataInfo(1, audio)).invoke(listener)
         cb(EventTime("timeline", null), LoadDataInfo(3, video)).invoke(listener)
@@ -243,7 +243,7 @@ class TaggedCallbackSecondTest {
         cb(controller(), header, 1).onSuccess(true)
         val fragment = activity.supportFragmentManager.findFragmentByTag("custom-html")
         assertTrue(fragment is HtmlHeaderFragment)
-        assertEquals("h", fragment!!.arguments!!.getParcelable<CTInAppNotification>("inApp")!!.c)
+        assertEquals("h", fragment!!.arguments!!.getParcelable<CTInAppNotification>("inApp")!!.id)
     }
 
     @Test
@@ -259,7 +259,7 @@ class TaggedCallbackSecondTest {
         assertNull(InAppController.currentlyDisplaying)
         env.templatesManager.templates["review"] = CustomTemplate("review", TemplateType.FUNCTION, BuiltInPresenter(1, host))
         cb(env, notification("""{"type":"custom-code","template":{"name":"review"}}"""), 1).onSuccess(true)
-        assertEquals(CtMetaData.currentActivity() to app.packageName, com.google.android.play.core.review.b.launched)
+        assertEquals(CtMetaData.currentActivity() to app.packageName, com.google.android.play.core.review.ReviewManager.launched)
         assertTrue(env.templatesManager.activeContexts.isEmpty())
     }
 

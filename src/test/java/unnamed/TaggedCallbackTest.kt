@@ -9,14 +9,14 @@ import android.net.Uri
 import android.os.Bundle
 import android.text.style.URLSpan
 import android.util.Size
-import androidx.media3.common.b
+import androidx.media3.common.Format
 import com.clevertap.android.sdk.InAppNotificationActivity
 import com.clevertap.android.sdk.inapp.CTInAppNotification
 import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.firebase.messaging.EnhancedIntentService
 import com.huawei.hms.ads.vast.player.model.remote.datasource.loadbitmap.CreativeRequestParam
 import com.huawei.hms.ads.vast.player.model.remote.datasource.loadbitmap.LoadBitmapDataSource
-import com.huawei.hms.ads.vast.player.o
+import com.huawei.hms.ads.vast.player.BitmapLoadResult
 import java.io.File
 import java.util.zip.ZipEntry
 import java.util.zip.ZipFile
@@ -46,7 +46,7 @@ class TaggedCallbackTest {
     fun bitmapResultGoesToDataSource() {
         val source = LoadBitmapDataSource()
         val bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)
-        cb(source, CreativeRequestParam("https://ads.test/a.png")).a(o(bitmap))
+        cb(source, CreativeRequestParam("https://ads.test/a.png")).a(BitmapLoadResult(bitmap))
         assertSame(bitmap, source.loaded["https://ads.test/a.png"])
     }
 
@@ -141,7 +141,7 @@ class TaggedCallbackTest {
         cb(controller, JSONObject("""{"id":"n1","type":"interstitial"}""")).showInApp(activity)
         val started = shadowOf(activity).nextStartedActivity
         assertEquals(InAppNotificationActivity::class.java.name, started.component!!.className)
-        assertEquals("n1", started.getParcelableExtra<CTInAppNotification>("inApp")!!.c)
+        assertEquals("n1", started.getParcelableExtra<CTInAppNotification>("inApp")!!.id)
         CtMetaData.setCurrentActivity(null)
         InAppController.currentlyDisplaying = null
     }
@@ -173,7 +173,7 @@ class TaggedCallbackTest {
 
     @Test
     fun codecMatchesOwnOrAlternativeTypeWhenSupportedAndFunctional() {
-        val format = b("video/dolby-vision", 1920, 1080, 30f)
+        val format = Format("video/dolby-vision", 1920, 1080, 30f)
         assertEquals(1, cb(app, format).matches(CodecInfo("video/hevc", 4096, 2160, 60f)))
         assertEquals(1, cb(app, format).matches(CodecInfo("video/dolby-vision", 4096, 2160, 60f)))
         assertEquals(0, cb(app, format).matches(CodecInfo("video/avc", 4096, 2160, 60f)))

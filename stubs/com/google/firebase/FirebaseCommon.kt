@@ -4,5 +4,5 @@ package com.google.firebase
 object FirebaseCommonRegistrar {
     /** The installer name as a version value: spaces and slashes become underscores. */
     @JvmStatic
-    fun a(installer: String): String = installer.replace(' ', '_').replace('/', '_')
+    fun safeValue(installer: String): String = installer.replace(' ', '_').replace('/', '_')
 }

@@ -10,7 +10,7 @@ open class EnhancedIntentService : Service() {
     @JvmField val handled = ArrayList<Intent?>()
 
     /** Handles [intent] once its task has completed. */
-    fun a(intent: Intent?) {
+    fun finishTask(intent: Intent?) {
         synchronized(handled) { handled.add(intent) }
     }
 

@@ -20,7 +20,7 @@ class Auth {
     companion object {
         /** Ends a renewal of [tokenDetails]: [callback] learns the update's outcome. */
         @JvmStatic
-        fun a(callback: RenewAuthResult?, tokenDetails: TokenDetails?, success: Boolean, reason: ErrorInfo?) {
+        fun completeRenewal(callback: RenewAuthResult?, tokenDetails: TokenDetails?, success: Boolean, reason: ErrorInfo?) {
             callback?.onCompletion(success, tokenDetails, if (success) null else reason)
         }
     }

@@ -9,21 +9,21 @@ import org.json.JSONObject
 import unnamed.InAppType
 
 /**
- * An in-app notification: id [c], type name [x] ("custom-html" with a "position" for HTML ones),
- * type [d], the JSON [g], end of life [o] in epoch seconds, extras [A] and template [v].
+ * An in-app notification read from its JSON: the type name is "custom-html" with a "position" for
+ * HTML ones, and the time to live is the end of life in epoch seconds.
  */
-class CTInAppNotification(@JvmField val g: JSONObject) : Parcelable {
-    @JvmField val c: String = g.optString("id")
-    @JvmField val x: String = g.optString("type")
-    @JvmField val d: InAppType = InAppType.of(x, g.optString("position"))
-    @JvmField val o: Long = g.optLong("ttl", System.currentTimeMillis() / 1000L + 48 * 3600)
-    @JvmField val A: JSONObject? = g.optJSONObject("extras")
-    @JvmField val v: CustomTemplateInAppData? =
-        g.optJSONObject("template")?.let { CustomTemplateInAppData(it.optString("name", null), it.optJSONObject("vars")) }
+class CTInAppNotification(@JvmField val jsonDescription: JSONObject) : Parcelable {
+    @JvmField val id: String = jsonDescription.optString("id")
+    @JvmField val type: String = jsonDescription.optString("type")
+    @JvmField val inAppType: InAppType = InAppType.of(type, jsonDescription.optString("position"))
+    @JvmField val timeToLive: Long = jsonDescription.optLong("ttl", System.currentTimeMillis() / 1000L + 48 * 3600)
+    @JvmField val customExtras: JSONObject? = jsonDescription.optJSONObject("extras")
+    @JvmField val customTemplateData: CustomTemplateInAppData? =
+        jsonDescription.optJSONObject("template")?.let { CustomTemplateInAppData(it.optString("name", null), it.optJSONObject("vars")) }
 
     override fun describeContents() = 0
 
-    override fun writeToParcel(dest: Parcel, flags: Int) = dest.writeString(g.toString())
+    override fun writeToParcel(dest: Parcel, flags: Int) = dest.writeString(jsonDescription.toString())
 
     companion object {
         @JvmField

@@ -18,13 +18,13 @@ class HaBridge {
     companion object {
         /** Once [task] has made the analytics instance, logs the event [name] with [bundle]. */
         @JvmStatic
-        fun c(name: String?, bundle: Bundle?, task: Task<Any>?) {
+        fun logEvent(name: String?, bundle: Bundle?, task: Task<Any>?) {
             if (task != null && task.isSuccessful) (task.result as HaBridge).events.add(name to bundle)
         }
 
         /** Once [task] has finished, syncs [bridge] and tells [callback] whether it went through. */
         @JvmStatic
-        fun d(bridge: HaBridge?, callback: HaSyncCallBack?, task: Task<Any>?) {
+        fun sync(bridge: HaBridge?, callback: HaSyncCallBack?, task: Task<Any>?) {
             val ok = task != null && task.isSuccessful && bridge != null
             if (ok) bridge!!.syncs++
             callback?.onResult(ok)

@@ -3,5 +3,5 @@ package com.clevertap.android.sdk.inapp.customtemplates
 
 import org.json.JSONObject
 
-/** The custom template an in-app notification runs: its name [b] and its arguments. */
-class CustomTemplateInAppData(@JvmField val b: String?, @JvmField val args: JSONObject?)
+/** The custom template an in-app notification runs: its name and its arguments. */
+class CustomTemplateInAppData(@JvmField val templateName: String?, @JvmField val args: JSONObject?)

@@ -9,9 +9,9 @@ import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.TaskCompletionSource
 
 /** The review manager of an app. */
-class b(private val context: Context) {
+class ReviewManager(private val context: Context) {
     /** Requests a review flow. */
-    fun b(): Task<Any> = TaskCompletionSource<Any>().also { it.setResult(context.packageName) }.task
+    fun requestReviewFlow(): Task<Any> = TaskCompletionSource<Any>().also { it.setResult(context.packageName) }.task
 
     /** Launches the review flow of [reviewInfo] on [activity]. */
     fun launchReviewFlow(activity: Activity?, reviewInfo: Any?): Task<Any> {
@@ -28,5 +28,5 @@ class b(private val context: Context) {
 
 object ReviewManagerFactory {
     @JvmStatic
-    fun create(context: Context): b = b(context.applicationContext ?: context)
+    fun create(context: Context): ReviewManager = ReviewManager(context.applicationContext ?: context)
 }

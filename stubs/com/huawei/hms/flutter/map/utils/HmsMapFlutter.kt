@@ -9,7 +9,7 @@ object Convert {
      * bytes, else [fallback] when given.
      */
     @JvmStatic
-    fun b(tiles: List<*>?, fallback: ByteArray?, x: Int, y: Int, zoom: Int): Tile? {
+    fun tileAt(tiles: List<*>?, fallback: ByteArray?, x: Int, y: Int, zoom: Int): Tile? {
         val entry = tiles?.firstOrNull { it is List<*> && it[0] == x && it[1] == y && it[2] == zoom } as List<*>?
         val data = entry?.get(3) as ByteArray? ?: fallback ?: return null
         return Tile(data)

@@ -37,7 +37,7 @@ class HmsLocalNotificationController(private val context: Context) {
     companion object {
         /** Posts the notification of [bundle] with its loaded pictures and reports to [result]. */
         @JvmStatic
-        fun a(controller: HmsLocalNotificationController?, bundle: Bundle?, bitmap: Bitmap?, bitmap2: Bitmap?, result: PictureLoadResult?) {
+        fun notifyWithPictures(controller: HmsLocalNotificationController?, bundle: Bundle?, bitmap: Bitmap?, bitmap2: Bitmap?, result: PictureLoadResult?) {
             controller!!.show(bundle ?: Bundle(), bitmap, bitmap2, result)
         }
     }

@@ -3,12 +3,12 @@ package com.huawei.hms.ads.vast.player
 import android.graphics.Bitmap
 
 /** The bitmap loader of the player. */
-class q {
+class BitmapLoader {
     /** Told the result of a bitmap load. */
-    interface b {
-        fun a(p0: o?)
+    interface Callback {
+        fun a(result: BitmapLoadResult?)
     }
 }
 
 /** The result of a bitmap load: the bitmap, or null when it failed. */
-class o(@JvmField val bitmap: Bitmap?)
+class BitmapLoadResult(@JvmField val bitmap: Bitmap?)

@@ -1,7 +1,7 @@
 package com.huawei.hms.ads.vast.player.model.remote.datasource.loadbitmap
 
 import android.graphics.Bitmap
-import com.huawei.hms.ads.vast.player.o
+import com.huawei.hms.ads.vast.player.BitmapLoadResult
 
 /** A creative's image to load. */
 class CreativeRequestParam(@JvmField val url: String)
@@ -13,7 +13,7 @@ class LoadBitmapDataSource {
     companion object {
         /** Keeps the bitmap that the load for [request] gave, null when it failed. */
         @JvmStatic
-        fun a(source: LoadBitmapDataSource?, request: CreativeRequestParam?, result: o?) {
+        fun onBitmapLoaded(source: LoadBitmapDataSource?, request: CreativeRequestParam?, result: BitmapLoadResult?) {
             source!!.loaded[request!!.url] = result?.bitmap
         }
     }
