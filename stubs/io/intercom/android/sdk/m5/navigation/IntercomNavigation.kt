@@ -4,6 +4,6 @@ package io.intercom.android.sdk.m5.navigation
 
 class IntercomRootActivityArgs
 
-class a(@JvmField val navController: Any?, @JvmField val activity: Any?)
+class ConversationRouteContent(@JvmField val navController: Any?, @JvmField val activity: Any?)
 
-class m(@JvmField val navController: Any?, @JvmField val activity: Any?)
+class TicketDetailRouteContent(@JvmField val navController: Any?, @JvmField val activity: Any?)
