@@ -20,6 +20,8 @@ import kotlin.jvm.functions.Function1
 import kotlin.jvm.functions.Function2
 import kotlin.reflect.KFunction
 
+import kotlinx.coroutines.CoroutineScope
+
 /**
  * Shows the snackbar that matches the connection state. Initial shows nothing. Disconnected shows
  * a snackbar with no timeout. Connected shows a long snackbar with a dismiss action, then runs
