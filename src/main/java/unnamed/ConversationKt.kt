@@ -353,7 +353,7 @@ fun ConversationContent(
             )
             impl.updateRememberedValue(rememberedScope)
         }
-        val composition = (rememberedScope as CoroutineScope)
+        val coroutineScope = (rememberedScope as CoroutineScope)
         val keyboardController = impl.consume(CompositionLocals.LocalKeyboardController) as KeyboardController?
         val screenState = StateHolders.rememberState(impl)
         val focusManager = (impl.consume(CompositionLocals.LocalFocusManager) as FocusManager)
@@ -388,12 +388,12 @@ fun ConversationContent(
         }
         val onResult = rememberedResult as Function1<*, *>
         impl.endReplaceGroup()
-        val drawerState = ResultLaunchers.rememberLauncherForActivityResult(
+        val resultLauncher = ResultLaunchers.rememberLauncherForActivityResult(
             contract,
             onResult,
             impl
         )
-        val height = ModalBottomSheets.rememberModalSheetState(
+        val sheetState = ModalBottomSheets.rememberModalSheetState(
             6,
             impl,
             2
@@ -404,8 +404,7 @@ fun ConversationContent(
         val configuration = impl.consume(AndroidCompositionLocals_androidKt.LocalConfiguration) as Configuration
         // Any font scale above 1.0 counts as large, e.g. 1.15.
         val largeFont = configuration.fontScale > 1.0f
-        // Orientation 2 is Configuration.ORIENTATION_LANDSCAPE.
-        val landscape = configuration.orientation == 2
+        val landscape = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
         impl.startReplaceGroup(1612554730)
         // Rebuilt when scrollState's slot reads changed (32), or the threshold changes. Also when
         // onScrollStateChanged's slot (bits 25–27 of dirtyThird) reads changed, or landscape or
@@ -442,7 +441,7 @@ fun ConversationContent(
         // The else cases are false, not errors.
         val voiceOverlayShown = (sheetVisible.getValue() as Boolean) &&
             uiState is ConversationContentState &&
-            (uiState as ConversationContentState).inputState is VoiceInputState
+            uiState.inputState is VoiceInputState
         impl.startReplaceGroup(1612587566)
         // dirtySixth only ever holds 2 or 4, so masking with 0xe and comparing to 4 tests whether
         // onVoiceOverlayChanged changed.
@@ -482,11 +481,11 @@ fun ConversationContent(
             impl.startReplaceGroup(1612596090)
             // Plain or, not ||, so both checks run on every pass. Each changed call consumes its
             // own slot, and skipping one would misalign the ones after it.
-            val dismissChanged = impl.changedInstance(composition) or impl.changed(sheetVisible)
+            val dismissChanged = impl.changedInstance(coroutineScope) or impl.changed(sheetVisible)
             var rememberedDismiss = impl.rememberedValue()
             if (dismissChanged || rememberedDismiss == empty) {
                 rememberedDismiss = SheetDismissAction(
-                    composition,
+                    coroutineScope,
                     sheetVisible,
                     0
                 )
@@ -497,7 +496,7 @@ fun ConversationContent(
             ModalBottomSheets.modalBottomSheet(
                 onSheetDismiss,
                 backdrop,
-                height,
+                sheetState,
                 0.0f,
                 false,
                 null,
@@ -511,7 +510,7 @@ fun ConversationContent(
                     1600898357,
                     SheetContent(
                         uiState,
-                        composition,
+                        coroutineScope,
                         sheetVisible,
                         openMediaOption,
                         onSheetItemSelected,
@@ -600,13 +599,13 @@ fun ConversationContent(
                     onBack,
                     onTopBarMenuClick,
                     keyboardController,
-                    composition,
+                    coroutineScope,
                     screenState,
                     sheetVisible,
                     onDismiss,
                     onMessageChange,
                     onNavigate,
-                    drawerState,
+                    resultLauncher,
                     context,
                     onMediaResult
                 ),
@@ -619,7 +618,7 @@ fun ConversationContent(
                     focusManager,
                     keyboardController,
                     onComposerInput,
-                    composition,
+                    coroutineScope,
                     scrollState,
                     onComposerTextChange,
                     onComposerFocus,
@@ -676,7 +675,7 @@ fun ConversationContent(
                     onSendMessage,
                     onContentItemAction,
                     keyboardController,
-                    composition,
+                    coroutineScope,
                     screenState,
                     sheetVisible,
                     onLoadMore,
@@ -849,13 +848,13 @@ fun ConversationScreen(
         var rememberedPreviewState = impl.rememberedValue()
         if (rememberedPreviewState == empty) {
             // Holds the PendingPreview to show, or null when no preview dialog is open.
-            rememberedPreviewState = androidx.compose.runtime.e.e(null)
+            rememberedPreviewState = androidx.compose.runtime.SnapshotStateKt.mutableStateOf(null)
             impl.updateRememberedValue(rememberedPreviewState)
         }
         val previewState = (rememberedPreviewState as MutableState)
         var rememberedPartState = ComposerGroupHelper.nextRememberedValue(1223609912, impl, false)
         if (rememberedPartState == empty) {
-            rememberedPartState = androidx.compose.runtime.e.e(null)
+            rememberedPartState = androidx.compose.runtime.SnapshotStateKt.mutableStateOf(null)
             impl.updateRememberedValue(rememberedPartState)
         }
         val selectedPartState = (rememberedPartState as MutableState)
@@ -891,14 +890,13 @@ fun ConversationScreen(
         }
         val onResult = rememberedResult as Function1<*, *>
         impl.end(false)
-        val drawerState = ResultLaunchers.rememberLauncherForActivityResult(
+        val resultLauncher = ResultLaunchers.rememberLauncherForActivityResult(
             contract,
             onResult,
             impl
         )
-        // Despite its name, this is the list scroll state. It is passed to ConversationContent as
-        // scrollState.
-        val snackbar = ListScrollStates.rememberListScrollState(
+        // It is passed to ConversationContent as scrollState.
+        val listScrollState = ListScrollStates.rememberListScrollState(
             Int.MAX_VALUE,
             impl,
             6,
@@ -1075,11 +1073,11 @@ fun ConversationScreen(
                 )
                 impl.updateRememberedValue(rememberedPartDismiss)
             }
-            val dismiss1 = rememberedPartDismiss as Function0<*>
+            val onPartDismiss = rememberedPartDismiss as Function0<*>
             impl.end(false)
             PartDialogs.partDialog(
                 onPartAction,
-                dismiss1,
+                onPartDismiss,
                 impl,
                 48,
                 0
@@ -1254,12 +1252,12 @@ fun ConversationScreen(
         val onComposerTextChange = rememberedTextChange as Function1<*, *>
         impl.end(false)
         impl.startReplaceGroup(1223774572)
-        val pickerChanged = impl.changed(mediaLaunchState) or impl.changedInstance(drawerState)
+        val pickerChanged = impl.changed(mediaLaunchState) or impl.changedInstance(resultLauncher)
         var rememberedPicker = impl.rememberedValue()
         if (pickerChanged || rememberedPicker == empty) {
             // Captures the launcher together with mediaLaunchState, so it is rebuilt when either
             // changes.
-            rememberedPicker = CapturingCallback(drawerState, mediaLaunchState, 14)
+            rememberedPicker = CapturingCallback(resultLauncher, mediaLaunchState, 14)
             impl.updateRememberedValue(rememberedPicker)
         }
         val launchMediaPicker = rememberedPicker as Function1<*, *>
@@ -1471,7 +1469,7 @@ fun ConversationScreen(
             onScrollStateChanged,
             onContentVisible,
             onSendMessage,
-            snackbar,
+            listScrollState,
             onBottomBarAction,
             onContentItemAction,
             onLoadMore,

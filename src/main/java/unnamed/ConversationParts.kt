@@ -303,14 +303,14 @@ class SnackbarHostContent(private val state: SnackbarHostState, kind: Int) : Fun
     override fun invoke(composer: Any?, changed: Any?) = Scaffolds.snackbarHost(state, composer as Composer)
 }
 
-private const val TOP_BAR = "uiState onBack onTopBarMenuClick keyboardController composition screenState sheetVisible onDismiss " +
-    "onMessageChange onNavigate drawerState context onMediaResult"
-private const val BOTTOM_BAR = "uiState focusManager keyboardController onComposerInput composition scrollState " +
+private const val TOP_BAR = "uiState onBack onTopBarMenuClick keyboardController coroutineScope screenState sheetVisible onDismiss " +
+    "onMessageChange onNavigate resultLauncher context onMediaResult"
+private const val BOTTOM_BAR = "uiState focusManager keyboardController onComposerInput coroutineScope scrollState " +
     "onComposerTextChange onComposerFocus sheetVisible onRetry onComposerSecondaryAction onComposerAction screenState onNavigate " +
     "onSendMessage onBottomBarAction onBottomBarDismiss composerEvents recordingState startVoiceRecording " +
     "stopVoiceRecordingAndTranscribe cancelVoiceRecording onTranscribedTextConsumed onDeleteMediaUploadItem " +
     "onFailedMediaUploadItem clearMediaUploadItems"
-private const val SHEET = "uiState composition sheetVisible openMediaOption onSheetItemSelected sheetItems context " +
+private const val SHEET = "uiState coroutineScope sheetVisible openMediaOption onSheetItemSelected sheetItems context " +
     "secondarySheetItems launchMediaPicker onSheetOptionSelected"
 
 class ConversationScreenRestart(

@@ -23,13 +23,13 @@ class ScreenContent : Function3<Any?, Any?, Any?, Any?>, Function4<Any?, Any?, A
     }
 
     /** The conversation scaffold's body (padding, composer, changed flags): the message list. */
-    override fun invoke(p1: Any?, p2: Any?, p3: Any?): Any? = (p2 as ComposerImpl).emit("Content", CONTENT.split(' ').zip(args).toMap())
+    override fun invoke(padding: Any?, composer: Any?, changed: Any?): Any? = (composer as ComposerImpl).emit("Content", CONTENT.split(' ').zip(args).toMap())
 
     /** A route's content (scope, back stack entry, composer, changed flags). */
-    override fun invoke(p1: Any?, p2: Any?, p3: Any?, p4: Any?): Any? = Unit
+    override fun invoke(scope: Any?, entry: Any?, composer: Any?, changed: Any?): Any? = Unit
 }
 
 private const val CONTENT = "uiState onContentRefresh listState listFooterState scrollState onContentItemClick " +
     "onContentItemLongClick onContentAction onContentLinkClick onContentMediaClick onContentReply onDismiss " +
-    "deleteMediaUploadItem onSendMessage onContentItemAction keyboardController composition screenState sheetVisible " +
+    "deleteMediaUploadItem onSendMessage onContentItemAction keyboardController coroutineScope screenState sheetVisible " +
     "onLoadMore density onContentVisible"

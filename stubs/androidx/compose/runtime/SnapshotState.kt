@@ -1,9 +1,8 @@
-// Stand-in for the Compose runtime's snapshot state factory, addressed under the short name e.e
-// (mutableStateOf).
+// Stand-in for the Compose runtime's snapshot state factory (mutableStateOf).
 package androidx.compose.runtime
 
 import unnamed.MutableState
 
-object e {
-    fun e(value: Any?): MutableState = MutableState(value)
+object SnapshotStateKt {
+    fun mutableStateOf(value: Any?): MutableState = MutableState(value)
 }
