@@ -7,9 +7,12 @@ import okhttp3.Interceptor
 import okhttp3.MultipartBody
 import okhttp3.Request
 import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.Response
 import okhttp3.internal.http.RealInterceptorChain
 import okio.Buffer
+import okio.ByteString.Companion.decodeBase64
+import okio.ByteString.Companion.encodeUtf8
 
 internal class IntercomJwtInterceptor(private val client: UserJwtManager) : Interceptor {
     private val logger: Logger = NoOpLogger
@@ -23,16 +26,16 @@ internal class IntercomJwtInterceptor(private val client: UserJwtManager) : Inte
 
         // A one-shot or duplex body can be written only once, so reading it here would consume
         // what proceed() still has to send.
-        val oneShot = request.body?.takeUnless { it.isOneShot() || it.isDuplex() }
+        val repeatableBody = request.body?.takeUnless { it.isOneShot() || it.isDuplex() }
 
         // If no request body is available (e.g. GET) or it is one-shot or a duplex stream, we can't extract the JWT.
-        if (oneShot == null) {
+        if (repeatableBody == null) {
             return null
         }
 
-        if (oneShot is MultipartBody) {
+        if (repeatableBody is MultipartBody) {
             // Extract the JWT from the multipart body
-            val part = oneShot.parts.find { part ->
+            val part = repeatableBody.parts.find { part ->
                 val header = part.headers?.get("Content-Disposition")
                 header != null && header.contains("name=\"intercom_user_jwt\"")
             }
@@ -45,7 +48,7 @@ internal class IntercomJwtInterceptor(private val client: UserJwtManager) : Inte
         }
 
         // Extract the JWT from the JSON body
-        val json = JsonUtil.toJsonObject(oneShot) ?: return null
+        val json = JsonUtil.toJsonObject(repeatableBody) ?: return null
         val jwtElement = json.get(JSON_FIELD_JWT)
         if (jwtElement == null || !jwtElement.isJsonPrimitive) {
             return null
@@ -79,36 +82,36 @@ internal class IntercomJwtInterceptor(private val client: UserJwtManager) : Inte
 
         // If the call was canceled, fail
         if (chain.call().isCanceled()) {
-            CallErrors.fail("Canceled")
+            throw IOException("Canceled")
             return null
         }
 
         // If the JWT is null or the same as the current JWT, return null
         if (jwt == null || jwt == currentJwt) return null
 
-        val oneShot = request.body?.takeUnless { it.isOneShot() || it.isDuplex() }
+        val repeatableBody = request.body?.takeUnless { it.isOneShot() || it.isDuplex() }
         // If the JWT was extracted, but the body isn't available (e.g. GET) or is one-shot or a duplex stream,
         // we can't refresh the JWT
-        if (oneShot == null) {
+        if (repeatableBody == null) {
             return null
         }
 
-        val newBody: RequestBody? = when (oneShot) {
+        val newBody: RequestBody? = when (repeatableBody) {
             is MultipartBody -> {
                 // Isn't empty and contains the JWT field
-                if (oneShot.parts.isNotEmpty() && oneShot.parts.any { part ->
+                if (repeatableBody.parts.isNotEmpty() && repeatableBody.parts.any { part ->
                     val header = part.headers?.get("Content-Disposition")
                     header != null && header.contains("name=\"intercom_user_jwt\"")
                 }) {
                     // Replace the JWT in the multipart body
-                    val builder: MultipartBuilder = MultipartBuilder(oneShot.boundary)
-                        .type(oneShot.type)
-                    for (part in oneShot.parts) {
+                    val builder: MultipartBuilder = MultipartBuilder(repeatableBody.boundary)
+                        .type(repeatableBody.type)
+                    for (part in repeatableBody.parts) {
                         val header = part.headers?.get("Content-Disposition")
                         if (header != null && header.contains("name=\"intercom_user_jwt\"")) {
                             builder.addPart(
                                 part.headers,
-                                RequestBodyFactory.create(jwt, part.body.contentType())
+                                jwt.encodeUtf8().toRequestBody(part.body.contentType())
                             )
                         } else {
                             builder.addPart(part)
@@ -118,7 +121,7 @@ internal class IntercomJwtInterceptor(private val client: UserJwtManager) : Inte
                     if (builder.parts.isNotEmpty()) {
                         builder.build()
                     } else {
-                        StateErrors.fail("Multipart body must have at least one part.")
+                        error("Multipart body must have at least one part.")
                         return null
                     }
                 } else {
@@ -127,12 +130,12 @@ internal class IntercomJwtInterceptor(private val client: UserJwtManager) : Inte
             }
             else -> {
                 // Replace the JWT in the JSON body
-                val json = JsonUtil.toJsonObject(oneShot)
+                val json = JsonUtil.toJsonObject(repeatableBody)
                 if (json != null && json.has(JSON_FIELD_JWT)) {
                     // Overwrites only the JWT field and keeps all other JSON fields.
                     json.addProperty(JSON_FIELD_JWT, jwt)
-                    val jsonBytes = json.toString()
-                    RequestBodyFactory.create(jsonBytes, oneShot.contentType())
+                    val jsonText = json.toString()
+                    jsonText.encodeUtf8().toRequestBody(repeatableBody.contentType())
                 } else {
                     null
                 }
@@ -253,7 +256,7 @@ internal class IntercomJwtInterceptor(private val client: UserJwtManager) : Inte
                 // A JWT has three dot-separated parts, and the claims are in the middle one.
                 val parts = jwt.split('.')
                 val payload = if (parts.size == 3) parts[1] else null
-                val decoded = payload?.let { Base64Decoder.decode(it) }
+                val decoded = payload?.decodeBase64()
                 val exp = decoded
                     ?.let { JsonParser.parseString(it.utf8()).asJsonObject }
                     ?.get("exp")
@@ -299,10 +302,10 @@ internal class IntercomJwtInterceptor(private val client: UserJwtManager) : Inte
             if (isJwtExpired) {
                 // The request may already carry a proactively refreshed JWT, so the field is read
                 // again from it.
-                val retryRequestBody = extractJwt(request)?.let { refreshedJwt ->
+                val retryRequest = extractJwt(request)?.let { refreshedJwt ->
                     withRefreshedJwt(interceptorChain, request, refreshedJwt, appId)
                 }
-                if (retryRequestBody == null) {
+                if (retryRequest == null) {
                     logger.warn(
                         "Intercom rejected a request because the user JWT has expired." +
                             " Call Intercom.client().setUserJwt() with a fresh token, or register a provider" +
@@ -315,7 +318,7 @@ internal class IntercomJwtInterceptor(private val client: UserJwtManager) : Inte
                 // The rejected response is closed before retrying so its resources are released.
                 response.close()
                 // Only one retry is made, and its response is returned whatever its status.
-                return interceptorChain.proceed(retryRequestBody)
+                return interceptorChain.proceed(retryRequest)
             }
         }
         return response

@@ -3,18 +3,13 @@ package unnamed
 import com.google.gson.JsonObject
 import com.google.gson.JsonParseException
 import com.google.gson.JsonParser
-import java.io.IOException
 import java.util.concurrent.CountDownLatch
 import okhttp3.Headers
 import okhttp3.MediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
-import okhttp3.RequestBody.Companion.toRequestBody
 import okio.Buffer
 import okio.BufferedSource
-import okio.ByteString
-import okio.ByteString.Companion.decodeBase64
-import okio.ByteString.Companion.encodeUtf8
 
 /** Holds the user JWT session and the fetches of fresh tokens from the registered provider. */
 internal class UserJwtManager(
@@ -126,23 +121,6 @@ internal object SourceReader {
     } catch (e: RuntimeException) {
         null
     }
-}
-
-internal object Base64Decoder {
-    /** Decodes standard or URL-safe Base64, padded or not; null if invalid. */
-    fun decode(text: String): ByteString? = text.decodeBase64()
-}
-
-internal object RequestBodyFactory {
-    fun create(content: String, contentType: MediaType?): RequestBody = content.encodeUtf8().toRequestBody(contentType)
-}
-
-internal object CallErrors {
-    fun fail(message: String): Nothing = throw IOException(message)
-}
-
-internal object StateErrors {
-    fun fail(message: String): Nothing = throw IllegalStateException(message)
 }
 
 /** Builds a [MultipartBody] through OkHttp's builder, keeping the parts added. */

@@ -152,8 +152,8 @@ class IntercomJwtInterceptorTest {
         call.cancel()
         val error = result.get(5, TimeUnit.SECONDS)!!
         assertEquals("Canceled", error.message)
-        assertEquals(listOf("unnamed.CallErrors" to "fail", "unnamed.IntercomJwtInterceptor" to "withRefreshedJwt"),
-            error.stackTrace.take(2).map { it.className to it.methodName })
+        assertEquals(listOf("unnamed.IntercomJwtInterceptor" to "withRefreshedJwt"),
+            error.stackTrace.take(1).map { it.className to it.methodName })
         assertEquals(0, server.requestCount)
     }
 
