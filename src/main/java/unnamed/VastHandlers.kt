@@ -128,8 +128,3 @@ class HaReportTask(private val contentRecord: ContentRecord?, private val caller
 class ContentRecordTask(private val contentRecord: ContentRecord, tag: Byte) : Runnable {
     override fun run() = DuplicateEventFilterImpl.removeRecord(contentRecord)
 }
-
-object StringConcat {
-    @JvmStatic
-    fun concat(first: String?, second: String?) = first + second
-}

@@ -219,8 +219,8 @@ public class DuplicateEventFilterImpl implements DuplicateEventFilter {
     }
 
     @Override
-    public void onClickEvent(String str, int caller, String str2, ContentRecord contentRecord, Runnable runnable) {
+    public void onClickEvent(String sdkKey, int caller, String requestId, ContentRecord contentRecord, Runnable runnable) {
         // Filtering, and with it the click action, is deferred to a task on the IO executor.
-        AsyncExec.submitIO(new EventFilterTask(this, caller, contentRecord, str, runnable, str2));
+        AsyncExec.submitIO(new EventFilterTask(this, caller, contentRecord, sdkKey, runnable, requestId));
     }
 }

@@ -2,8 +2,6 @@ package com.huawei.hms.ads.vast.adapter.version;
 
 import com.huawei.hms.ads.vast.UnsupportedVastVersionException;
 
-import unnamed.StringConcat;
-
 public enum VastVersion {
     VAST_20("2.0"),
     VAST_30("3.0");
@@ -24,7 +22,7 @@ public enum VastVersion {
                 return vastVersion;
             }
         }
-        throw new UnsupportedVastVersionException(StringConcat.concat("UnSupport vast version : ", version));
+        throw new UnsupportedVastVersionException("UnSupport vast version : " + version);
     }
 
     public String getVersion() {
