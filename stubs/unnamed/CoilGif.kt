@@ -1,5 +1,5 @@
 // Stand-in for Coil's GIF decoding parts (image source, decode options, movie drawable, animation
-// callbacks and transformations), addressed under short names in `unnamed`; sources are okio's.
+// callbacks and transformations), in `unnamed`; sources are okio's.
 package unnamed
 
 import android.graphics.Bitmap
@@ -14,21 +14,17 @@ import android.os.SystemClock
 import okio.Buffer
 import okio.ForwardingSource
 import okio.Source
-import okio.buffer
 import okio.source
-import java.io.Closeable
 import java.io.File
 
 class GifDecodeTask(@JvmField val source: ImageSource, @JvmField val options: DecodeOptions)
 
 class ImageSource(private val file: File) {
-    fun source() = ByteSource(file.source())
+    fun source(): Source = file.source()
 }
 
-open class ByteSource(delegate: Source) : ForwardingSource(delegate)
-
 /** Passes a GIF through, raising frame delays below MIN_DELAY to DEFAULT_DELAY (hundredths of a second). */
-class FrameDelaySource(source: ByteSource) : ForwardingSource(source) {
+class FrameDelaySource(source: Source) : ForwardingSource(source) {
     private var data: Buffer? = null
 
     override fun read(sink: Buffer, byteCount: Long): Long {
@@ -52,14 +48,6 @@ class FrameDelaySource(source: ByteSource) : ForwardingSource(source) {
         private const val MIN_DELAY = 2
         private const val DEFAULT_DELAY = 10
     }
-}
-
-class BufferedByteSource(source: Source) : Closeable {
-    private val buffered = source.buffer()
-
-    fun inputStream() = buffered.inputStream()
-
-    override fun close() = buffered.close()
 }
 
 enum class ImageScale { FIT, FILL }

@@ -30,6 +30,10 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.ranges.IntRange;
 
+import okio.BufferedSource;
+import okio.Okio;
+import okio.Source;
+
 /**
  * Runs one of several unrelated actions chosen by tag, casting payload to the type that tag
  * expects; a payload of the wrong type fails with ClassCastException when invoked. Tags not listed
@@ -116,9 +120,9 @@ public final class TaggedTask implements Function0 {
           GifDecodeTask decodeTask = (GifDecodeTask) payload;
           ImageSource source = decodeTask.source;
           DecodeOptions options = decodeTask.options;
-          ByteSource rawSource = source.source();
+          Source rawSource = source.source();
           FrameDelaySource delaySource = new FrameDelaySource(rawSource);
-          BufferedByteSource buffered = new BufferedByteSource(delaySource);
+          BufferedSource buffered = Okio.buffer(delaySource);
           Movie movie;
           // The stream is closed on both paths before the movie is inspected; on failure
           // closeFinally gets the original error so it is rethrown rather than lost to a close
