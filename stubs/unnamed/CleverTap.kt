@@ -1,6 +1,6 @@
-// Stand-in for the CleverTap SDK under the short names the code uses in `unnamed`: analytics
-// session and event routing, in-app controller, core state, logger, custom templates and built-in
-// presenters. CleverTap's servers are not rebuilt: handlers and analytics keep what they receive.
+// Stand-in for the CleverTap SDK, in `unnamed`: analytics session and event routing, in-app
+// controller, core state, logger, custom templates and built-in presenters. CleverTap's servers are
+// not rebuilt: handlers and analytics keep what they receive.
 package unnamed
 
 import android.Manifest
@@ -277,9 +277,9 @@ abstract class TemplateContext(
     }
 }
 
-class TemplateInstanceContext(t: CustomTemplate, n: CTInAppNotification, e: InAppController, r: ResourceProvider, m: TemplatesManager, l: CtLogger) : TemplateContext(t, n, e, r, m, l)
+class TemplateInstanceContext(template: CustomTemplate, notification: CTInAppNotification, env: InAppController, resources: ResourceProvider, repo: TemplatesManager, logger: CtLogger) : TemplateContext(template, notification, env, resources, repo, logger)
 
-class FunctionContext(t: CustomTemplate, n: CTInAppNotification, e: InAppController, r: ResourceProvider, m: TemplatesManager, l: CtLogger) : TemplateContext(t, n, e, r, m, l)
+class FunctionContext(template: CustomTemplate, notification: CTInAppNotification, env: InAppController, resources: ResourceProvider, repo: TemplatesManager, logger: CtLogger) : TemplateContext(template, notification, env, resources, repo, logger)
 
 /** Finds the Play review library, once. */
 class ReviewLibraryProbe {
@@ -328,11 +328,11 @@ class BuiltInPresenter(@JvmField val kind: Int, @JvmField val host: Host) {
 }
 
 class PresentedCallback(private val context: TemplateContext, private val kind: Byte) : (Any?) -> Unit {
-    override fun invoke(p: Any?) = context.setPresented()
+    override fun invoke(result: Any?) = context.setPresented()
 }
 
 class DismissedCallback(private val context: TemplateContext, private val kind: Byte) : (Any?) -> Unit {
-    override fun invoke(p: Any?) = context.setDismissed()
+    override fun invoke(result: Any?) = context.setDismissed()
 }
 
 /**

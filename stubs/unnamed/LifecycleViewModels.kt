@@ -1,5 +1,5 @@
 // Stand-in for AndroidX Lifecycle's view-model classes (store, provider, factory, creation extras),
-// addressed under short names in `unnamed`.
+// in `unnamed`.
 package unnamed
 
 import android.app.Application

@@ -1,5 +1,5 @@
-// Stand-in adapter for an HTTP/2 session, addressed under short names in `unnamed`; its frames are
-// written by OkHttp's own HTTP/2 writer.
+// Stand-in adapter for an HTTP/2 session, in `unnamed`; its frames are written by OkHttp's own
+// HTTP/2 writer.
 package unnamed
 
 import okhttp3.internal.http2.ErrorCode

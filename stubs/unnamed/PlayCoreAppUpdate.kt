@@ -1,4 +1,4 @@
-// Stand-in for Google Play Core's in-app update client, addressed under short names in `unnamed`.
+// Stand-in for Google Play Core's in-app update client, in `unnamed`.
 // The Play Store service is not rebuilt: a binding keeps the requests it receives.
 package unnamed
 

@@ -1,6 +1,6 @@
-// Stand-in for AndroidX WorkManager's foreground updater and concurrent futures' completer, under
-// the short names this app's code uses. The foreground service is not rebuilt: the works put in
-// the foreground are kept with their notification ids.
+// Stand-in for AndroidX WorkManager's foreground updater and concurrent futures' completer. The
+// foreground service is not rebuilt: the works put in the foreground are kept with their
+// notification ids.
 package unnamed
 
 import java.util.concurrent.ConcurrentHashMap
