@@ -1,6 +1,6 @@
-// Stand-in for the CleverTap SDK under the short names the code uses in `unnamed`: analytics
-// session and event routing, in-app controller, core state, logger, custom templates and built-in
-// presenters. CleverTap's servers are not rebuilt: handlers and analytics keep what they receive.
+// Stand-in for the CleverTap SDK, in `unnamed`: analytics session and event routing, in-app
+// controller, core state, logger, custom templates and built-in presenters. CleverTap's servers are
+// not rebuilt: handlers and analytics keep what they receive.
 package unnamed
 
 import android.Manifest
@@ -70,7 +70,7 @@ interface SuccessListener {
 }
 
 interface InAppActivityCallback {
-    fun showInApp(p0: Activity?)
+    fun showInApp(activity: Activity?)
 }
 
 interface InAppListener
@@ -148,11 +148,11 @@ class CtMetaData {
 
 /** The core of one CleverTap instance. */
 class CtCoreState(@JvmField val metaData: CtMetaData, @JvmField val config: Config, @JvmField val analyticsManager: Analytics, @JvmField val executors: Executors) {
-    /** The account the instance reports to: [b] is its id. */
-    class Config(@JvmField val b: String) : Parcelable {
+    /** The account the instance reports to. */
+    class Config(@JvmField val accountId: String) : Parcelable {
         override fun describeContents() = 0
 
-        override fun writeToParcel(dest: Parcel, flags: Int) = dest.writeString(b)
+        override fun writeToParcel(dest: Parcel, flags: Int) = dest.writeString(accountId)
 
         companion object {
             @JvmField
@@ -213,7 +213,7 @@ object PipConfigBuilder {
     /** The config of [notification], or null when it has no media. */
     @JvmStatic
     fun build(notification: CTInAppNotification, callbacks: PipCallbacks, logger: CtLogger): Config? {
-        val url = notification.g.optString("media")
+        val url = notification.jsonDescription.optString("media")
         return if (url.isEmpty()) null else Config(url, callbacks)
     }
 }
@@ -260,7 +260,7 @@ abstract class TemplateContext(
     var dismissed = false
         private set
 
-    fun getValue(name: String): Any? = notification.v?.args?.opt(name)
+    fun getValue(name: String): Any? = notification.customTemplateData?.args?.opt(name)
 
     fun getString(name: String): String? = getValue(name) as? String
 
@@ -277,9 +277,9 @@ abstract class TemplateContext(
     }
 }
 
-class TemplateInstanceContext(t: CustomTemplate, n: CTInAppNotification, e: InAppController, r: ResourceProvider, m: TemplatesManager, l: CtLogger) : TemplateContext(t, n, e, r, m, l)
+class TemplateInstanceContext(template: CustomTemplate, notification: CTInAppNotification, env: InAppController, resources: ResourceProvider, repo: TemplatesManager, logger: CtLogger) : TemplateContext(template, notification, env, resources, repo, logger)
 
-class FunctionContext(t: CustomTemplate, n: CTInAppNotification, e: InAppController, r: ResourceProvider, m: TemplatesManager, l: CtLogger) : TemplateContext(t, n, e, r, m, l)
+class FunctionContext(template: CustomTemplate, notification: CTInAppNotification, env: InAppController, resources: ResourceProvider, repo: TemplatesManager, logger: CtLogger) : TemplateContext(template, notification, env, resources, repo, logger)
 
 /** Finds the Play review library, once. */
 class ReviewLibraryProbe {
@@ -328,18 +328,18 @@ class BuiltInPresenter(@JvmField val kind: Int, @JvmField val host: Host) {
 }
 
 class PresentedCallback(private val context: TemplateContext, private val kind: Byte) : (Any?) -> Unit {
-    override fun invoke(p: Any?) = context.setPresented()
+    override fun invoke(result: Any?) = context.setPresented()
 }
 
 class DismissedCallback(private val context: TemplateContext, private val kind: Byte) : (Any?) -> Unit {
-    override fun invoke(p: Any?) = context.setDismissed()
+    override fun invoke(result: Any?) = context.setDismissed()
 }
 
 /**
  * Ends a review request: a granted request launches the flow on the current activity, presented
  * when that launch finishes; dismissed in any case.
  */
-class ReviewFlowListener(private val manager: com.google.android.play.core.review.b, private val logger: CtLogger, private val dismissed: (Any?) -> Unit, private val presented: (Any?) -> Unit) : OnCompleteListener<Any> {
+class ReviewFlowListener(private val manager: com.google.android.play.core.review.ReviewManager, private val logger: CtLogger, private val dismissed: (Any?) -> Unit, private val presented: (Any?) -> Unit) : OnCompleteListener<Any> {
     override fun onComplete(task: Task<Any>) {
         if (task.isSuccessful) {
             manager.launchReviewFlow(CtMetaData.currentActivity(), task.result).addOnCompleteListener { launch ->
@@ -378,7 +378,7 @@ class InAppController(@JvmField val context: Context, @JvmField val config: CtCo
         }
     }
 
-    @JvmField val accountId = config.b
+    @JvmField val accountId = config.accountId
     @JvmField val callbacks = Callbacks()
     @JvmField @Volatile var inAppState = InAppState.RESUMED
     @JvmField val networkInfo = NetworkInfo(context)
