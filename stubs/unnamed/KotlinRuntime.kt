@@ -1,11 +1,10 @@
 // Stand-in for the Kotlin standard library, its reflection helpers and kotlinx-coroutines pieces
-// that the code in `unnamed` uses (captured-variable boxes, list, range, map capacity, class, lazy
+// that the code in `unnamed` uses (captured-variable boxes, list copy, map capacity, class, lazy
 // value and coroutine helpers); each hands on to the real library or the JDK.
 @file:Suppress("INVISIBLE_REFERENCE")
 
 package unnamed
 
-import java.io.Closeable
 import java.util.Collections
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
@@ -44,68 +43,9 @@ object MapCapacity {
     }
 }
 
-object MapUtils {
-    @JvmStatic
-    fun toHashMap(map: Map<*, *>) = HashMap(map)
-}
-
-object ListUtils {
-    @JvmStatic
-    fun listOf(element: Any?) = kotlin.collections.listOf(element)
-}
-
 object ImmutableLists {
     @JvmStatic
     fun copyOf(items: Collection<*>): List<*> = Collections.unmodifiableList(ArrayList(items))
-}
-
-object Closeables {
-    /** Closes the closeable; a failure to close is added to cause when there is one. */
-    @JvmStatic
-    fun closeFinally(closeable: Closeable, cause: Throwable?) {
-        if (cause == null) {
-            closeable.close()
-        } else {
-            try {
-                closeable.close()
-            } catch (e: Throwable) {
-                cause.addSuppressed(e)
-            }
-        }
-    }
-}
-
-object Preconditions {
-    @JvmStatic
-    fun throwInvalid(message: String): Nothing = throw IllegalArgumentException(message)
-
-    @JvmStatic
-    fun throwUnsupported(message: String): Nothing = throw UnsupportedOperationException(message)
-}
-
-object Platform {
-    @JvmStatic
-    fun throwError(message: String): Nothing = throw IllegalStateException(message)
-}
-
-object Messages {
-    @JvmStatic
-    fun withValue(value: Int, prefix: String) = prefix + value
-}
-
-object TextJoin {
-    @JvmStatic
-    fun join(separator: Char, first: String, second: String) = first + separator + second
-}
-
-object Ranges {
-    @JvmStatic
-    fun until(start: Int, end: Int) = start until end
-}
-
-object ByteArrays {
-    @JvmStatic
-    fun slice(bytes: ByteArray, range: IntRange) = bytes.sliceArray(range)
 }
 
 /** A class as a Kotlin class reference; local and anonymous classes have no qualified name. */
@@ -127,14 +67,6 @@ class FloatBox(@JvmField var value: Float = 0f)
 class BooleanBox(@JvmField var value: Boolean = false)
 
 class ObjectBox(@JvmField var value: Any?)
-
-object ListFactory {
-    @JvmStatic fun <T> listOf(vararg elements: T): List<T> = elements.asList()
-}
-
-object RangeMath {
-    @JvmStatic fun clamp(value: Float, min: Float, max: Float): Float = value.coerceIn(min, max)
-}
 
 object CoroutineLaunch {
     @JvmStatic fun launch(scope: CoroutineScope, context: CoroutineContext?, start: CoroutineStart?, block: (CoroutineScope) -> Any?, mask: Int): Job =

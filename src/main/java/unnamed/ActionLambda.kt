@@ -166,7 +166,7 @@ class ActionLambda private constructor(
                 startBuilder.setDefaultValue(false)
                 val startArgument = startBuilder.build()
                 detailArgs[1] = NamedArgument("startDestination", startArgument)
-                val detailArgList = ListFactory.listOf(*detailArgs)
+                val detailArgList = listOf(*detailArgs)
                 val detailContent = ScreenContent(screenState, context, navController, 3.toByte())
                 RouteRegistry.composable(graphBuilder, "COLLECTION_DETAILS/{id}?startDestination={startDestination}", detailArgList, null, null, null, null, ComposableContent(detailContent, true, 2018839094), 252)
                 val overviewContent = CompositeContent(screenState, entries, context, navController)
@@ -302,7 +302,7 @@ class ActionLambda private constructor(
                 messagesLaunchedBuilder.setDefaultValue(launchedDefault)
                 val messagesLaunchedArgument = messagesLaunchedBuilder.build()
                 messagesArgs[1] = NamedArgument("isLaunchedProgrammatically", messagesLaunchedArgument)
-                val messagesArgList = ListFactory.listOf(*messagesArgs)
+                val messagesArgList = listOf(*messagesArgs)
                 val messagesEnter = MessagesTransitions(0.toByte())
                 val messagesExit = MessagesTransitions(1.toByte())
                 val messagesPopEnter = MessagesTransitions(2.toByte())
@@ -321,7 +321,7 @@ class ActionLambda private constructor(
                 helpLaunchedBuilder.setDefaultValue(launchedDefault)
                 val helpLaunchedArgument = helpLaunchedBuilder.build()
                 helpArgs[1] = NamedArgument("isLaunchedProgrammatically", helpLaunchedArgument)
-                val helpArgList = ListFactory.listOf(*helpArgs)
+                val helpArgList = listOf(*helpArgs)
                 val helpEnter = SharedTransitions(18.toByte())
                 val helpExit = SharedTransitions(19.toByte())
                 val helpPopEnter = SharedTransitions(20.toByte())
@@ -344,7 +344,7 @@ class ActionLambda private constructor(
                 ticketLaunchedBuilder.setDefaultValue(launchedDefault)
                 val ticketLaunchedArgument = ticketLaunchedBuilder.build()
                 ticketArgs[2] = NamedArgument("isLaunchedProgrammatically", ticketLaunchedArgument)
-                val ticketArgList = ListFactory.listOf(*ticketArgs)
+                val ticketArgList = listOf(*ticketArgs)
                 val ticketEnter = TicketTransitions(29.toByte())
                 val ticketExit = ListTransitions(0.toByte())
                 val ticketPopEnter = ListTransitions(1.toByte())
@@ -374,7 +374,7 @@ class ActionLambda private constructor(
                 ticketByIdLaunchedBuilder.setDefaultValue(launchedDefault)
                 val ticketByIdLaunchedArgument = ticketByIdLaunchedBuilder.build()
                 ticketByIdArgs[3] = NamedArgument("isLaunchedProgrammatically", ticketByIdLaunchedArgument)
-                val ticketByIdArgList = ListFactory.listOf(*ticketByIdArgs)
+                val ticketByIdArgList = listOf(*ticketByIdArgs)
                 val ticketByIdEnter = TicketTransitions(25.toByte())
                 val ticketByIdExit = TicketTransitions(26.toByte())
                 val ticketByIdPopEnter = TicketTransitions(27.toByte())
@@ -422,7 +422,7 @@ class ActionLambda private constructor(
                 conversationArgs[3] = articleTitleNamed
                 conversationArgs[4] = conversationLaunchedNamed
                 conversationArgs[5] = conversationTransitionNamed
-                val conversationArgList = ListFactory.listOf(*conversationArgs)
+                val conversationArgList = listOf(*conversationArgs)
                 val conversationEnter = ConversationTransitions(2.toByte())
                 val conversationExit = ConversationTransitions(3.toByte())
                 val conversationPopEnter = ConversationTransitions(4.toByte())
@@ -440,7 +440,7 @@ class ActionLambda private constructor(
                 ticketsLaunchedBuilder.setDefaultValue(launchedDefault)
                 val ticketsLaunchedArgument = ticketsLaunchedBuilder.build()
                 ticketsArgs[1] = NamedArgument("isLaunchedProgrammatically", ticketsLaunchedArgument)
-                val ticketsArgList = ListFactory.listOf(*ticketsArgs)
+                val ticketsArgList = listOf(*ticketsArgs)
                 val ticketsEnter = ListTransitions(6.toByte())
                 val ticketsExit = ListTransitions(7.toByte())
                 val ticketsPopEnter = ListTransitions(8.toByte())
@@ -462,7 +462,7 @@ class ActionLambda private constructor(
                 createFromBuilder.type = stringType
                 val createFromArgument = createFromBuilder.build()
                 createArgs[2] = NamedArgument("from", createFromArgument)
-                val createArgList = ListFactory.listOf(*createArgs)
+                val createArgList = listOf(*createArgs)
                 val createContent = DestinationContent(0.toByte(), navController, activity)
                 val createComposable = ComposableContent(createContent, true, -521503931)
                 RouteRegistry.composable(graphBuilder, "CREATE_TICKET/{ticket_type_id}?conversation_id={conversation_id}?from={from}", createArgList, CreateTicketTransitions.enter, CreateTicketTransitions.exit, null, null, createComposable, 228)
@@ -633,7 +633,7 @@ class ActionLambda private constructor(
                     val remaining = targetValue - position.readValue()
                     if (remaining > 0.0f) {
                         // ease the speed toward one proportional to the remaining distance
-                        val desired = RangeMath.clamp(remaining / 0.4f, 15.0f, 2000.0f)
+                        val desired = (remaining / 0.4f).coerceIn(15.0f, 2000.0f)
                         val current = velocity.value
                         // The speed moves toward the desired speed by elapsed / 0.3 of the gap,
                         // capped at the whole gap. A 16 ms frame closes about 5% of it, and a 0.1

@@ -27,8 +27,12 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 
 import kotlin.Unit;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.CloseableKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
 
 import okio.BufferedSource;
 import okio.Okio;
@@ -133,7 +137,7 @@ public final class TaggedTask implements Function0 {
             try {
               throw e;
             } finally {
-              Closeables.closeFinally(buffered, e);
+              CloseableKt.closeFinally(buffered, e);
             }
           }
           buffered.close();
@@ -190,12 +194,12 @@ public final class TaggedTask implements Function0 {
               drawable.invalidateSelf();
               result = new DecodedImage(drawable, false);
             } else {
-              Preconditions.throwInvalid(Messages.withValue(repeatCount, "Invalid repeatCount: "));
+              throw new IllegalArgumentException("Invalid repeatCount: " + repeatCount);
             }
           } else {
             // A null movie or one with zero width or height counts as a failed decode, not an
             // empty image.
-            Platform.throwError("Failed to decode GIF.");
+            throw new IllegalStateException("Failed to decode GIF.");
           }
           return result;
         }
@@ -247,10 +251,10 @@ public final class TaggedTask implements Function0 {
           return IdToken.claims((IdToken) payload);
         case 20: {
           AnalyticsSession session = (AnalyticsSession) payload;
-          HashMap properties = MapUtils.toHashMap(session.deviceInfo.properties());
+          HashMap properties = new HashMap(session.deviceInfo.properties());
           EventRouter router = session.eventRouter;
           Location location = session.locationTracker.lastLocation;
-          List events = ListUtils.listOf(new AnalyticsEvent("App Launched", properties, null, location, null, 20));
+          List events = CollectionsKt.listOf(new AnalyticsEvent("App Launched", properties, null, location, null, 20));
           List localEvents = router.localEvents(events);
           List remoteEvents = router.remoteEvents(events);
           // Each handler is skipped when routing leaves it no events.
@@ -316,7 +320,7 @@ public final class TaggedTask implements Function0 {
             // and are rejected.
             result = (PreviewViewModel) resolver.get(modelClass, "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName));
           } else {
-            Preconditions.throwUnsupported("Local and anonymous classes can not be ViewModels");
+            throw new UnsupportedOperationException("Local and anonymous classes can not be ViewModels");
           }
           return result;
         }
@@ -336,7 +340,7 @@ public final class TaggedTask implements Function0 {
             // Only when every prefix byte matches are the remaining bytes read as the IPv4
             // address; the first mismatch leaves mapped null.
             if (prefixIndex >= length) {
-              byte[] ipv4Bytes = ByteArrays.slice(bytes, Ranges.until(prefix.length, bytes.length));
+              byte[] ipv4Bytes = ArraysKt.sliceArray(bytes, RangesKt.until(prefix.length, bytes.length));
               mapped = new Ipv4Address(ipv4Bytes);
               break;
             }
@@ -384,9 +388,9 @@ public final class TaggedTask implements Function0 {
               // A single zero segment is never collapsed. For segments 1,0,0,2,0,0,0,3 the run at
               // index 4 of length 3 wins, giving segments 0 to 3, then "::", then segment 7.
               if (longestRun.length > 1) {
-                address.appendSegments(builder, Ranges.until(0, longestRun.start));
+                address.appendSegments(builder, RangesKt.until(0, longestRun.start));
                 builder.append("::");
-                address.appendSegments(builder, Ranges.until(longestRun.start + longestRun.length, ((Segments) segments.getValue()).values.length));
+                address.appendSegments(builder, RangesKt.until(longestRun.start + longestRun.length, ((Segments) segments.getValue()).values.length));
               } else {
                 short[] allValues = ((Segments) segments.getValue()).values;
                 int last = allValues.length - 1;
@@ -397,7 +401,7 @@ public final class TaggedTask implements Function0 {
           }
           // A scope id is appended after '%', and this holds for the loopback, any and mapped
           // forms too.
-          return scopeId != null ? TextJoin.join('%', text, scopeId) : text;
+          return scopeId != null ? text + '%' + scopeId : text;
         }
         case 27: {
           PendingTask pendingTask = ((TaskHost) payload).pendingTask;
