@@ -13,7 +13,7 @@ interface InstanceContainer {
 
 /** Makes an instance from a container. */
 fun interface InstanceFactory {
-    fun create(p0: InstanceContainer): Any?
+    fun create(container: InstanceContainer): Any?
 }
 
 /** The runtime's container: the instances it was given, by class. */

@@ -3,7 +3,7 @@ package unnamed;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-/** The suspended frame of TaggedHolder.k: its request context, result and label. */
+/** The suspended frame of TaggedHolder.resolveEndpoint: its request context, result and label. */
 public final class ResolveEndpointFrame extends ContinuationImpl {
   public RequestContext context;
   public Object result;
@@ -19,6 +19,6 @@ public final class ResolveEndpointFrame extends ContinuationImpl {
   protected Object invokeSuspend(Object result) {
     this.result = result;
     label |= Integer.MIN_VALUE;
-    return holder.k(context, this);
+    return holder.resolveEndpoint(context, this);
   }
 }

@@ -48,7 +48,7 @@ class TaggedCallback(
     val second: Any?,
     val kind: Byte
 ) : FileReadyCallback, Auth.AuthUpdateResult, LinkClickHandler, EntryStreamSource, InstanceFactory, TileProvider, ImageJobRunnable, ListenerEvent, IterationFinishedEvent, FrameInfoListener, ValueConsumer, OnCompleteListener<Any>, com.huawei.hmf.tasks.OnCompleteListener<Any>, HmsLocalNotificationPicturesLoader.Callback, InAppActivityCallback, FutureResolver, com.huawei.hms.ads.vast.player.BitmapLoader.Callback, SuccessListener, CodecScoreProvider, TaskRunnable, SharedCallback {
-    override fun a(result: com.huawei.hms.ads.vast.player.BitmapLoadResult?) {
+    override fun onResult(result: com.huawei.hms.ads.vast.player.BitmapLoadResult?) {
         LoadBitmapDataSource.onBitmapLoaded(first as LoadBitmapDataSource?, second as CreativeRequestParam?, result)
     }
 
@@ -93,14 +93,14 @@ class TaggedCallback(
         HmsLocalNotificationController.notifyWithPictures(first as HmsLocalNotificationController?, second as Bundle?, bitmap, bitmap2, result)
     }
 
-    override fun create(p0: InstanceContainer): Any? {
+    override fun create(container: InstanceContainer): Any? {
         val name = first as String?
         return when (kind.toInt()) {
             8 -> {
                 val delegate = second as RegisteredComponent
                 try {
                     Trace.beginSection(name)
-                    return delegate.factory.create(p0)
+                    return delegate.factory.create(container)
                 } finally {
                     // endSection runs in the finally, so sections stay balanced even when the
                     // delegate factory throws.
@@ -109,7 +109,7 @@ class TaggedCallback(
             }
             else -> {
                 val extractor = second as VersionExtractor
-                val applicationContext = (p0 as InstanceRuntime).get(Context::class.java) as Context
+                val applicationContext = (container as InstanceRuntime).get(Context::class.java) as Context
                 // The version keeps its initial value when applicationInfo is null, no listed
                 // feature is present, or no installer is recorded.
                 var version = ""

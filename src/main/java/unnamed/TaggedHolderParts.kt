@@ -53,7 +53,7 @@ interface ValueSupplier {
 
 /** Resolves a request's endpoint; compiled to take its continuation. */
 interface EndpointResolver {
-    fun k(context: RequestContext, continuation: Continuation<Any?>): Any?
+    fun resolveEndpoint(context: RequestContext, continuation: Continuation<Any?>): Any?
 }
 
 /** Told of an error. */

@@ -46,7 +46,7 @@ class TaggedCallbackTest {
     fun bitmapResultGoesToDataSource() {
         val source = LoadBitmapDataSource()
         val bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)
-        cb(source, CreativeRequestParam("https://ads.test/a.png")).a(BitmapLoadResult(bitmap))
+        cb(source, CreativeRequestParam("https://ads.test/a.png")).onResult(BitmapLoadResult(bitmap))
         assertSame(bitmap, source.loaded["https://ads.test/a.png"])
     }
 

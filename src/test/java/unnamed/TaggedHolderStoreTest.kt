@@ -25,13 +25,13 @@ class TaggedHolderStoreTest {
     fun defaultEndpointAndItsMarkers() {
         val holder = TaggedHolder(S3ClientConfig("us-west-2", true, false, S3ClientConfig.EndpointUrl("https://override")))
         val context = RequestContext(mutableMapOf(OperationAttributes.operationName to "GetObject"), AwsCredentials("AKID", null, mapOf(IdentityAttributes.accountId to "123")))
-        val endpoint = runBlocking { suspendCoroutineUninterceptedOrReturn<Any?> { holder.k(context, it) } } as Endpoint
+        val endpoint = runBlocking { suspendCoroutineUninterceptedOrReturn<Any?> { holder.resolveEndpoint(context, it) } } as Endpoint
         assertEquals("https://override", endpoint.uri)
         assertEquals(setOf(BusinessMetric.SERVICE_ENDPOINT_OVERRIDE, BusinessMetric.RESOLVED_ACCOUNT_ID), context.attributes[BusinessMetrics])
 
         val plain = TaggedHolder(S3ClientConfig("eu-west-1", true, true, null))
         val bare = RequestContext(mutableMapOf(OperationAttributes.operationName to "GetObject"), AwsCredentials("AKID", null, emptyMap()))
-        val regional = runBlocking { suspendCoroutineUninterceptedOrReturn<Any?> { plain.k(bare, it) } } as Endpoint
+        val regional = runBlocking { suspendCoroutineUninterceptedOrReturn<Any?> { plain.resolveEndpoint(bare, it) } } as Endpoint
         assertEquals("https://s3-fips.dualstack.eu-west-1.amazonaws.com", regional.uri)
         assertNull(bare.attributes[BusinessMetrics])
     }

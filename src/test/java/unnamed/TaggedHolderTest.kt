@@ -60,7 +60,7 @@ class TaggedHolderTest {
         assertEquals("User updated", result.result)
         TaggedHolder(result, 0x01).onFailure(IntercomError(404, "missing"))
         assertEquals(listOf("404", "missing"), listOf(result.errorCode, result.errorMessage))
-        assertEquals(io.maido.intercom.IntercomFlutterPlugin.a(404, "missing"), result.errorDetails)
+        assertEquals(io.maido.intercom.IntercomFlutterPlugin.errorDetails(404, "missing"), result.errorDetails)
     }
 
     private fun response(code: Int) = ServerResponse(

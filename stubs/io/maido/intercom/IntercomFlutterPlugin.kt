@@ -5,6 +5,6 @@ class IntercomFlutterPlugin {
     companion object {
         /** The details of an Intercom error as Dart reads them. */
         @JvmStatic
-        fun a(code: Int, message: String?): Map<String, Any?> = mapOf("errorCode" to code, "errorMessage" to message)
+        fun errorDetails(code: Int, message: String?): Map<String, Any?> = mapOf("errorCode" to code, "errorMessage" to message)
     }
 }

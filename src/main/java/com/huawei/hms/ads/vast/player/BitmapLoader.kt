@@ -6,7 +6,7 @@ import android.graphics.Bitmap
 class BitmapLoader {
     /** Told the result of a bitmap load. */
     interface Callback {
-        fun a(result: BitmapLoadResult?)
+        fun onResult(result: BitmapLoadResult?)
     }
 }
 
