@@ -83,7 +83,6 @@ internal class IntercomJwtInterceptor(private val client: UserJwtManager) : Inte
         // If the call was canceled, fail
         if (chain.call().isCanceled()) {
             throw IOException("Canceled")
-            return null
         }
 
         // If the JWT is null or the same as the current JWT, return null
@@ -122,7 +121,6 @@ internal class IntercomJwtInterceptor(private val client: UserJwtManager) : Inte
                         builder.build()
                     } else {
                         error("Multipart body must have at least one part.")
-                        return null
                     }
                 } else {
                     null
